@@ -1,0 +1,208 @@
+package com.dalvelin.abcsongsforkids.Activities;
+
+import android.app.ProgressDialog;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.a.f;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dalvelin.abcsongsforkids.R;
+import com.dalvelin.abcsongsforkids.adapters.TabPagerAdapter;
+import com.dalvelin.abcsongsforkids.model.AdConfig;
+import com.dalvelin.abcsongsforkids.model.Theme;
+import com.dalvelin.abcsongsforkids.utilities.AdLoader;
+import com.dalvelin.abcsongsforkids.utilities.AppUtils;
+import com.dalvelin.abcsongsforkids.constants.AppConstants;
+import com.google.android.gms.ads.h;
+import com.startapp.android.publish.adsCommon.d_2;
+
+/**
+ * Shows the user's likes and favourites as two tabs. A banner ad is loaded only when the saved ad
+ * config enables ads and names network 1 or 2.
+ */
+public class FavAndLikesActivity extends f {
+    TabLayout tabLayout;
+    ViewPager viewPager;
+    Typeface lightTypeface, regularTypeface;
+    TabPagerAdapter pagerAdapter;
+    private ProgressDialog progressDialog;
+    private Theme theme;
+    private AdConfig adsAccess;
+    private h bannerAd = null;
+    private d_2 startAppAd = null;
+
+    /**
+     * Counterpart of showLoader. The pager is hidden exactly while the progress dialog is up.
+     */
+    private void hideLoader() {
+        viewPager.setVisibility(View.VISIBLE);
+        progressDialog.dismiss();
+    }
+
+    private void showLoader() {
+        viewPager.setVisibility(View.GONE);
+        progressDialog.show();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fav_and_likes);
+        c().a(true);
+        c().b(true);
+        AppUtils.refreshAppState(FavAndLikesActivity.this);
+        theme = AppUtils.getSavedObject(getApplicationContext(), AppConstants.PREFS_NAME, "theme", Theme.class);
+        if (theme != null) {
+            c().a(new ColorDrawable(Color.parseColor(theme.getColor())));
+        }
+        c().a(getApplicationContext().getResources().getString(R.string.app_name));
+        lightTypeface = Typeface.createFromAsset(getResources().getAssets(), "Fonts/Lato-Light.ttf");
+        regularTypeface = Typeface.createFromAsset(getResources().getAssets(), "Fonts/Lato-Regular.ttf");
+        //Like Tab
+        View tabView = LayoutInflater.from(this).inflate(R.layout.custom_tab_layout, null);
+        TextView headingText = (TextView) tabView.findViewById(R.id.tab_heading);
+        headingText.setTypeface(regularTypeface);
+        headingText.setText("Your Likes");
+        ImageView tabImage = (ImageView) tabView.findViewById(R.id.tab_image);
+        tabImage.setImageResource(R.mipmap.ic_tab_like);
+        // Built in onCreate because onResume may call showLoader, and onCreate always runs first.
+        // It is not cancelable, so only the ad callbacks dismiss it.
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setTitle("Data is Loading..");
+        progressDialog.setCancelable(false);
+        //Favourites Tab
+        View tabView1 = LayoutInflater.from(this).inflate(R.layout.custom_tab_layout, null);
+        TextView headingText2 = (TextView) tabView1.findViewById(R.id.tab_heading);
+        ImageView tabImage2 = (ImageView) tabView1.findViewById(R.id.tab_image);
+        tabImage2.setImageResource(R.mipmap.ic_tab_fav);
+        headingText2.setTypeface(regularTypeface);
+        headingText2.setText("Your Favroties");
+        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        // Tab order is Likes, then Favourites. The tab count is handed to the pager adapter in
+        // onResume, so adding a tab here adds a page.
+        tabLayout.a(tabLayout.a().a(tabView));
+        tabLayout.a(tabLayout.a().a(tabView1));
+        viewPager = (ViewPager) findViewById(R.id.pager);
+        // A missing config, ads turned off, or a network value other than 1 or 2 leaves both ad
+        // fields null. onResume then never shows the loader.
+        adsAccess = AppUtils.getSavedObject(FavAndLikesActivity.this, AppConstants.PREFS_NAME, "adsensaccess", AdConfig.class);
+        if (adsAccess != null) {
+            if (adsAccess.isAdsEnabled()) {
+                // 1 = AdMob, 2 = StartApp
+                if (adsAccess.getAdNetwork() == 1) {
+                    bannerAd = AdLoader.getAdmobAd(getApplicationContext());
+                } else if (adsAccess.getAdNetwork() == 2) {
+                    startAppAd = AdLoader.getStartAppAd(getApplicationContext());
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.fav_and_like_menu, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        if (itemId == android.R.id.home) {
+            finish();
+            return true;
+        }
+        if (itemId == R.id.action_menu_favandlikes_home) {
+            AppUtils.refreshAppState(
+                    getApplicationContext());
+            FavAndLikesActivity.this.finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        try {
+            // The adapter is rebuilt on every resume, so the pages reload each time the screen
+            // comes back.
+            pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
+            viewPager.setAdapter(pagerAdapter);
+            viewPager.a(new TabLayout.f(tabLayout));
+            viewPager.setAdapter(pagerAdapter);
+            viewPager.a(new TabLayout.f(tabLayout));
+            tabLayout.setOnTabSelectedListener(new TabLayout.b_2() {
+                @Override
+                public void a(TabLayout.e tab) {
+                    viewPager.setCurrentItem(tab.c());
+                }
+
+                @Override
+                public void b(TabLayout.e tab) {
+
+                }
+
+                @Override
+                public void c(TabLayout.e tab) {
+
+                }
+            });
+
+            // Keep the loader visible until the ad has finished loading
+            if (bannerAd != null) {
+                if (!bannerAd.isLoading()) {
+                    if (!bannerAd.isLoaded()) {
+                        showLoader();
+                        bannerAd.loadAd(AdLoader.getAdRequest());
+                        // Both the failure and the success callback hide the loader. A failed ad
+                        // still reveals the pager.
+                        bannerAd.setAdListener(new com.google.android.gms.ads.a_2() {
+                            @Override
+                            public void onAdFailedToLoad(int i) {
+                                hideLoader();
+                            }
+
+                            @Override
+                            public void onAdLoaded() {
+                                hideLoader();
+                            }
+                        });
+                        Log.d("ADTAG", "Image List Load Ad " + AppUtils.adDebugInfo);
+                    } else {
+                        Log.d("ADTAG", "Image List OnResume Loaded Ad " + AppUtils.adDebugInfo);
+                    }
+                } else {
+                    Log.d("ADTAG", "Image List OnResume Loading Ad " + AppUtils.adDebugInfo);
+                }
+            }
+            if (startAppAd != null) {
+                if (!startAppAd.m()) {
+                    // Either outcome calls hideLoader, which also makes the pager visible. This
+                    // branch never calls showLoader itself.
+                    startAppAd.a(d_2.a_2.AUTOMATIC, new com.startapp.android.publish.adsCommon.b.b_2() {
+                        @Override
+                        public void a(com.startapp.android.publish.adsCommon.a_2 ad) {
+                            hideLoader();
+                        }
+
+                        @Override
+                        public void b(com.startapp.android.publish.adsCommon.a_2 ad) {
+                            hideLoader();
+                        }
+                    });
+                }
+            }
+
+        } catch (Exception e) {
+        }
+    }
+}

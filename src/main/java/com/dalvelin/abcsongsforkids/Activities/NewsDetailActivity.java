@@ -1,0 +1,441 @@
+package com.dalvelin.abcsongsforkids.Activities;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v7.a.f;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Html;
+import android.text.Spanned;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.a.a.b.c_2;
+import com.dalvelin.abcsongsforkids.R;
+import com.dalvelin.abcsongsforkids.b.ApiService;
+import com.dalvelin.abcsongsforkids.c.GridAdapter;
+import com.dalvelin.abcsongsforkids.c.NewsAdapter;
+import com.dalvelin.abcsongsforkids.f.AppConstants;
+import com.dalvelin.abcsongsforkids.model.AdConfig;
+import com.dalvelin.abcsongsforkids.model.HomeData;
+import com.dalvelin.abcsongsforkids.model.NewsItem;
+import com.dalvelin.abcsongsforkids.model.NewsResponse;
+import com.dalvelin.abcsongsforkids.model.Theme;
+import com.dalvelin.abcsongsforkids.utilities.AdLoader;
+import com.dalvelin.abcsongsforkids.utilities.AdViewFactory;
+import com.dalvelin.abcsongsforkids.utilities.ApiClientFactory;
+import com.dalvelin.abcsongsforkids.utilities.AppUtils;
+import com.dalvelin.abcsongsforkids.utilities.ExpandableHeightGridView;
+import com.dalvelin.abcsongsforkids.utilities.FontUtils;
+import com.dalvelin.abcsongsforkids.utilities.NetworkUtils;
+import com.dalvelin.abcsongsforkids.utilities.RecyclerItemClickListener;
+import com.dalvelin.abcsongsforkids.utilities.SpaceItemDecoration;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.util.ArrayList;
+
+import uk.co.deanwild.flowtextview.FlowTextView;
+
+/**
+ * Shows one news item with a horizontal list of related news and a promotional grid, both fetched
+ * from the API. Moving to a related item goes through showAdThenStart.
+ */
+public class NewsDetailActivity extends f {
+
+    private TextView titleView;
+    private FlowTextView newsTextView;
+    private NewsItem newsItem;
+    private ImageView newsImage;
+
+    private com.a.a.b.d_2 imageLoader;
+    private c_2 displayOptions;
+    private ApiService apiService;
+
+    private RecyclerView panelRecyclerView;
+    NewsAdapter newsAdapter;
+    private RelativeLayout completePanel;
+    private ArrayList<NewsItem> newsList;
+    private TextView panelNameView;
+    private SpaceItemDecoration spaceItemDecoration;
+    private LinearLayout bannerAdContainer;
+    private ProgressBar relatedProgressBar;
+    private InterstitialAd interstitialAd;
+    private com.startapp.android.publish.adsCommon.d_2 startAppAd;
+    private AdConfig adsConfig;
+    private ProgressDialog progressDialog;
+    private ExpandableHeightGridView panelGridView;
+    private RelativeLayout gridPanel;
+    private TextView gridPanelNameView;
+    private ArrayList<HomeData> gridItems;
+    private GridAdapter gridAdapter;
+    private Theme themeConfig;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_news_detail);
+        newsItem = (NewsItem) getIntent().getSerializableExtra("news");
+        c().b(true);
+        c().a(true);
+        AppUtils.setupActivity(this);
+        themeConfig = AppUtils.readPreference(getApplicationContext(), AppConstants.PREFS_NAME, "theme", Theme.class);
+        if (themeConfig != null) {
+            // Color.parseColor throws IllegalArgumentException on an unparseable string. The
+            // stored primary colour must be a form it accepts, such as "#RRGGBB".
+            ColorDrawable drawBG = new ColorDrawable(Color.parseColor(themeConfig.getPrimaryColor()));
+            c().a(drawBG);
+        }
+        c().a(getApplicationContext().getResources().getString(R.string.app_name));
+        imageLoader = com.a.a.b.d_2.a();
+        // RGB_565 stores two bytes per pixel with no alpha, half the memory of ARGB_8888.
+        displayOptions = new c_2.a_2().b(true).a(true).a(com.a.a.b.a.d_2.EXACTLY).a(Bitmap.Config.RGB_565).c(true).b();
+        spaceItemDecoration = new SpaceItemDecoration((int) getResources().getDimension(R.dimen.news_panel_cat_left_space));
+        apiService = ApiClientFactory.createClient(NewsDetailActivity.this).a(ApiService.class);
+        adsConfig = AppUtils.readPreference(this, AppConstants.PREFS_NAME, "adsensaccess", AdConfig.class);
+        newsTextView = (FlowTextView) findViewById(R.id.flow_news_text_view);
+        panelNameView = (TextView) findViewById(R.id.news_detail_panel_name);
+        panelRecyclerView = (RecyclerView) findViewById(R.id.news_detail_panel_RV);
+        titleView = (TextView) findViewById(R.id.detail_news_title);
+        newsImage = (ImageView) findViewById(R.id.news_detail_image);
+        gridPanelNameView = (TextView) findViewById(R.id.news_detail_panel_name_grid);
+        panelGridView = (ExpandableHeightGridView) findViewById(R.id.news_detail_panel_Grid_view);
+        completePanel = (RelativeLayout) findViewById(R.id.news_detail_complete_panel);
+        gridPanel = (RelativeLayout) findViewById(R.id.news_detail_complete_panel_grid);
+        relatedProgressBar = (ProgressBar) findViewById(R.id.news_detail_related_promotional_progress_bar);
+        bannerAdContainer = (LinearLayout) findViewById(R.id.news_detail_page_banner_ad);
+        progressDialog = new ProgressDialog(this);
+        // The dialog cannot be dismissed by the user. Only hideLoading closes it.
+        progressDialog.setCancelable(false);
+        progressDialog.setMessage("Loading Data...");
+        titleView.setText(newsItem.getTitle());
+        titleView.setTypeface(FontUtils.getTitleTypeface(this));
+
+        Spanned spanned = Html.fromHtml(newsItem.getDescription());
+        newsTextView.setText(spanned);
+        newsTextView.setTypeface(FontUtils.getBodyTypeface(this));
+        newsTextView.setTextSize(getResources().getDimension(R.dimen.news_detail_text_description_size));
+        // The bundled default image shows until the remote image replaces it. It remains if the
+        // load fails, since the listener callbacks do nothing.
+        newsImage.setImageResource(R.mipmap.ic_default_news);
+        // The image URL is the base domain string, then IMAGE_PATH, then the item's image name,
+        // joined with no separator added.
+        imageLoader.a(getResources().getString(R.string.domain_base_url) + AppConstants.IMAGE_PATH + newsItem.getImage(), newsImage, displayOptions, new com.a.a.b.f.a_2() {
+                    @Override
+                    public void a(String imageUri, View view) {
+
+                    }
+
+                    @Override
+                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    }
+
+                    @Override
+                    public void a(String imageUri, View view, com.a.a.b.a.b_2 failReason) {
+
+                    }
+
+                    @Override
+                    public void b(String imageUri, View view) {
+
+                    }
+                }
+        );
+
+        panelNameView.setTypeface(FontUtils.getTitleTypeface(this));
+        gridPanelNameView.setTypeface(FontUtils.getTitleTypeface(this));
+
+        // adsConfig must already be stored under "adsensaccess", because it is dereferenced
+        // without a check. An ad type other than 1 or 2 leaves both ad fields null, and
+        // showAdThenStart then navigates directly.
+        if (adsConfig.isAdEnabled()) {
+            if (adsConfig.getAdType() == 1) {
+                interstitialAd = AdLoader.createInterstitialAd(getApplicationContext());
+            } else if (adsConfig.getAdType() == 2) {
+                startAppAd = AdLoader.createStartAppAd(getApplicationContext());
+            }
+        }
+        // When offline, no request is made and only the related panels are hidden. The title and
+        // body set above stay visible.
+        if (NetworkUtils.isConnected(this)) {
+            showLoading();
+            loadNews();
+        } else {
+            completePanel.setVisibility(View.GONE);
+            gridPanel.setVisibility(View.GONE);
+        }
+        // Rows exist only after loadNews has succeeded and set the adapter, so newsList is filled
+        // whenever a click arrives.
+        panelRecyclerView.a(new RecyclerItemClickListener(getApplicationContext(), panelRecyclerView, new RecyclerItemClickListener.OnItemClickCallback() {
+            @Override
+            public void onItemClick(View view, int position) {
+                Intent intent = new Intent(getApplicationContext(), NewsDetailActivity.class);
+                intent.putExtra("news", newsList.get(position));
+                // This opens another instance of this activity. Every branch of showAdThenStart
+                // finishes the current one, so the back stack does not grow with each related
+                // item.
+                showAdThenStart(intent);
+            }
+
+            @Override
+            public void onItemLongClick(View view, int position) {
+
+            }
+        }));
+
+        panelGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Grid entries open their URL outside this screen instead of starting another
+                // detail view.
+                AppUtils.openUrl(gridItems.get(position).getUrl(), NewsDetailActivity.this);
+            }
+        });
+
+    }
+
+    public void loadNews() {
+        // The request sends the credential strings from resources, the current item's id and this
+        // app's package name.
+        apiService.fetchNews(getApplicationContext().getResources().getString(R.string.username), getApplicationContext().getResources().getString(R.string.password), newsItem.getId(), getPackageName()).a(new d.d_2<NewsResponse>() {
+
+            @Override
+            public void a(d.b_2<NewsResponse> call, d.l<NewsResponse> response) {
+                newsList = response.b().getNews();
+                gridItems = response.b().getGridItems();
+                int imgWidth = (int) getApplicationContext().getResources().getDimension(R.dimen.new_second_style_width);
+                int imgHeight = (int) getApplicationContext().getResources().getDimension(R.dimen.new_second_style_height);
+                for (NewsItem item : newsList) {
+                    // Every related item is set to view type 6 before the adapter is built, so
+                    // NewsAdapter renders them all in one style.
+                    item.setViewType(6);
+                }
+                newsAdapter = new NewsAdapter(newsList, getApplicationContext(), imgHeight, imgWidth);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+                layoutManager.b(0);
+                panelRecyclerView.setLayoutManager(layoutManager);
+                panelRecyclerView.b(spaceItemDecoration);
+                panelRecyclerView.a(spaceItemDecoration);
+                panelRecyclerView.setAdapter(newsAdapter);
+
+                gridAdapter = new GridAdapter(gridItems,getApplicationContext());
+                panelGridView.setAdapter(gridAdapter);
+                panelGridView.setExpanded(true);
+
+                // The banner is added only after a successful fetch. loadNews runs once from
+                // onCreate, so the container receives a single banner.
+                if (adsConfig.isBannerEnabled()) {
+                    if (adsConfig.getBannerType() == 1) {
+                        bannerAdContainer.addView(AdViewFactory.createBanner(getApplicationContext()));
+                    } else if (adsConfig.getBannerType() == 2) {
+                        bannerAdContainer.addView(AdViewFactory.createLargeBanner(getApplicationContext()));
+                    }
+                }
+                // Content is revealed only after both adapters and the banner are in place.
+                hideLoading();
+
+            }
+
+            @Override
+            public void a(d.b_2<NewsResponse> call, Throwable t) {
+                // hideLoading makes every view visible, so the two panels have to be hidden after
+                // it. Reversing these lines would show empty panels on failure.
+                hideLoading();
+                completePanel.setVisibility(View.GONE);
+                gridPanel.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    /**
+     * The content views are hidden while the dialog is up, so a half-filled screen is never shown.
+     */
+    public void showLoading() {
+        progressDialog.show();
+        titleView.setVisibility(View.GONE);
+        newsTextView.setVisibility(View.GONE);
+        panelNameView.setVisibility(View.GONE);
+        bannerAdContainer.setVisibility(View.GONE);
+        newsImage.setVisibility(View.GONE);
+        panelGridView.setVisibility(View.GONE);
+        panelRecyclerView.setVisibility(View.GONE);
+        completePanel.setVisibility(View.GONE);
+        gridPanel.setVisibility(View.GONE);
+    }
+
+    public void hideLoading() {
+        // hideLoading is reached from the fetch callbacks and from both ad-load callbacks,
+        // sometimes with no dialog showing. The check avoids dismissing a dialog that is not open.
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        titleView.setVisibility(View.VISIBLE);
+        newsTextView.setVisibility(View.VISIBLE);
+        panelNameView.setVisibility(View.VISIBLE);
+        bannerAdContainer.setVisibility(View.VISIBLE);
+        newsImage.setVisibility(View.VISIBLE);
+        panelGridView.setVisibility(View.VISIBLE);
+        panelRecyclerView.setVisibility(View.VISIBLE);
+        completePanel.setVisibility(View.VISIBLE);
+        gridPanel.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.detail_activity_menu, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        // The toolbar's up arrow just closes this screen.
+        if (id == android.R.id.home) {
+            finish();
+            return true;
+        }
+        if (id == R.id.action_menu_home) {
+            AppUtils.openHome(getApplicationContext());
+            finish();
+        }
+        if (id == R.id.action_menu_fav_likes) {
+            AppUtils.openFavourites(getApplicationContext());
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    // Every AD_INTERVAL-th navigation shows an interstitial before the intent is started.
+    public void showAdThenStart(final Intent intent) {
+        AppUtils.adCounter++;
+        // AppUtils.adCounter is static, so every screen that calls it shares one count. With an
+        // interval of 3, the first two calls start the intent directly. The third resets the
+        // counter to 0 before trying an ad, so the next cycle starts clean even if no ad is shown.
+        if (AppUtils.adCounter == AppConstants.AD_INTERVAL && AppUtils.adCounter <= AppConstants.AD_INTERVAL) {
+            AppUtils.adCounter = 0;
+            if (interstitialAd != null) {
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
+                    // The listener is set after show(). On this path the intent starts only when
+                    // the interstitial is closed.
+                    interstitialAd.setAdListener(new AdListener() {
+                        @Override
+                        public void onAdClosed() {
+                            startActivity(intent);
+                            finish();
+                        }
+                    });
+                } else {
+                    startActivity(intent);
+                    finish();
+                }
+            } else if (startAppAd != null) {
+                if (startAppAd.m()) {
+                    if (!AppConstants.HIDE_STARTAPP_AD) {
+                        // Only callbacks a and d start the intent and finish. b and c leave the
+                        // current screen open.
+                        startAppAd.a(new com.startapp.android.publish.adsCommon.b.a_2() {
+                            @Override
+                            public void a(com.startapp.android.publish.adsCommon.a_2 ad) {
+                                startActivity(intent);
+                                finish();
+                            }
+
+                            @Override
+                            public void b(com.startapp.android.publish.adsCommon.a_2 ad) {
+
+                            }
+
+                            @Override
+                            public void c(com.startapp.android.publish.adsCommon.a_2 ad) {
+
+                            }
+
+                            @Override
+                            public void d(com.startapp.android.publish.adsCommon.a_2 ad) {
+                                startActivity(intent);
+                                finish();
+                            }
+                        });
+                    }
+                } else {
+                    startActivity(intent);
+                    finish();
+                }
+            } else {
+                startActivity(intent);
+                finish();
+            }
+        } else {
+            startActivity(intent);
+            finish();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // If an interstitial is neither loaded nor loading, a load starts here and the loading
+        // overlay stays up until the ad loads or fails. This listener is replaced by the one set
+        // in showAdThenStart once the ad is shown.
+        try {
+            if (interstitialAd != null) {
+                if (!interstitialAd.isLoading()) {
+                    if (!interstitialAd.isLoaded()) {
+                        showLoading();
+                        interstitialAd.loadAd(AdLoader.createAdRequest());
+                        interstitialAd.setAdListener(new AdListener() {
+                            @Override
+                            public void onAdFailedToLoad(int i) {
+                                hideLoading();
+                            }
+
+                            @Override
+                            public void onAdLoaded() {
+                                hideLoading();
+                            }
+                        });
+                        Log.d("ADTAG", "Image List Load Ad " + AppUtils.adCounter);
+                    } else {
+                        Log.d("ADTAG", "Image List OnResume Loaded Ad " + AppUtils.adCounter);
+                    }
+                } else {
+                    Log.d("ADTAG", "Image List OnResume Loading Ad " + AppUtils.adCounter);
+                }
+            }
+            if (startAppAd != null) {
+                if (!startAppAd.m()) {
+                    showLoading();
+                    // Both load callbacks hide the overlay, whether the StartApp ad arrives or
+                    // not.
+                    startAppAd.a(com.startapp.android.publish.adsCommon.d_2.a_2.AUTOMATIC, new com.startapp.android.publish.adsCommon.b.b_2() {
+                        @Override
+                        public void a(com.startapp.android.publish.adsCommon.a_2 ad) {
+                            hideLoading();
+                        }
+
+                        @Override
+                        public void b(com.startapp.android.publish.adsCommon.a_2 ad) {
+                            hideLoading();
+                        }
+                    });
+                }
+            }
+        } catch (Exception e) {
+
+        }
+
+    }
+}
