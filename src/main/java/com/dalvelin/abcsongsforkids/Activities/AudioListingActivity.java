@@ -1,5 +1,6 @@
 package com.dalvelin.abcsongsforkids.Activities;
 
+import com.dalvelin.abcsongsforkids.constants.AppConstants;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -24,21 +25,21 @@ import com.dalvelin.abcsongsforkids.R;
 import com.dalvelin.abcsongsforkids.adapters.AudioListAdapter;
 import com.dalvelin.abcsongsforkids.api.ApiService;
 import com.dalvelin.abcsongsforkids.constants.Constants;
-import com.dalvelin.abcsongsforkids.model.AdSettings;
+import com.dalvelin.abcsongsforkids.model.AdConfig;
 import com.dalvelin.abcsongsforkids.model.AudioItem;
-import com.dalvelin.abcsongsforkids.model.Category;
+import com.dalvelin.abcsongsforkids.model.MediaItem;
 import com.dalvelin.abcsongsforkids.model.DataModelRequest;
 import com.dalvelin.abcsongsforkids.model.Theme;
-import com.dalvelin.abcsongsforkids.utilities.AdManager;
-import com.dalvelin.abcsongsforkids.utilities.AdViewUtils;
+import com.dalvelin.abcsongsforkids.utilities.AdLoader;
+import com.dalvelin.abcsongsforkids.utilities.AdViewFactory;
 import com.dalvelin.abcsongsforkids.utilities.AppUtils;
 import com.dalvelin.abcsongsforkids.utilities.NetworkUtils;
-import com.dalvelin.abcsongsforkids.utilities.RetrofitClient;
+import com.dalvelin.abcsongsforkids.utilities.ApiClientFactory;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
-import com.startapp.android.publish.adsCommon.d_2;
+import com.startapp.android.publish.adsCommon.StartAppAd;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class AudioListingActivity extends AppCompatActivity {
 
     private ApiService apiService;
     private Theme theme;
-    private Category mediaItem;
+    private MediaItem mediaItem;
     private ProgressDialog progressDialog;
     private AudioListAdapter adapter;
 
@@ -66,21 +67,21 @@ public class AudioListingActivity extends AppCompatActivity {
 
     private int source = -1;
     private boolean firstLoad = true;
-    private AdSettings adConfig;
+    private AdConfig adConfig;
     private LinearLayout bottomLayout;
     private LinearLayout nativeLayout;
     private Button retryButton;
     private TextView retryText;
-    private d_2 startAppAd = null;
+    private StartAppAd startAppAd = null;
     private LinearLayout noInternetLayout;
     private FirebaseAnalytics firebaseAnalytics;
 
 
-    void loadAudios(final Category mediaItem) {
+    void loadAudios(final MediaItem mediaItem) {
 
 
         DataModelRequest request = new DataModelRequest(getApplicationContext().getResources().getString(R.string.username),
-                getApplicationContext().getResources().getString(R.string.password), mediaItem.getCategoryId());
+                getApplicationContext().getResources().getString(R.string.password), mediaItem.getId());
 
 
         apiService.getAudioList(request).enqueue(new Callback<ArrayList<AudioItem>>() {
@@ -101,15 +102,15 @@ public class AudioListingActivity extends AppCompatActivity {
                             // Type 1 adds an AdMob banner and type 2 a StartApp banner; any other
                             // type adds nothing, but the layout is still made visible.
                             if (adConfig.getBannerType() == 1) {
-                                bottomLayout.addView(AdViewUtils.createAdmobBanner(getApplicationContext()));
+                                bottomLayout.addView(AdViewFactory.createAdMobBanner(getApplicationContext()));
                             } else if (adConfig.getBannerType() == 2) {
-                                bottomLayout.addView(AdViewUtils.createStartAppBanner(getApplicationContext()));
+                                bottomLayout.addView(AdViewFactory.createStartAppBanner(getApplicationContext()));
                             }
                             bottomLayout.setVisibility(View.VISIBLE);
                         }
                         if (adConfig.isNativeEnabled()) {
                             if (adConfig.getNativeType() == 1) {
-                                nativeLayout.addView(AdViewUtils.createAdmobNative(getApplicationContext()));
+                                nativeLayout.addView(AdViewFactory.createNativeAd(getApplicationContext()));
                             }
 
                         }
@@ -122,7 +123,7 @@ public class AudioListingActivity extends AppCompatActivity {
                     }
                 }
 
-                adapter = new AudioListAdapter(audioItems, AudioListingActivity.this, AudioListingActivity.this, interstitialAd, startAppAd, mediaItem.getCategoryName(), mediaItem.getCategoryImage());
+                adapter = new AudioListAdapter(audioItems, AudioListingActivity.this, AudioListingActivity.this, interstitialAd, startAppAd, mediaItem.getTitle(), mediaItem.getImage());
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
 
                 recyclerView.setLayoutManager(mLayoutManager);
@@ -158,7 +159,7 @@ public class AudioListingActivity extends AppCompatActivity {
         nativeLayout.setVisibility(View.GONE);
         bottomLayout.setVisibility(View.GONE);
         noInternetLayout.setVisibility(View.VISIBLE);
-        retryText.setText(AppUtils.getNoInternetText(getApplicationContext()));
+        retryText.setText(AppUtils.getNoInternetMessage(getApplicationContext()));
         // LinkMovementMethod makes any link spans in the no-internet text clickable.
         retryText.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -274,15 +275,15 @@ public class AudioListingActivity extends AppCompatActivity {
         progressDialog.setMessage("Data is Loading....");
         progressDialog.setCancelable(false);
 
-        AppUtils.handleHome(AudioListingActivity.this);
-        theme = AppUtils.getObject(this.getApplicationContext(), Constants.PREFS_NAME, "theme", Theme.class);
+        AppUtils.refreshAppState(AudioListingActivity.this);
+        theme = AppUtils.getObject(this.getApplicationContext(), AppConstants.prefsName, "theme", Theme.class);
 
         // Color.parseColor throws IllegalArgumentException if the stored colour code is malformed.
         if (theme != null) {
-            c().a(new ColorDrawable(Color.parseColor(theme.getColorCode())));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(theme.getColor())));
         }
 
-        c().a(getApplicationContext().getResources().getString(R.string.app_name));
+        getSupportActionBar().setTitle(getApplicationContext().getResources().getString(R.string.app_name));
 
         domainBaseUrl = getApplicationContext().getResources().getString(R.string.domain_base_url);
         Gson gson = new Gson();
@@ -291,11 +292,11 @@ public class AudioListingActivity extends AppCompatActivity {
         // uses exactly.
         String mediaItemString = getIntent().getStringExtra("CatgeroryObject");
         source = getIntent().getIntExtra("source", -1);
-        mediaItem = gson.fromJson(mediaItemString, Category.class);
+        mediaItem = gson.fromJson(mediaItemString, MediaItem.class);
 
 
-        c().b(true);
-        c().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         recyclerView = (RecyclerView) findViewById(R.id.audioListingRecycleView);
 
         bottomLayout = (LinearLayout) findViewById(R.id.audio_bottom_linear_layout);
@@ -303,7 +304,7 @@ public class AudioListingActivity extends AppCompatActivity {
         noInternetLayout = (LinearLayout) findViewById(R.id.audio_list_no_internet_layout);
         retryText = (TextView) findViewById(R.id.audio_list_retry_text);
         retryButton = (Button) findViewById(R.id.audio_list_retry_button);
-        adConfig = AppUtils.getObject(this.getApplicationContext(), Constants.PREFS_NAME, "adsensaccess", AdSettings.class);
+        adConfig = AppUtils.getObject(this.getApplicationContext(), AppConstants.prefsName, "adsensaccess", AdConfig.class);
 
 
         audioItems = new ArrayList<>();
@@ -311,7 +312,7 @@ public class AudioListingActivity extends AppCompatActivity {
         // Loading is shown before the network check, so the progress dialog is already up when the
         // request or the no-internet view follows.
         showLoading();
-        apiService = RetrofitClient.getClient(getApplicationContext()).create(ApiService.class);
+        apiService = ApiClientFactory.getClient(getApplicationContext()).create(ApiService.class);
 
         // Ad objects must be created before loadAudios runs, because each new AudioListAdapter
         // receives interstitialAd and startAppAd at construction; at most one of them is non-null.
@@ -319,9 +320,9 @@ public class AudioListingActivity extends AppCompatActivity {
             if (adConfig.isInterstitialEnabled()) {
                 if (adConfig.getInterstitialType() == 1) {
 
-                    interstitialAd = AdManager.createInterstitialAd(getApplicationContext());
+                    interstitialAd = AdLoader.createInterstitialAd(getApplicationContext());
                 } else if (adConfig.getInterstitialType() == 2) {
-                    startAppAd = AdManager.createStartAppAd(this.getApplicationContext());
+                    startAppAd = AdLoader.createStartAppAd(this.getApplicationContext());
                 }
 
             }
@@ -372,13 +373,13 @@ public class AudioListingActivity extends AppCompatActivity {
         // Home and favourites delegate navigation to AppUtils and then close this screen.
         if (id == R.id.action_menu_home) {
 
-            AppUtils.handleHome(getApplicationContext());
+            AppUtils.openHome(getApplicationContext());
             finish();
         }
 
         if (id == R.id.action_menu_fav_likes) {
 
-            AppUtils.handleFavourites(getApplicationContext());
+            AppUtils.openFavorites(getApplicationContext());
             finish();
         }
 
@@ -397,7 +398,7 @@ public class AudioListingActivity extends AppCompatActivity {
             } else {
                 if (!interstitialAd.isLoaded()) {
                     showLoading();
-                    interstitialAd.loadAd(AdManager.buildAdRequest());
+                    interstitialAd.loadAd(AdLoader.buildAdRequest());
                     Log.d("ADTAG", "Video List OnResume Load Ad " + AppUtils.adCounter);
                     // Both outcomes call showContent, so the progress dialog shown just above is
                     // dismissed whether or not the ad loads.
@@ -420,17 +421,17 @@ public class AudioListingActivity extends AppCompatActivity {
         }
 
         if (startAppAd != null) {
-            if (!startAppAd.m()) {
+            if (!startAppAd.isReady()) {
                 // The loading view stays up until either callback calls showContent.
                 showLoading();
-                startAppAd.a(d_2.a_2.AUTOMATIC, new com.startapp.android.publish.adsCommon.b.b_2() {
+                startAppAd.loadAd(StartAppAd.AdMode.AUTOMATIC, new com.startapp.android.publish.adsCommon.adListeners.AdEventListener() {
                     @Override
-                    public void a(com.startapp.android.publish.adsCommon.a_2 ad) {
+                    public void onReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
                         showContent();
                     }
 
                     @Override
-                    public void b(com.startapp.android.publish.adsCommon.a_2 ad) {
+                    public void onFailedToReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
                         showContent();
                     }
                 });

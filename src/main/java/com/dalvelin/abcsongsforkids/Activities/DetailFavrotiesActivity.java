@@ -3,7 +3,7 @@ package com.dalvelin.abcsongsforkids.Activities;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -20,7 +20,7 @@ import com.dalvelin.abcsongsforkids.utilities.AdLoader;
 import com.dalvelin.abcsongsforkids.utilities.AppUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
-import com.startapp.android.publish.adsCommon.d_2;
+import com.startapp.android.publish.adsCommon.StartAppAd;
 
 import java.util.ArrayList;
 
@@ -28,12 +28,12 @@ import java.util.ArrayList;
  * Grid screen for the MediaItem list passed in the "categories" extra, with optional interstitial
  * and bottom banner ads driven by the stored AdConfig.
  */
-public class DetailFavrotiesActivity extends f{
+public class DetailFavrotiesActivity extends AppCompatActivity {
 
     private MediaGridAdapter gridAdapter;
     private GridView gridView;
     private InterstitialAd  interstitialAd = null;
-    private d_2 startAppAd = null;
+    private StartAppAd startAppAd = null;
     private AdConfig adsConfig;
     private LinearLayout bottomBannerLayout;
     private ArrayList<MediaItem> categories ;
@@ -45,21 +45,21 @@ public class DetailFavrotiesActivity extends f{
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_favroties_with_ad);
-        c().b(true);
-        c().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         gridView = (GridView) findViewById(R.id.detail_fav_grid_view);
 
         // get created theme object
-        AppUtils.prepareScreen(this);
+        AppUtils.refreshAppState(this);
         if(theme == null) {
-            theme = AppUtils.getStoredObject(getApplicationContext(), AppConstants.PREFS_NAME, "theme", Theme.class);
+            theme = AppUtils.getObject(getApplicationContext(), AppConstants.prefsName, "theme", Theme.class);
         }
         // A theme must already be stored under "theme", and its color code must be a string
         // Color.parseColor accepts, or it throws IllegalArgumentException.
-        c().a(new ColorDrawable(Color.parseColor(theme.getColorCode())));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(theme.getColor())));
 
 
-        c().a((getApplicationContext().getResources().getString(R.string.app_name)));
+        getSupportActionBar().setTitle((getApplicationContext().getResources().getString(R.string.app_name)));
 
 
         // get list items
@@ -69,7 +69,7 @@ public class DetailFavrotiesActivity extends f{
         bottomBannerLayout = (LinearLayout) findViewById(R.id.banner_ad_bottom_linear_layout);
 
         // get created adsenses
-        adsConfig = AppUtils.getStoredObject(getApplicationContext(), AppConstants.PREFS_NAME, "adsensaccess", AdConfig.class);
+        adsConfig = AppUtils.getObject(getApplicationContext(), AppConstants.prefsName, "adsensaccess", AdConfig.class);
         if (adsConfig != null) {
             // Interstitial type 1 selects AdMob and any other value selects StartApp, so at most
             // one of interstitialAd and startAppAd is set. Both stay null when there is no config
@@ -79,22 +79,22 @@ public class DetailFavrotiesActivity extends f{
                 if(adsConfig.getInterstitialType()==1)
                 {
                     // get admob interstital from utils class
-                    interstitialAd = AdLoader.createAdmobInterstitial(getApplicationContext());
+                    interstitialAd = AdLoader.createInterstitialAd(getApplicationContext());
                 }
                 else
                 {
                     // get startapp interstital from utils class
-                    startAppAd = AdLoader.createStartAppInterstitial(getApplicationContext());
+                    startAppAd = AdLoader.createStartAppAd(getApplicationContext());
                 }
             }
             // Add the bottom banner only one time
             if (firstRun) {
-                if (adsConfig.isBottomBannerEnabled()) {
+                if (adsConfig.isBannerEnabled()) {
                     // Banner type 1 adds an AdMob banner and 2 a StartApp banner; any other value
                     // adds none.
-                    if (adsConfig.getBottomBannerType() == 1)
-                        bottomBannerLayout.addView(com.dalvelin.abcsongsforkids.utilities.AdViewFactory.createAdmobBanner(getApplicationContext()));
-                    else if (adsConfig.getBottomBannerType() == 2)
+                    if (adsConfig.getBannerType() == 1)
+                        bottomBannerLayout.addView(com.dalvelin.abcsongsforkids.utilities.AdViewFactory.createAdMobBanner(getApplicationContext()));
+                    else if (adsConfig.getBannerType() == 2)
                         bottomBannerLayout.addView(com.dalvelin.abcsongsforkids.utilities.AdViewFactory.createStartAppBanner(getApplicationContext()));
                 }
                 firstRun = false;
@@ -129,7 +129,7 @@ public class DetailFavrotiesActivity extends f{
         // super.onOptionsItemSelected.
         if(id == R.id.action_menu_home)
         {
-            AppUtils.prepareScreen(getApplicationContext() );
+            AppUtils.openHome(getApplicationContext() );
             finish();
         }
 
@@ -175,14 +175,14 @@ public class DetailFavrotiesActivity extends f{
         if (startAppAd != null) {
             // This is the same per-resume check for the StartApp interstitial. Both callbacks are
             // empty.
-            if (!startAppAd.m()) {
-                startAppAd.a(d_2.a_2.AUTOMATIC, new com.startapp.android.publish.adsCommon.b.b_2() {
+            if (!startAppAd.isReady()) {
+                startAppAd.loadAd(StartAppAd.AdMode.AUTOMATIC, new com.startapp.android.publish.adsCommon.adListeners.AdEventListener() {
                     @Override
-                    public void a(com.startapp.android.publish.adsCommon.a_2 ad) {
+                    public void onReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
                     }
 
                     @Override
-                    public void b(com.startapp.android.publish.adsCommon.a_2 ad) {
+                    public void onFailedToReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
                     }
                 });
             }

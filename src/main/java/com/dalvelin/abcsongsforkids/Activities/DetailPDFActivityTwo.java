@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.text.method.LinkMovementMethod;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -27,7 +27,7 @@ import com.dalvelin.abcsongsforkids.utilities.NetworkUtils;
  * Shows a PDF from the app's domain inside the Docs viewer in a WebView. A progress dialog stays
  * up until the page finishes, and a retry panel appears when offline.
  */
-public class DetailPDFActivityTwo extends f {
+public class DetailPDFActivityTwo extends AppCompatActivity {
 
     WebView webView;
     ProgressDialog progressDialog;
@@ -48,8 +48,8 @@ public class DetailPDFActivityTwo extends f {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_pdftwo);
-        c().b(true);
-        c().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         webView = (WebView) findViewById(R.id.pdfWebView);
         // get bottom layout from activity
@@ -60,15 +60,15 @@ public class DetailPDFActivityTwo extends f {
 
 
         // get created theme object
-        AppUtils.prepareScreen(this);
-        theme = AppUtils.getStoredObject(getApplicationContext(), AppConstants.PREFS_NAME, "theme", Theme.class);
+        AppUtils.refreshAppState(this);
+        theme = AppUtils.getObject(getApplicationContext(), AppConstants.prefsName, "theme", Theme.class);
         // The theme is optional here. Without it the action bar keeps its default color.
         if(theme !=null) {
-            c().a(new ColorDrawable(Color.parseColor(theme.getColorCode())));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(theme.getColor())));
         }
 
 
-        c().a((getApplicationContext().getResources().getString(R.string.app_name)));
+        getSupportActionBar().setTitle((getApplicationContext().getResources().getString(R.string.app_name)));
 
         // The parts are joined without URL encoding. A null "sourceName" extra becomes the text
         // "null", and characters such as '&' or spaces pass unescaped into the viewer's url
@@ -84,16 +84,16 @@ public class DetailPDFActivityTwo extends f {
         webView.setVisibility(View.GONE);
 
         // get created adsenses
-        adsConfig = AppUtils.getStoredObject(getApplicationContext(), AppConstants.PREFS_NAME, "adsensaccess", AdConfig.class);
+        adsConfig = AppUtils.getObject(getApplicationContext(), AppConstants.prefsName, "adsensaccess", AdConfig.class);
 
         // Connectivity is checked once here. Only the retry button checks it again.
         if(NetworkUtils.isNetworkAvailable(getApplicationContext()))
         {
             if (adsConfig != null) {
-                if (adsConfig.isPdfBannerEnabled()) {
-                    if (adsConfig.getPdfBannerType() == 1)
-                        bottomBannerLayout.addView(AdViewFactory.createAdmobBanner(getApplicationContext()));
-                    else if (adsConfig.getPdfBannerType() == 2)
+                if (adsConfig.isBannerEnabled()) {
+                    if (adsConfig.getBannerType() == 1)
+                        bottomBannerLayout.addView(AdViewFactory.createAdMobBanner(getApplicationContext()));
+                    else if (adsConfig.getBannerType() == 2)
                         bottomBannerLayout.addView(AdViewFactory.createStartAppBanner(getApplicationContext()));
                 }
             }
@@ -133,9 +133,9 @@ public class DetailPDFActivityTwo extends f {
                     if(NetworkUtils.isNetworkAvailable(getApplicationContext()))
                     {
                         if (adsConfig != null) {
-                            if (adsConfig.isPdfBannerEnabled()) {
-                                if (adsConfig.getSecondaryBannerType() == 1)
-                                    bottomBannerLayout.addView(AdViewFactory.createAdmobBanner(getApplicationContext()));
+                            if (adsConfig.isBannerEnabled()) {
+                                if (adsConfig.getBannerType() == 1)
+                                    bottomBannerLayout.addView(AdViewFactory.createAdMobBanner(getApplicationContext()));
                             }
                         }
 
@@ -184,7 +184,7 @@ public class DetailPDFActivityTwo extends f {
 
         if(id == R.id.action_menu_home)
         {
-            AppUtils.prepareScreen(getApplicationContext() );
+            AppUtils.openHome(getApplicationContext() );
             finish();
         }
 

@@ -7,7 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -23,14 +23,14 @@ import com.dalvelin.abcsongsforkids.model.Theme;
 import com.dalvelin.abcsongsforkids.utilities.AdLoader;
 import com.dalvelin.abcsongsforkids.utilities.AppUtils;
 import com.dalvelin.abcsongsforkids.constants.AppConstants;
-import com.google.android.gms.ads.h;
-import com.startapp.android.publish.adsCommon.d_2;
+import com.google.android.gms.ads.InterstitialAd;
+import com.startapp.android.publish.adsCommon.StartAppAd;
 
 /**
  * Shows the user's likes and favourites as two tabs. A banner ad is loaded only when the saved ad
  * config enables ads and names network 1 or 2.
  */
-public class FavAndLikesActivity extends f {
+public class FavAndLikesActivity extends AppCompatActivity {
     TabLayout tabLayout;
     ViewPager viewPager;
     Typeface lightTypeface, regularTypeface;
@@ -38,8 +38,8 @@ public class FavAndLikesActivity extends f {
     private ProgressDialog progressDialog;
     private Theme theme;
     private AdConfig adsAccess;
-    private h bannerAd = null;
-    private d_2 startAppAd = null;
+    private InterstitialAd bannerAd = null;
+    private StartAppAd startAppAd = null;
 
     /**
      * Counterpart of showLoader. The pager is hidden exactly while the progress dialog is up.
@@ -58,14 +58,14 @@ public class FavAndLikesActivity extends f {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fav_and_likes);
-        c().a(true);
-        c().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         AppUtils.refreshAppState(FavAndLikesActivity.this);
-        theme = AppUtils.getSavedObject(getApplicationContext(), AppConstants.PREFS_NAME, "theme", Theme.class);
+        theme = AppUtils.getObject(getApplicationContext(), AppConstants.prefsName, "theme", Theme.class);
         if (theme != null) {
-            c().a(new ColorDrawable(Color.parseColor(theme.getColor())));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(theme.getColor())));
         }
-        c().a(getApplicationContext().getResources().getString(R.string.app_name));
+        getSupportActionBar().setTitle(getApplicationContext().getResources().getString(R.string.app_name));
         lightTypeface = Typeface.createFromAsset(getResources().getAssets(), "Fonts/Lato-Light.ttf");
         regularTypeface = Typeface.createFromAsset(getResources().getAssets(), "Fonts/Lato-Regular.ttf");
         //Like Tab
@@ -90,19 +90,19 @@ public class FavAndLikesActivity extends f {
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         // Tab order is Likes, then Favourites. The tab count is handed to the pager adapter in
         // onResume, so adding a tab here adds a page.
-        tabLayout.a(tabLayout.a().a(tabView));
-        tabLayout.a(tabLayout.a().a(tabView1));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(tabView));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(tabView1));
         viewPager = (ViewPager) findViewById(R.id.pager);
         // A missing config, ads turned off, or a network value other than 1 or 2 leaves both ad
         // fields null. onResume then never shows the loader.
-        adsAccess = AppUtils.getSavedObject(FavAndLikesActivity.this, AppConstants.PREFS_NAME, "adsensaccess", AdConfig.class);
+        adsAccess = AppUtils.getObject(FavAndLikesActivity.this, AppConstants.prefsName, "adsensaccess", AdConfig.class);
         if (adsAccess != null) {
-            if (adsAccess.isAdsEnabled()) {
+            if (adsAccess.isInterstitialEnabled()) {
                 // 1 = AdMob, 2 = StartApp
-                if (adsAccess.getAdNetwork() == 1) {
-                    bannerAd = AdLoader.getAdmobAd(getApplicationContext());
-                } else if (adsAccess.getAdNetwork() == 2) {
-                    startAppAd = AdLoader.getStartAppAd(getApplicationContext());
+                if (adsAccess.getInterstitialType() == 1) {
+                    bannerAd = AdLoader.createInterstitialAd(getApplicationContext());
+                } else if (adsAccess.getInterstitialType() == 2) {
+                    startAppAd = AdLoader.createStartAppAd(getApplicationContext());
                 }
             }
         }
@@ -122,7 +122,7 @@ public class FavAndLikesActivity extends f {
             return true;
         }
         if (itemId == R.id.action_menu_favandlikes_home) {
-            AppUtils.refreshAppState(
+            AppUtils.openHome(
                     getApplicationContext());
             FavAndLikesActivity.this.finish();
         }
@@ -137,22 +137,22 @@ public class FavAndLikesActivity extends f {
             // comes back.
             pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
             viewPager.setAdapter(pagerAdapter);
-            viewPager.a(new TabLayout.f(tabLayout));
+            viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
             viewPager.setAdapter(pagerAdapter);
-            viewPager.a(new TabLayout.f(tabLayout));
-            tabLayout.setOnTabSelectedListener(new TabLayout.b_2() {
+            viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+            tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.e tab) {
-                    viewPager.setCurrentItem(tab.c());
+                public void onTabSelected(TabLayout.Tab tab) {
+                    viewPager.setCurrentItem(tab.getPosition());
                 }
 
                 @Override
-                public void b(TabLayout.e tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void c(TabLayout.e tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
             });
@@ -162,10 +162,10 @@ public class FavAndLikesActivity extends f {
                 if (!bannerAd.isLoading()) {
                     if (!bannerAd.isLoaded()) {
                         showLoader();
-                        bannerAd.loadAd(AdLoader.getAdRequest());
+                        bannerAd.loadAd(AdLoader.buildAdRequest());
                         // Both the failure and the success callback hide the loader. A failed ad
                         // still reveals the pager.
-                        bannerAd.setAdListener(new com.google.android.gms.ads.a_2() {
+                        bannerAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                             @Override
                             public void onAdFailedToLoad(int i) {
                                 hideLoader();
@@ -176,26 +176,26 @@ public class FavAndLikesActivity extends f {
                                 hideLoader();
                             }
                         });
-                        Log.d("ADTAG", "Image List Load Ad " + AppUtils.adDebugInfo);
+                        Log.d("ADTAG", "Image List Load Ad " + AppUtils.adCounter);
                     } else {
-                        Log.d("ADTAG", "Image List OnResume Loaded Ad " + AppUtils.adDebugInfo);
+                        Log.d("ADTAG", "Image List OnResume Loaded Ad " + AppUtils.adCounter);
                     }
                 } else {
-                    Log.d("ADTAG", "Image List OnResume Loading Ad " + AppUtils.adDebugInfo);
+                    Log.d("ADTAG", "Image List OnResume Loading Ad " + AppUtils.adCounter);
                 }
             }
             if (startAppAd != null) {
-                if (!startAppAd.m()) {
+                if (!startAppAd.isReady()) {
                     // Either outcome calls hideLoader, which also makes the pager visible. This
                     // branch never calls showLoader itself.
-                    startAppAd.a(d_2.a_2.AUTOMATIC, new com.startapp.android.publish.adsCommon.b.b_2() {
+                    startAppAd.loadAd(StartAppAd.AdMode.AUTOMATIC, new com.startapp.android.publish.adsCommon.adListeners.AdEventListener() {
                         @Override
-                        public void a(com.startapp.android.publish.adsCommon.a_2 ad) {
+                        public void onReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
                             hideLoader();
                         }
 
                         @Override
-                        public void b(com.startapp.android.publish.adsCommon.a_2 ad) {
+                        public void onFailedToReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
                             hideLoader();
                         }
                     });

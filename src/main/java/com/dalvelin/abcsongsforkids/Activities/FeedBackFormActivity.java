@@ -1,8 +1,11 @@
 package com.dalvelin.abcsongsforkids.Activities;
 
+import retrofit2.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Patterns;
 import android.view.View;
 import android.widget.Button;
@@ -20,14 +23,11 @@ import com.dalvelin.abcsongsforkids.utilities.NetworkUtils;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import d.b_2;
-import d.d_2;
-import d.l;
 
 /**
  * Feedback form in which name, email, comments and phone are all required.
  */
-public class FeedBackFormActivity extends f {
+public class FeedBackFormActivity extends AppCompatActivity {
 
     TextView titleView;
     EditText nameInput, emailInput, commentsInput;
@@ -47,15 +47,15 @@ public class FeedBackFormActivity extends f {
                 getApplicationContext().getResources().getString(R.string.username),
                 getApplicationContext().getResources().getString(R.string.password),
                 getPackageName(), name, email, phone, comments)
-                .a(new d_2<String>() {
+                .enqueue(new Callback<String>() {
                     @Override
-                    public void a(b_2<String> call, l<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         Toast.makeText(FeedBackFormActivity.this, "Feedback is submit successfully! Thank You", Toast.LENGTH_SHORT).show();
                         finish();
                     }
 
                     @Override
-                    public void a(b_2<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
                         Toast.makeText(FeedBackFormActivity.this, "Please Try Again", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -124,7 +124,7 @@ public class FeedBackFormActivity extends f {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feed_back_form);
-        c().b();
+        getSupportActionBar().hide();
         lightTypeface = Typeface.createFromAsset(getAssets(), "Fonts/Lato-Light.ttf");
         regularTypeface = Typeface.createFromAsset(getAssets(), "Fonts/Lato-Regular.ttf");
         titleView = (TextView) findViewById(R.id.feedback_title);
@@ -142,7 +142,7 @@ public class FeedBackFormActivity extends f {
         submitButton.setTypeface(regularTypeface);
         // Created before the submit listener is attached, so validateForm can always reach
         // submitFeedback with a ready service.
-        apiService = ApiClientFactory.getClient(getApplicationContext()).a(ApiService.class);
+        apiService = ApiClientFactory.getClient(getApplicationContext()).create(ApiService.class);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

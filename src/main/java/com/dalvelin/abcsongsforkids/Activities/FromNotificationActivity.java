@@ -1,10 +1,13 @@
 package com.dalvelin.abcsongsforkids.Activities;
 
+import retrofit2.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 
 import com.dalvelin.abcsongsforkids.R;
 import com.dalvelin.abcsongsforkids.api.ApiService;
@@ -15,11 +18,8 @@ import com.dalvelin.abcsongsforkids.model.Theme;
 import com.dalvelin.abcsongsforkids.utilities.ApiClientFactory;
 import com.dalvelin.abcsongsforkids.utilities.AppUtils;
 import com.dalvelin.abcsongsforkids.utilities.NetworkUtils;
-import com.google.a.e;
+import com.google.gson.Gson;
 
-import d.b_2;
-import d.d_2;
-import d.l;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * its subcategories and opens the first one. Having no network, an empty or null list, or a failed
  * request all lead to MainActivity instead.
  */
-public class FromNotificationActivity extends f {
+public class FromNotificationActivity extends AppCompatActivity {
         private int source = -1;
         private MediaItem category;
         private ArrayList<MediaItem> categories;
@@ -40,10 +40,10 @@ public class FromNotificationActivity extends f {
             // Every route passes source 100. GeneralBrowserActivity treats 100 as opened from a
             // notification and sends Back to MainActivity.
             try {
-                e gson = new e();
+                Gson gson = new Gson();
                 String categoryobject = gson.toJson(item);
                 Bundle info = new Bundle();
-                info.putString("category_name", item.getName().trim());
+                info.putString("category_name", item.getTitle().trim());
                 info.putInt("category_id", item.getId());
                 Intent intent = new Intent();
                 if (item.getType()== Constants.IMAGE) {
@@ -83,7 +83,7 @@ public class FromNotificationActivity extends f {
                 finish();
             } catch (Exception ex) {
                 // On failure the error report carries the category id, and this screen stays open.
-                AppUtils.sendErrorReport(
+                AppUtils.reportError(
                         FromNotificationActivity.this,
                         getApplicationContext().getResources().getString(R.string.username),
                         getApplicationContext().getResources().getString(R.string.password),
@@ -97,11 +97,11 @@ public class FromNotificationActivity extends f {
 
         void loadCategories(MediaItem category) {
             apiService.getSubCategories(getApplicationContext().getResources().getString(R.string.username),
-                    getApplicationContext().getResources().getString(R.string.password), category.getId()).a(new d_2<ArrayList<MediaItem>>() {
+                    getApplicationContext().getResources().getString(R.string.password), category.getId()).enqueue(new Callback<ArrayList<MediaItem>>() {
                 @Override
-                public void a(b_2<ArrayList<MediaItem>> call, l<ArrayList<MediaItem>> response) {
+                public void onResponse(Call<ArrayList<MediaItem>> call, Response<ArrayList<MediaItem>> response) {
                     // Only the first subcategory is opened. The rest of the list is not used.
-                    categories = response.b();
+                    categories = response.body();
                     if (categories != null && categories.size() > 0) {
                         openCategory(categories.get(0));
                     } else {
@@ -112,7 +112,7 @@ public class FromNotificationActivity extends f {
                 }
 
                 @Override
-                public void a(b_2<ArrayList<MediaItem>> call, Throwable t) {
+                public void onFailure(Call<ArrayList<MediaItem>> call, Throwable t) {
                     Intent intent = new Intent(FromNotificationActivity.this, MainActivity.class);
                     startActivity(intent);
                     finish();
@@ -124,17 +124,17 @@ public class FromNotificationActivity extends f {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_from_notification);
-            e gson = new e();
+            Gson gson = new Gson();
             String categoryObject = getIntent().getStringExtra("CatgeroryObject");
             source = getIntent().getIntExtra("source", -1);
             category = gson.fromJson(categoryObject, MediaItem.class);
-            apiService = ApiClientFactory.getClient(getApplicationContext()).a(ApiService.class);
+            apiService = ApiClientFactory.getClient(getApplicationContext()).create(ApiService.class);
             categories = new ArrayList<>();
-            theme = AppUtils.getSavedObject(getApplicationContext(), AppConstants.PREFS_NAME, "theme", Theme.class);
+            theme = AppUtils.getObject(getApplicationContext(), AppConstants.prefsName, "theme", Theme.class);
             if (theme != null) {
-                c().a(new ColorDrawable(Color.parseColor(theme.getColor())));
+                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(theme.getColor())));
             }
-            c().a(getApplicationContext().getResources().getString(R.string.app_name));
+            getSupportActionBar().setTitle(getApplicationContext().getResources().getString(R.string.app_name));
             AppUtils.refreshAppState(FromNotificationActivity.this);
 
             // Offline, this skips the request and goes straight to the main screen.

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebView;
@@ -20,7 +20,7 @@ import com.dalvelin.abcsongsforkids.constants.AppConstants;
 /**
  * Shows the URL from the "link" extra in a WebView with JavaScript and zoom enabled.
  */
-public class GeneralBrowserActivity extends f {
+public class GeneralBrowserActivity extends AppCompatActivity {
     private WebView webView;
     private Theme theme;
     private String url = "";
@@ -69,14 +69,14 @@ public class GeneralBrowserActivity extends f {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);
-        c().a(true);
-        c().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         AppUtils.refreshAppState(GeneralBrowserActivity.this);
-        theme = AppUtils.getSavedObject(getApplicationContext(), AppConstants.PREFS_NAME, "theme", Theme.class);
+        theme = AppUtils.getObject(getApplicationContext(), AppConstants.prefsName, "theme", Theme.class);
         if (theme != null) {
-            c().a(new ColorDrawable(Color.parseColor(theme.getColor())));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(theme.getColor())));
         }
-        c().a(getApplicationContext().getResources().getString(R.string.app_name));
+        getSupportActionBar().setTitle(getApplicationContext().getResources().getString(R.string.app_name));
         webView = (WebView) findViewById(R.id.browser_webView_link);
         webView.loadUrl(url);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -106,13 +106,13 @@ public class GeneralBrowserActivity extends f {
             return true;
         }
         if (itemId == R.id.action_menu_home) {
-            AppUtils.refreshAppState(
+            AppUtils.openHome(
                     getApplicationContext());
             finish();
 
         }
         if (itemId == R.id.action_menu_fav_likes) {
-            AppUtils.openFavAndLikes(getApplicationContext());
+            AppUtils.openFavorites(getApplicationContext());
         }
         return super.onOptionsItemSelected(item);
     }

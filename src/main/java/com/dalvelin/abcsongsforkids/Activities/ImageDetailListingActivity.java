@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -31,7 +31,7 @@ import com.dalvelin.abcsongsforkids.utilities.NetworkUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.startapp.android.publish.adsCommon.d_2;
+import com.startapp.android.publish.adsCommon.StartAppAd;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ import java.util.ArrayList;
  * resume the list stays hidden while an interstitial is fetched, and it reappears whether that
  * fetch succeeds or fails.
  */
-public class ImageDetailListingActivity extends f {
+public class ImageDetailListingActivity extends AppCompatActivity {
 
     RecyclerView recyclerImages;
     Wallpaper wallpaper;
@@ -55,7 +55,7 @@ public class ImageDetailListingActivity extends f {
     private AdConfig adsenseSettings;
     private ProgressDialog progressDialog;
     private boolean initialLoad = true;
-    private d_2 startAppAd = null;
+    private StartAppAd startAppAd = null;
 
     /**
      * The list and the banner strip are hidden and shown together, so a lone banner never sits
@@ -76,8 +76,8 @@ public class ImageDetailListingActivity extends f {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_detail_listing);
-        c().b(true);
-        c().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerImages = (RecyclerView) findViewById(R.id.detailImageRecyclerView);
         // Callers must pass a Wallpaper parcelable under "wallpaper". With no extras at all this
@@ -90,16 +90,16 @@ public class ImageDetailListingActivity extends f {
 
 
         analytics = FirebaseAnalytics.getInstance(this);
-        AppUtils.openHome(this);
+        AppUtils.refreshAppState(this);
         // The theme is optional, and null keeps the default action bar colour. getColor() must be
         // a string Color.parseColor accepts, such as "#FF5722", or it throws
         // IllegalArgumentException.
-        themeSettings = AppUtils.getStoredObject(getApplicationContext(), AppConstants.PREFS_NAME, "theme", Theme.class);
+        themeSettings = AppUtils.getObject(getApplicationContext(), AppConstants.prefsName, "theme", Theme.class);
         //setting action bar theme color
         if (themeSettings != null) {
-            c().a(new ColorDrawable(Color.parseColor(themeSettings.getColor())));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(themeSettings.getColor())));
         }
-        c().a(getApplicationContext().getResources().getString(R.string.app_name));
+        getSupportActionBar().setTitle(getApplicationContext().getResources().getString(R.string.app_name));
 
         bottomLayout = (LinearLayout) findViewById(R.id.wallpaper_listing_bottom_linear_layout);
         noInternetLayout = (LinearLayout) findViewById(R.id.imag_detail_list_no_internet_layout);
@@ -109,7 +109,7 @@ public class ImageDetailListingActivity extends f {
 
         // Interstitial type 1 creates the AdMob ad and type 2 the StartApp ad. Any other value
         // leaves both null, so onResume shows no interstitial.
-        adsenseSettings = AppUtils.getStoredObject(getApplicationContext(), AppConstants.PREFS_NAME, "adsensaccess", AdConfig.class);
+        adsenseSettings = AppUtils.getObject(getApplicationContext(), AppConstants.prefsName, "adsensaccess", AdConfig.class);
         if (adsenseSettings != null) {
 
             if (adsenseSettings.isInterstitialEnabled()) {
@@ -233,16 +233,16 @@ public class ImageDetailListingActivity extends f {
         // StartApp follows the same rule: the list is hidden, and both listener callbacks show it
         // again.
         if (startAppAd != null) {
-            if (!startAppAd.m()) {
+            if (!startAppAd.isReady()) {
                 hideListing();
-                startAppAd.a(new com.startapp.android.publish.adsCommon.b.b_2() {
+                startAppAd.loadAd(new com.startapp.android.publish.adsCommon.adListeners.AdEventListener() {
                     @Override
-                    public void a(com.startapp.android.publish.adsCommon.a_2 ad) {
+                    public void onReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
                         showListing();
                     }
 
                     @Override
-                    public void b(com.startapp.android.publish.adsCommon.a_2 ad) {
+                    public void onFailedToReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
                         showListing();
                     }
                 });

@@ -1,5 +1,8 @@
 package com.dalvelin.abcsongsforkids.Activities;
 
+import retrofit2.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -7,7 +10,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.method.LinkMovementMethod;
@@ -41,9 +44,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
-import com.startapp.android.publish.adsCommon.d_2;
+import com.startapp.android.publish.adsCommon.StartAppAd;
 
-import d.l;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -52,7 +54,7 @@ import java.util.ArrayList;
  * Lists the wallpaper groups of one category fetched from the API. A category with exactly one
  * group jumps straight to its detail screen. Item clicks count toward the interstitial interval.
  */
-public class ImageListingActivity extends f {
+public class ImageListingActivity extends AppCompatActivity {
     private ApiService apiService;
 
     private RecyclerView imageRecyclerView;
@@ -78,7 +80,7 @@ public class ImageListingActivity extends f {
      * again after every retry.
      */
     private boolean firstLoad=true;
-    private d_2 startAppAd = null;
+    private StartAppAd startAppAd = null;
     /**
      * Hiding The Ad Layout And List View Inorder to Show Loading....
      */
@@ -103,14 +105,14 @@ public class ImageListingActivity extends f {
         // Each request carries the credentials from the string resources together with the
         // category id. category must be non-null here.
         DataModelRequest request = new DataModelRequest(getApplicationContext().getResources().getString(R.string.username), getApplicationContext().getResources().getString(R.string.password), category.getId());
-        apiService.getWallpapers(request).a(
+        apiService.getWallpapers(request).enqueue(
 
-                new d.d_2<ArrayList<Wallpaper>>() {
+                new Callback<ArrayList<Wallpaper>>() {
                     @Override
-                    public void a(d.b_2<ArrayList<Wallpaper>> bCall, l<ArrayList<Wallpaper>> lRespnse) {
+                    public void onResponse(Call<ArrayList<Wallpaper>> bCall, Response<ArrayList<Wallpaper>> lRespnse) {
                         // wallpapers is replaced on every successful load. The item click listener
                         // reads from it by position.
-                        wallpapers = lRespnse.b();
+                        wallpapers = lRespnse.body();
                         if (adsenseSettings != null) {
                             if (firstLoad) {
                                 if (adsenseSettings.isBannerEnabled()) {
@@ -137,15 +139,15 @@ public class ImageListingActivity extends f {
                             showListing();
                             adapter = new ImageListAdapter(wallpapers, ImageListingActivity.this);
                             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(ImageListingActivity.this);
-                            linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+                            linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                             imageRecyclerView.setLayoutManager(linearLayoutManager);
-                            imageRecyclerView.a(new ListDividerDecoration(ImageListingActivity.this));
+                            imageRecyclerView.addItemDecoration(new ListDividerDecoration(ImageListingActivity.this));
                             imageRecyclerView.setAdapter(adapter);
                         }
                     }
 
                     @Override
-                    public void a(d.b_2<ArrayList<Wallpaper>> bCall, Throwable throwable) {
+                    public void onFailure(Call<ArrayList<Wallpaper>> bCall, Throwable throwable) {
                         // An IOException marks a transport failure such as lost connectivity,
                         // which gets the retry view. Any other failure, such as a body that cannot
                         // be converted, is treated as a server problem.
@@ -252,18 +254,18 @@ public class ImageListingActivity extends f {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_listing);
-        c().a(true);
-        c().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         wallpapers = new ArrayList<>();
         analytics = FirebaseAnalytics.getInstance(this);
-        AppUtils.openHome(this);
+        AppUtils.refreshAppState(this);
 
-        themeSettings = AppUtils.getStoredObject(getApplicationContext(), AppConstants.PREFS_NAME, "theme", Theme.class);
+        themeSettings = AppUtils.getObject(getApplicationContext(), AppConstants.prefsName, "theme", Theme.class);
         //setting action bar theme color
         if (themeSettings != null) {
-            c().a(new ColorDrawable(Color.parseColor(themeSettings.getColor())));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(themeSettings.getColor())));
         }
-        c().a(getApplicationContext().getResources().getString(R.string.app_name));
+        getSupportActionBar().setTitle(getApplicationContext().getResources().getString(R.string.app_name));
 
         imageRecyclerView = (RecyclerView) findViewById(R.id.image_RV_main);
         imageItems = new ArrayList<>();
@@ -283,11 +285,11 @@ public class ImageListingActivity extends f {
         source = getIntent().getIntExtra("source", -1);
         category = gson.fromJson(mediaitem, MediaItem.class);
 
-        adsenseSettings = AppUtils.getStoredObject(getApplicationContext(), AppConstants.PREFS_NAME, "adsensaccess", AdConfig.class);
+        adsenseSettings = AppUtils.getObject(getApplicationContext(), AppConstants.prefsName, "adsensaccess", AdConfig.class);
         // Hidden before the request so nothing shows until data or an ad outcome arrives.
         hideListing();
         // apiService must be set before the loadWallpapers call below.
-        apiService = ApiClientFactory.getClient(getApplicationContext()).a(ApiService.class);
+        apiService = ApiClientFactory.getClient(getApplicationContext()).create(ApiService.class);
 
         if (adsenseSettings != null) {
 
@@ -307,7 +309,7 @@ public class ImageListingActivity extends f {
 
         // Registered once for the life of the screen. position indexes the current wallpapers
         // list, so it must fall within its size.
-        imageRecyclerView.a(new RecyclerItemClickListener(ImageListingActivity.this, imageRecyclerView, new RecyclerItemClickListener.OnItemClickCallback() {
+        imageRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(ImageListingActivity.this, imageRecyclerView, new RecyclerItemClickListener.OnItemClickCallback() {
             @Override
             public void onItemClick(View view, final int position) {
 
@@ -316,14 +318,14 @@ public class ImageListingActivity extends f {
                 // adClickCount is a static counter on AppUtils, so it keeps counting across
                 // instances of this screen. For example, with an interval of 3, clicks one and two
                 // open the detail screen directly and click three tries an ad.
-                AppUtils.adClickCount++;
+                AppUtils.adCounter++;
 
                 // Every AppConstants.adClickInterval clicks an interstitial is shown before opening the detail screen
-                if (AppUtils.adClickCount == AppConstants.adClickInterval) {
-                    if (AppUtils.adClickCount <= AppConstants.adClickInterval) {
+                if (AppUtils.adCounter == AppConstants.adClickInterval) {
+                    if (AppUtils.adCounter <= AppConstants.adClickInterval) {
                         // The count restarts even when no ad is ready, so the next attempt is a
                         // full interval away.
-                        AppUtils.adClickCount = 0;
+                        AppUtils.adCounter = 0;
                         if (interstitialAd != null) {
                             if (interstitialAd.isLoaded()) {
 
@@ -347,28 +349,28 @@ public class ImageListingActivity extends f {
                                 startActivity(intent);
                             }
                         }else if (startAppAd != null){
-                            if (startAppAd.m()) {
+                            if (startAppAd.isReady()) {
                                 if (!AppConstants.skipStartAppAd) {
                                     // Only callbacks a and d open the detail screen. The other two
                                     // leave the user on this list.
-                                    startAppAd.a(new com.startapp.android.publish.adsCommon.b.a_2() {
+                                    startAppAd.showAd(new com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener() {
                                         @Override
-                                        public void a(com.startapp.android.publish.adsCommon.a_2 ad) {
+                                        public void adHidden(com.startapp.android.publish.adsCommon.Ad ad) {
                                             startActivity(intent);
                                         }
 
                                         @Override
-                                        public void b(com.startapp.android.publish.adsCommon.a_2 ad) {
+                                        public void adDisplayed(com.startapp.android.publish.adsCommon.Ad ad) {
 
                                         }
 
                                         @Override
-                                        public void c(com.startapp.android.publish.adsCommon.a_2 ad) {
+                                        public void adClicked(com.startapp.android.publish.adsCommon.Ad ad) {
 
                                         }
 
                                         @Override
-                                        public void d(com.startapp.android.publish.adsCommon.a_2 ad) {
+                                        public void adNotDisplayed(com.startapp.android.publish.adsCommon.Ad ad) {
                                             startActivity(intent);
                                         }
                                     });
@@ -459,27 +461,27 @@ public class ImageListingActivity extends f {
                             showListing();
                         }
                     });
-                    Log.d("ADTAG", "Image List Load Ad " + AppUtils.adClickCount);
+                    Log.d("ADTAG", "Image List Load Ad " + AppUtils.adCounter);
                 } else {
-                    Log.d("ADTAG", "Image List OnResume Loaded Ad " + AppUtils.adClickCount);
+                    Log.d("ADTAG", "Image List OnResume Loaded Ad " + AppUtils.adCounter);
                 }
             } else {
-                Log.d("ADTAG", "Image List OnResume Loading Ad " + AppUtils.adClickCount);
+                Log.d("ADTAG", "Image List OnResume Loading Ad " + AppUtils.adCounter);
             }
         }
 
         // A StartApp interstitial also hides the list until either callback fires.
         if (startAppAd != null) {
-            if (!startAppAd.m()) {
+            if (!startAppAd.isReady()) {
                 hideListing();
-                startAppAd.a(new com.startapp.android.publish.adsCommon.b.b_2() {
+                startAppAd.loadAd(new com.startapp.android.publish.adsCommon.adListeners.AdEventListener() {
                     @Override
-                    public void a(com.startapp.android.publish.adsCommon.a_2 ad) {
+                    public void onReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
                         showListing();
                     }
 
                     @Override
-                    public void b(com.startapp.android.publish.adsCommon.a_2 ad) {
+                    public void onFailedToReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
                         showListing();
                     }
                 });

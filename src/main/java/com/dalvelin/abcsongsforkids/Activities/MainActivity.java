@@ -45,7 +45,7 @@ import com.dalvelin.abcsongsforkids.model.PanelItem;
 import com.dalvelin.abcsongsforkids.model.PanelSection;
 import com.dalvelin.abcsongsforkids.model.PromoItem;
 import com.dalvelin.abcsongsforkids.model.SongItem;
-import com.dalvelin.abcsongsforkids.storage.LikesStore;
+import com.dalvelin.abcsongsforkids.database.LikesStore;
 import com.dalvelin.abcsongsforkids.utilities.AdLoader;
 import com.dalvelin.abcsongsforkids.utilities.AdViewFactory;
 import com.dalvelin.abcsongsforkids.utilities.ApiClientFactory;
@@ -241,9 +241,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                                 StartAppSDK.init(MainActivity.this,AppConstants.startAppDeveloperId,AppConstants.startAppAppId, true);
 
-                                StartAppAd.q();
+                                StartAppAd.disableSplash();
 
-                                StartAppAd.r();
+                                StartAppAd.enableAutoInterstitial();
 
                                 // The return-ads flag is only ever set to true here. The false
                                 // branch leaves any earlier value in AppConstants unchanged.
@@ -252,9 +252,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                                 StartAppSDK.init(MainActivity.this,AppConstants.startAppDeveloperId,AppConstants.startAppAppId, false);
 
-                                StartAppAd.q();
+                                StartAppAd.disableSplash();
 
-                                StartAppAd.s();
+                                StartAppAd.disableAutoInterstitial();
 
                             }
 
@@ -294,9 +294,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                         AppUtils.saveObject(MainActivity.this.getApplicationContext(),AppConstants.prefsName,"theme", homeData.getTheme());
 
-                        navHeaderContainer.setBackgroundColor(Color.parseColor(homeData.getTheme().getPrimaryColor()));
+                        navHeaderContainer.setBackgroundColor(Color.parseColor(homeData.getTheme().getColor()));
 
-                        toolbar.setBackgroundColor(Color.parseColor(homeData.getTheme().getPrimaryColor()));
+                        toolbar.setBackgroundColor(Color.parseColor(homeData.getTheme().getColor()));
 
                         toolbar.setTitle(getApplicationContext().getResources().getString(R.string.app_name));
                         navAppText.setText(getApplicationContext().getResources().getString(R.string.app_name));
@@ -539,7 +539,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     public void onClick(DialogInterface dialog, int which) {
                         // Connectivity is checked again on Retry so an offline device goes
                         // straight to the offline layout without making a request.
-                        if(NetworkUtils.isConnected(getApplicationContext())){
+                        if(NetworkUtils.isNetworkAvailable(getApplicationContext())){
                             loadHomeData();
                         }else{
                             showNoInternet();
@@ -586,7 +586,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         }
         if (id == R.id.nav_fav) {
-            AppUtils.openFavourites(this);
+            AppUtils.openFavorites(this);
 
         }
         if (id == R.id.nav_discalimer) {
@@ -672,7 +672,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(NetworkUtils.isConnected(getApplicationContext())){
+                if(NetworkUtils.isNetworkAvailable(getApplicationContext())){
                     showLoadingState();
                     loadHomeData();
                 }
@@ -694,7 +694,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed () { DrawerLayout drawer=(DrawerLayout) findViewById(R.id.drawer_layout);
 
-        if (drawer.g(GravityCompat.START)) { drawer.closeDrawer(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) { drawer.closeDrawer(GravityCompat.START);
         } else {
 
             // Same rule as the Exit menu item: back leaves the activity only after the "rating"
@@ -781,10 +781,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         imageLoader = ImageLoader.getInstance();
         // The display options use RGB_565 and exact scaling to reduce bitmap memory.
         displayOptions = new DisplayImageOptions.Builder()
-                .b(true)
+                .cacheInMemory(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .c(true).build();
+                .considerExifParams(true).build();
 
 
         navAppText.setTypeface(regularTypeface);
@@ -792,7 +792,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         bottomBannerContainer = (LinearLayout) findViewById(R.id.main_bottom_banner_ad);
 
-        AppUtils.getNetworkInfo(this);
+        AppUtils.refreshAppState(this);
 
         //Init Api Service
         apiService = ApiClientFactory.getClient(this.getApplicationContext()).create(ApiService.class);
@@ -800,7 +800,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // The first load runs only when connected. Otherwise the offline layout and its retry
         // button take over.
-        if(NetworkUtils.isConnected(getApplicationContext())){
+        if(NetworkUtils.isNetworkAvailable(getApplicationContext())){
             loadHomeData();
         }else{
             showNoInternet();
@@ -829,7 +829,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             // The old section and menu lists are cleared in place before reloading. Refreshing
             // while offline shows the offline layout instead and keeps the current data.
-            if(NetworkUtils.isConnected(getApplicationContext())){
+            if(NetworkUtils.isNetworkAvailable(getApplicationContext())){
 
                 if (homeData.getPanelSections() != null) {
 
@@ -888,12 +888,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
                 else{
 
-                    Log.d("ADTAG","MainActivity OnResume Loaded Ad "+ AppUtils.adStatus);
+                    Log.d("ADTAG","MainActivity OnResume Loaded Ad "+ AppUtils.adCounter);
 
                 }
 
             }else{
-                Log.d("ADTAG","MainActivity OnResume Loading Ad "+ AppUtils.adStatus);
+                Log.d("ADTAG","MainActivity OnResume Loading Ad "+ AppUtils.adCounter);
             }
 
             interstitialAd.setAdListener(new AdListener() {
@@ -917,7 +917,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The StartApp ad follows the same pattern: content is hidden while it loads, and both
         // listener callbacks restore it.
         if(startAppAd !=null){
-            if(!startAppAd.m()) {
+            if(!startAppAd.isReady()) {
 
 
                 showLoadingState();
@@ -925,12 +925,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 startAppAd.loadAd(StartAppAd.AdMode.AUTOMATIC, new AdEventListener() {
                     @Override
-                    public void a(Ad ad) {
+                    public void onReceiveAd(Ad ad) {
                         showContent();
                     }
 
                     @Override
-                    public void b(Ad ad) {
+                    public void onFailedToReceiveAd(Ad ad) {
                         showContent();
                     }
                 });

@@ -86,7 +86,7 @@ public class MoreDetailActivity extends AppCompatActivity {
             item.setThumbnail(data.getThumbnail());
             item.setUrl("");
             item.setPremium(false);
-            item.setDescription(data.isPremium());
+            item.setDescription(data.getDescription());
             item.setImage(data.getImage());
             item.setType(Constants.DEFAULT_TYPE);
             item.setSortOrder(data.getSortOrder());
@@ -262,10 +262,10 @@ public class MoreDetailActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         analytics = FirebaseAnalytics.getInstance(this);
 
-        AppUtils.applyCommonSetup(this);
+        AppUtils.refreshAppState(this);
 
         // With no stored theme, the action bar keeps its default color.
-        theme = AppUtils.loadObject(getApplicationContext(), AppConstants.PREFERENCES_NAME, "theme", Theme.class);
+        theme = AppUtils.getObject(getApplicationContext(), AppConstants.prefsName, "theme", Theme.class);
         if (theme != null) {
             // Color.parseColor throws IllegalArgumentException on a malformed string, so the
             // stored theme color must be a form such as "#RRGGBB".
@@ -313,14 +313,14 @@ public class MoreDetailActivity extends AppCompatActivity {
 
         // This key must match the one the config was saved under, or it loads as null and all ads
         // are skipped.
-        adsenseAccess = AppUtils.loadObject(this, AppConstants.PREFERENCES_NAME, "adsensaccess", AdConfig.class);
+        adsenseAccess = AppUtils.getObject(this, AppConstants.prefsName, "adsensaccess", AdConfig.class);
 
         if (adsenseAccess != null) {
-            if (adsenseAccess.isAdEnabled()) {
+            if (adsenseAccess.isInterstitialEnabled()) {
                 // An ad type of 1 creates an AdMob interstitial and any other value creates a
                 // StartApp ad. At most one of adView and startAppAd is non-null, and both stay
                 // null when ads are disabled.
-                if (adsenseAccess.getAdType() == 1) {
+                if (adsenseAccess.getInterstitialType() == 1) {
                     adView = AdLoader.createInterstitialAd(getApplicationContext());
                 } else {
                     startAppAd = AdLoader.createStartAppAd(getApplicationContext());
@@ -332,7 +332,7 @@ public class MoreDetailActivity extends AppCompatActivity {
 
 
         // apiService must exist before loadPanels runs just below.
-        apiService = ApiClientFactory.getInstance(getApplicationContext()).create(ApiService.class);
+        apiService = ApiClientFactory.getClient(getApplicationContext()).create(ApiService.class);
 
 
         if(NetworkUtils.isNetworkAvailable(getApplicationContext())){
@@ -361,11 +361,11 @@ public class MoreDetailActivity extends AppCompatActivity {
                 finish();
                 return true;
             case R.id.action_menu_home:
-                AppUtils.applyCommonSetup(getApplicationContext());
+                AppUtils.openHome(getApplicationContext());
                 finish();
                 break;
             case R.id.action_menu_fav_likes:
-                AppUtils.openFavourites(getApplicationContext());
+                AppUtils.openFavorites(getApplicationContext());
                 finish();
                 break;
 
@@ -390,10 +390,10 @@ public class MoreDetailActivity extends AppCompatActivity {
                     if (!progressDialog.isShowing())
                         progressDialog.show();
                     hideContent();
-                    AdRequest adRequest = AdLoader.createAdRequest();
+                    AdRequest adRequest = AdLoader.buildAdRequest();
                     adView.loadAd(adRequest);
 
-                    Log.d("ADTAG", "Video List OnResume Load Ad " + AppUtils.adLogSuffix);
+                    Log.d("ADTAG", "Video List OnResume Load Ad " + AppUtils.adCounter);
                     adView.setAdListener(new AdListener() {
                         @Override
                         public void onAdFailedToLoad(int error) {
@@ -411,11 +411,11 @@ public class MoreDetailActivity extends AppCompatActivity {
                     });
 
                 } else {
-                    Log.d("ADTAG", "Video List OnResume Loaded Ad " + AppUtils.adLogSuffix);
+                    Log.d("ADTAG", "Video List OnResume Loaded Ad " + AppUtils.adCounter);
 
                 }
             } else {
-                Log.d("ADTAG", "Video List  OnResume Loading Ad " + AppUtils.adLogSuffix);
+                Log.d("ADTAG", "Video List  OnResume Loading Ad " + AppUtils.adCounter);
             }
         }
         if (startAppAd != null) {

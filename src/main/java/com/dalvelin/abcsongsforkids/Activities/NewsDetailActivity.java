@@ -1,12 +1,15 @@
 package com.dalvelin.abcsongsforkids.Activities;
 
+import retrofit2.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
@@ -22,12 +25,12 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.dalvelin.abcsongsforkids.R;
-import com.dalvelin.abcsongsforkids.b.ApiService;
-import com.dalvelin.abcsongsforkids.c.GridAdapter;
-import com.dalvelin.abcsongsforkids.c.NewsAdapter;
-import com.dalvelin.abcsongsforkids.f.AppConstants;
+import com.dalvelin.abcsongsforkids.api.ApiService;
+import com.dalvelin.abcsongsforkids.adapters.GridAdapter;
+import com.dalvelin.abcsongsforkids.adapters.NewsAdapter;
+import com.dalvelin.abcsongsforkids.constants.AppConstants;
 import com.dalvelin.abcsongsforkids.model.AdConfig;
 import com.dalvelin.abcsongsforkids.model.HomeData;
 import com.dalvelin.abcsongsforkids.model.NewsItem;
@@ -53,15 +56,15 @@ import uk.co.deanwild.flowtextview.FlowTextView;
  * Shows one news item with a horizontal list of related news and a promotional grid, both fetched
  * from the API. Moving to a related item goes through showAdThenStart.
  */
-public class NewsDetailActivity extends f {
+public class NewsDetailActivity extends AppCompatActivity {
 
     private TextView titleView;
     private FlowTextView newsTextView;
     private NewsItem newsItem;
     private ImageView newsImage;
 
-    private com.a.a.b.d_2 imageLoader;
-    private c_2 displayOptions;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
     private ApiService apiService;
 
     private RecyclerView panelRecyclerView;
@@ -73,7 +76,7 @@ public class NewsDetailActivity extends f {
     private LinearLayout bannerAdContainer;
     private ProgressBar relatedProgressBar;
     private InterstitialAd interstitialAd;
-    private com.startapp.android.publish.adsCommon.d_2 startAppAd;
+    private com.startapp.android.publish.adsCommon.StartAppAd startAppAd;
     private AdConfig adsConfig;
     private ProgressDialog progressDialog;
     private ExpandableHeightGridView panelGridView;
@@ -88,23 +91,23 @@ public class NewsDetailActivity extends f {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_detail);
         newsItem = (NewsItem) getIntent().getSerializableExtra("news");
-        c().b(true);
-        c().a(true);
-        AppUtils.setupActivity(this);
-        themeConfig = AppUtils.readPreference(getApplicationContext(), AppConstants.PREFS_NAME, "theme", Theme.class);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        AppUtils.refreshAppState(this);
+        themeConfig = AppUtils.getObject(getApplicationContext(), AppConstants.prefsName, "theme", Theme.class);
         if (themeConfig != null) {
             // Color.parseColor throws IllegalArgumentException on an unparseable string. The
             // stored primary colour must be a form it accepts, such as "#RRGGBB".
-            ColorDrawable drawBG = new ColorDrawable(Color.parseColor(themeConfig.getPrimaryColor()));
-            c().a(drawBG);
+            ColorDrawable drawBG = new ColorDrawable(Color.parseColor(themeConfig.getColor()));
+            getSupportActionBar().setBackgroundDrawable(drawBG);
         }
-        c().a(getApplicationContext().getResources().getString(R.string.app_name));
-        imageLoader = com.a.a.b.d_2.a();
+        getSupportActionBar().setTitle(getApplicationContext().getResources().getString(R.string.app_name));
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         // RGB_565 stores two bytes per pixel with no alpha, half the memory of ARGB_8888.
-        displayOptions = new c_2.a_2().b(true).a(true).a(com.a.a.b.a.d_2.EXACTLY).a(Bitmap.Config.RGB_565).c(true).b();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).build();
         spaceItemDecoration = new SpaceItemDecoration((int) getResources().getDimension(R.dimen.news_panel_cat_left_space));
-        apiService = ApiClientFactory.createClient(NewsDetailActivity.this).a(ApiService.class);
-        adsConfig = AppUtils.readPreference(this, AppConstants.PREFS_NAME, "adsensaccess", AdConfig.class);
+        apiService = ApiClientFactory.getClient(NewsDetailActivity.this).create(ApiService.class);
+        adsConfig = AppUtils.getObject(this, AppConstants.prefsName, "adsensaccess", AdConfig.class);
         newsTextView = (FlowTextView) findViewById(R.id.flow_news_text_view);
         panelNameView = (TextView) findViewById(R.id.news_detail_panel_name);
         panelRecyclerView = (RecyclerView) findViewById(R.id.news_detail_panel_RV);
@@ -132,23 +135,23 @@ public class NewsDetailActivity extends f {
         newsImage.setImageResource(R.mipmap.ic_default_news);
         // The image URL is the base domain string, then IMAGE_PATH, then the item's image name,
         // joined with no separator added.
-        imageLoader.a(getResources().getString(R.string.domain_base_url) + AppConstants.IMAGE_PATH + newsItem.getImage(), newsImage, displayOptions, new com.a.a.b.f.a_2() {
+        imageLoader.displayImage(getResources().getString(R.string.domain_base_url) + AppConstants.IMAGE_PATH + newsItem.getImage(), newsImage, displayOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.a.a.b.a.b_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                     }
                 }
@@ -160,16 +163,16 @@ public class NewsDetailActivity extends f {
         // adsConfig must already be stored under "adsensaccess", because it is dereferenced
         // without a check. An ad type other than 1 or 2 leaves both ad fields null, and
         // showAdThenStart then navigates directly.
-        if (adsConfig.isAdEnabled()) {
-            if (adsConfig.getAdType() == 1) {
+        if (adsConfig.isInterstitialEnabled()) {
+            if (adsConfig.getInterstitialType() == 1) {
                 interstitialAd = AdLoader.createInterstitialAd(getApplicationContext());
-            } else if (adsConfig.getAdType() == 2) {
+            } else if (adsConfig.getInterstitialType() == 2) {
                 startAppAd = AdLoader.createStartAppAd(getApplicationContext());
             }
         }
         // When offline, no request is made and only the related panels are hidden. The title and
         // body set above stay visible.
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             showLoading();
             loadNews();
         } else {
@@ -178,7 +181,7 @@ public class NewsDetailActivity extends f {
         }
         // Rows exist only after loadNews has succeeded and set the adapter, so newsList is filled
         // whenever a click arrives.
-        panelRecyclerView.a(new RecyclerItemClickListener(getApplicationContext(), panelRecyclerView, new RecyclerItemClickListener.OnItemClickCallback() {
+        panelRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), panelRecyclerView, new RecyclerItemClickListener.OnItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(getApplicationContext(), NewsDetailActivity.class);
@@ -190,7 +193,7 @@ public class NewsDetailActivity extends f {
             }
 
             @Override
-            public void onItemLongClick(View view, int position) {
+            public void onLongItemClick(View view, int position) {
 
             }
         }));
@@ -209,12 +212,12 @@ public class NewsDetailActivity extends f {
     public void loadNews() {
         // The request sends the credential strings from resources, the current item's id and this
         // app's package name.
-        apiService.fetchNews(getApplicationContext().getResources().getString(R.string.username), getApplicationContext().getResources().getString(R.string.password), newsItem.getId(), getPackageName()).a(new d.d_2<NewsResponse>() {
+        apiService.fetchNews(getApplicationContext().getResources().getString(R.string.username), getApplicationContext().getResources().getString(R.string.password), newsItem.getId(), getPackageName()).enqueue(new Callback<NewsResponse>() {
 
             @Override
-            public void a(d.b_2<NewsResponse> call, d.l<NewsResponse> response) {
-                newsList = response.b().getNews();
-                gridItems = response.b().getGridItems();
+            public void onResponse(Call<NewsResponse> call, Response<NewsResponse> response) {
+                newsList = response.body().getNews();
+                gridItems = response.body().getGridItems();
                 int imgWidth = (int) getApplicationContext().getResources().getDimension(R.dimen.new_second_style_width);
                 int imgHeight = (int) getApplicationContext().getResources().getDimension(R.dimen.new_second_style_height);
                 for (NewsItem item : newsList) {
@@ -224,10 +227,10 @@ public class NewsDetailActivity extends f {
                 }
                 newsAdapter = new NewsAdapter(newsList, getApplicationContext(), imgHeight, imgWidth);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-                layoutManager.b(0);
+                layoutManager.setOrientation(0);
                 panelRecyclerView.setLayoutManager(layoutManager);
-                panelRecyclerView.b(spaceItemDecoration);
-                panelRecyclerView.a(spaceItemDecoration);
+                panelRecyclerView.removeItemDecoration(spaceItemDecoration);
+                panelRecyclerView.addItemDecoration(spaceItemDecoration);
                 panelRecyclerView.setAdapter(newsAdapter);
 
                 gridAdapter = new GridAdapter(gridItems,getApplicationContext());
@@ -238,9 +241,9 @@ public class NewsDetailActivity extends f {
                 // onCreate, so the container receives a single banner.
                 if (adsConfig.isBannerEnabled()) {
                     if (adsConfig.getBannerType() == 1) {
-                        bannerAdContainer.addView(AdViewFactory.createBanner(getApplicationContext()));
+                        bannerAdContainer.addView(AdViewFactory.createAdMobBanner(getApplicationContext()));
                     } else if (adsConfig.getBannerType() == 2) {
-                        bannerAdContainer.addView(AdViewFactory.createLargeBanner(getApplicationContext()));
+                        bannerAdContainer.addView(AdViewFactory.createStartAppBanner(getApplicationContext()));
                     }
                 }
                 // Content is revealed only after both adapters and the banner are in place.
@@ -249,7 +252,7 @@ public class NewsDetailActivity extends f {
             }
 
             @Override
-            public void a(d.b_2<NewsResponse> call, Throwable t) {
+            public void onFailure(Call<NewsResponse> call, Throwable t) {
                 // hideLoading makes every view visible, so the two panels have to be hidden after
                 // it. Reversing these lines would show empty panels on failure.
                 hideLoading();
@@ -311,7 +314,7 @@ public class NewsDetailActivity extends f {
             finish();
         }
         if (id == R.id.action_menu_fav_likes) {
-            AppUtils.openFavourites(getApplicationContext());
+            AppUtils.openFavorites(getApplicationContext());
             finish();
         }
         return super.onOptionsItemSelected(item);
@@ -323,7 +326,7 @@ public class NewsDetailActivity extends f {
         // AppUtils.adCounter is static, so every screen that calls it shares one count. With an
         // interval of 3, the first two calls start the intent directly. The third resets the
         // counter to 0 before trying an ad, so the next cycle starts clean even if no ad is shown.
-        if (AppUtils.adCounter == AppConstants.AD_INTERVAL && AppUtils.adCounter <= AppConstants.AD_INTERVAL) {
+        if (AppUtils.adCounter == AppConstants.adClickInterval && AppUtils.adCounter <= AppConstants.adClickInterval) {
             AppUtils.adCounter = 0;
             if (interstitialAd != null) {
                 if (interstitialAd.isLoaded()) {
@@ -342,29 +345,29 @@ public class NewsDetailActivity extends f {
                     finish();
                 }
             } else if (startAppAd != null) {
-                if (startAppAd.m()) {
-                    if (!AppConstants.HIDE_STARTAPP_AD) {
+                if (startAppAd.isReady()) {
+                    if (!AppConstants.skipStartAppAd) {
                         // Only callbacks a and d start the intent and finish. b and c leave the
                         // current screen open.
-                        startAppAd.a(new com.startapp.android.publish.adsCommon.b.a_2() {
+                        startAppAd.showAd(new com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener() {
                             @Override
-                            public void a(com.startapp.android.publish.adsCommon.a_2 ad) {
+                            public void adHidden(com.startapp.android.publish.adsCommon.Ad ad) {
                                 startActivity(intent);
                                 finish();
                             }
 
                             @Override
-                            public void b(com.startapp.android.publish.adsCommon.a_2 ad) {
+                            public void adDisplayed(com.startapp.android.publish.adsCommon.Ad ad) {
 
                             }
 
                             @Override
-                            public void c(com.startapp.android.publish.adsCommon.a_2 ad) {
+                            public void adClicked(com.startapp.android.publish.adsCommon.Ad ad) {
 
                             }
 
                             @Override
-                            public void d(com.startapp.android.publish.adsCommon.a_2 ad) {
+                            public void adNotDisplayed(com.startapp.android.publish.adsCommon.Ad ad) {
                                 startActivity(intent);
                                 finish();
                             }
@@ -395,7 +398,7 @@ public class NewsDetailActivity extends f {
                 if (!interstitialAd.isLoading()) {
                     if (!interstitialAd.isLoaded()) {
                         showLoading();
-                        interstitialAd.loadAd(AdLoader.createAdRequest());
+                        interstitialAd.loadAd(AdLoader.buildAdRequest());
                         interstitialAd.setAdListener(new AdListener() {
                             @Override
                             public void onAdFailedToLoad(int i) {
@@ -416,18 +419,18 @@ public class NewsDetailActivity extends f {
                 }
             }
             if (startAppAd != null) {
-                if (!startAppAd.m()) {
+                if (!startAppAd.isReady()) {
                     showLoading();
                     // Both load callbacks hide the overlay, whether the StartApp ad arrives or
                     // not.
-                    startAppAd.a(com.startapp.android.publish.adsCommon.d_2.a_2.AUTOMATIC, new com.startapp.android.publish.adsCommon.b.b_2() {
+                    startAppAd.loadAd(StartAppAd.AdMode.AUTOMATIC, new com.startapp.android.publish.adsCommon.adListeners.AdEventListener() {
                         @Override
-                        public void a(com.startapp.android.publish.adsCommon.a_2 ad) {
+                        public void onReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
                             hideLoading();
                         }
 
                         @Override
-                        public void b(com.startapp.android.publish.adsCommon.a_2 ad) {
+                        public void onFailedToReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
                             hideLoading();
                         }
                     });

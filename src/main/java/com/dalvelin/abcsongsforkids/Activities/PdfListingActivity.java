@@ -92,19 +92,19 @@ public class PdfListingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pdf_listing);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        AppUtils.handleNavigation(PdfListingActivity.this);
-        theme = AppUtils.getStoredObject(getApplicationContext(), AppConstants.PREFS_NAME, "theme", Theme.class);
+        AppUtils.refreshAppState(PdfListingActivity.this);
+        theme = AppUtils.getObject(getApplicationContext(), AppConstants.prefsName, "theme", Theme.class);
         if (theme != null) {
             // Color.parseColor throws IllegalArgumentException for a string it cannot parse, such
             // as one that is not "#RRGGBB" or a known colour name.
-            getSupportActionBar().a(new ColorDrawable(Color.parseColor(theme.getColor())));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(theme.getColor())));
 
         }
-        getSupportActionBar().a(getApplicationContext().getResources().getString(R.string.app_name));
+        getSupportActionBar().setTitle(getApplicationContext().getResources().getString(R.string.app_name));
         Gson gson = new Gson();
         String categoryString = getIntent().getStringExtra("CatgeroryObject");
         source = getIntent().getIntExtra("source", -1);
@@ -121,17 +121,17 @@ public class PdfListingActivity extends AppCompatActivity {
         retryText = (TextView) findViewById(R.id.pdf_list_retry_text);
         retryButton = (Button) findViewById(R.id.pdf_list_retry_button);
         // A null ad config disables interstitial, banner and native ads alike.
-        adsConfig = AppUtils.getStoredObject(getApplicationContext(), AppConstants.PREFS_NAME, "adsensaccess", AdConfig.class);
+        adsConfig = AppUtils.getObject(getApplicationContext(), AppConstants.prefsName, "adsensaccess", AdConfig.class);
         items = new ArrayList<PdfItem>();
         apiService = ApiClientFactory.getClient(getApplicationContext()).create(ApiService.class);
 
         if (adsConfig != null) {
-            if (adsConfig.isInterstitialAdEnabled()) { // interstitial ad check
+            if (adsConfig.isInterstitialEnabled()) { // interstitial ad check
                 // Type 1 creates the Google interstitial and type 2 the StartApp ad. Any other
                 // type creates neither, and both fields go to the adapter as they are.
-                if (adsConfig.getInterstitialAdType() == 1) {
+                if (adsConfig.getInterstitialType() == 1) {
                     mAdView = AdLoader.createInterstitialAd(getApplicationContext());
-                } else if (adsConfig.getInterstitialAdType() == 2) {
+                } else if (adsConfig.getInterstitialType() == 2) {
                     startAppAd = AdLoader.createStartAppAd(getApplicationContext());
                 }
             }
@@ -174,7 +174,7 @@ public class PdfListingActivity extends AppCompatActivity {
 
         // After navigating away, this screen finishes so it is not left on the back stack.
         if (id == R.id.action_menu_home) {
-            AppUtils.handleNavigation(this.getApplicationContext());
+            AppUtils.openHome(this.getApplicationContext());
             finish();
         }
 
@@ -213,30 +213,30 @@ public class PdfListingActivity extends AppCompatActivity {
                             hideLoading();
                         }
                     });
-                    Log.d("ADTAG", "PDF List OnResume Load Ad " + AppUtils.adLogInfo);
+                    Log.d("ADTAG", "PDF List OnResume Load Ad " + AppUtils.adCounter);
 
                 } else {
-                    Log.d("ADTAG", "PDF List OnResume Loaded Ad " + AppUtils.adLogInfo);
+                    Log.d("ADTAG", "PDF List OnResume Loaded Ad " + AppUtils.adCounter);
                 }
             } else {
-                Log.d("ADTAG", "PDF List OnResume Loading Ad " + AppUtils.adLogInfo);
+                Log.d("ADTAG", "PDF List OnResume Loading Ad " + AppUtils.adCounter);
             }
         }
 
         if (startAppAd != null) {
             // When m() returns false, an automatic-mode load runs, and either listener callback
             // hides the loading state.
-            if (!startAppAd.m()) {
+            if (!startAppAd.isReady()) {
                 showLoading();
-                startAppAd.a(StartAppAd.AdMode.AUTOMATIC,
+                startAppAd.loadAd(StartAppAd.AdMode.AUTOMATIC,
                         new AdEventListener() {
                             @Override
-                            public void a(Ad ad) {
+                            public void onReceiveAd(Ad ad) {
                                 hideLoading();
                             }
 
                             @Override
-                            public void b(Ad ad) {
+                            public void onFailedToReceiveAd(Ad ad) {
                                 hideLoading();
                             }
                         });
@@ -248,7 +248,7 @@ public class PdfListingActivity extends AppCompatActivity {
         showLoading();
         // The request carries the username and password string resources together with the
         // category id.
-        DataModelRequest request = new DataModelRequest(getApplicationContext().getResources().getString(R.string.username), getApplicationContext().getResources().getString(R.string.password), category.getCategoryId());
+        DataModelRequest request = new DataModelRequest(getApplicationContext().getResources().getString(R.string.username), getApplicationContext().getResources().getString(R.string.password), category.getId());
 
         Call<ArrayList<PdfItem>> pdfCall = apiService.getPdfList(request);
         pdfCall.enqueue(new Callback<ArrayList<PdfItem>>() {
@@ -260,16 +260,16 @@ public class PdfListingActivity extends AppCompatActivity {
                 // firstLoad makes the ad views get added only once. Retries call loadPdfs again
                 // and would otherwise stack duplicate banners and native ads.
                 if (adsConfig != null && firstLoad) {
-                    if (adsConfig.isBannerAdEnabled()) {
+                    if (adsConfig.isBannerEnabled()) {
 
-                        if (adsConfig.getBannerAdType() == 1) {
+                        if (adsConfig.getBannerType() == 1) {
                             bottomLayout.addView(AdViewFactory.createAdMobBanner(getApplicationContext()));
-                        } else if (adsConfig.getBannerAdType() == 2) {
+                        } else if (adsConfig.getBannerType() == 2) {
                             bottomLayout.addView(AdViewFactory.createStartAppBanner(getApplicationContext()));
                         }
                     }
 
-                    if (adsConfig.isNativeAdEnabled() && adsConfig.getNativeAdType() == 1) {
+                    if (adsConfig.isNativeEnabled() && adsConfig.getNativeType() == 1) {
                         nativeAdLayout.addView(AdViewFactory.createNativeAd(getApplicationContext()));
                     }
                     firstLoad = false;
@@ -293,7 +293,7 @@ public class PdfListingActivity extends AppCompatActivity {
                     PdfItem i = new PdfItem();
                     sourceItems.add(i);
                     sourceItems.addAll(items);
-                    adapter = new PdfListAdapter(sourceItems, PdfListingActivity.this, PdfListingActivity.this, mAdView, startAppAd, category.getName(), category.getImage());
+                    adapter = new PdfListAdapter(sourceItems, PdfListingActivity.this, PdfListingActivity.this, mAdView, startAppAd, category.getTitle(), category.getImage());
                     LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
                     recyclerView.setLayoutManager(layoutManager);
                     recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -1,5 +1,8 @@
 package com.dalvelin.abcsongsforkids.Activities;
 
+import retrofit2.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -7,10 +10,10 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.Menu;
@@ -35,13 +38,12 @@ import com.dalvelin.abcsongsforkids.model.AdConfig;
 import com.dalvelin.abcsongsforkids.model.MediaItem;
 import com.dalvelin.abcsongsforkids.api.ApiService;
 import com.dalvelin.abcsongsforkids.adapters.AudioListAdapter;
-import com.dalvelin.abcsongsforkids.common.AppConstants;
+import com.dalvelin.abcsongsforkids.constants.AppConstants;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.Gson;
-import com.startapp.android.publish.adsCommon.d_2;
+import com.startapp.android.publish.adsCommon.StartAppAd;
 
-import d.l;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -50,7 +52,7 @@ import java.util.ArrayList;
  * Lists the tracks of one category passed in as JSON, fetched either as a playlist or as a keyword
  * search.
  */
-public class SoundCloudAudioListingActivity extends f {
+public class SoundCloudAudioListingActivity extends AppCompatActivity {
 
     private ApiService apiService;
 
@@ -81,7 +83,7 @@ public class SoundCloudAudioListingActivity extends f {
 
     private LinearLayout nativeAdLayout;
 
-    private d_2 startAppAd = null;
+    private StartAppAd startAppAd = null;
 
     private InterstitialAd interstitialAd = null;
 
@@ -114,11 +116,11 @@ public class SoundCloudAudioListingActivity extends f {
      * loading is still hidden and ads are still attached.
      */
     void loadTracks(String url) {
-        d.b_2<ArrayList<Track>> call = apiService.getTracks(url);
-        call.a(new d.d_2<ArrayList<Track>>() {
+        Call<ArrayList<Track>> call = apiService.getTracks(url);
+        call.enqueue(new Callback<ArrayList<Track>>() {
             @Override
-            public void a(d.b_2<ArrayList<Track>> call, l<ArrayList<Track>> response) {
-                tracks = response.b();
+            public void onResponse(Call<ArrayList<Track>> call, Response<ArrayList<Track>> response) {
+                tracks = response.body();
                 hideLoading();
                 if (tracks != null && tracks.size() > 0) {
                     // Two empty items lead the list, so real tracks start at index 2. For example,
@@ -134,10 +136,10 @@ public class SoundCloudAudioListingActivity extends f {
                         int trackId = t.getId();
                         listItems.add(new AudioItem(trackId, audioTitle, audioImageUrl, true, audioUrl));
                     }
-                    adapter = new AudioListAdapter(listItems, SoundCloudAudioListingActivity.this, SoundCloudAudioListingActivity.this, interstitialAd, startAppAd, category.getName(), category.getId());
+                    adapter = new AudioListAdapter(listItems, SoundCloudAudioListingActivity.this, SoundCloudAudioListingActivity.this, interstitialAd, startAppAd, category.getTitle(), category.getImage());
                     LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
                     recyclerView.setLayoutManager(layoutManager);
-                    recyclerView.setItemAnimator(new aj());
+                    recyclerView.setItemAnimator(new DefaultItemAnimator());
                     recyclerView.setAdapter(adapter);
                 }
 
@@ -154,7 +156,7 @@ public class SoundCloudAudioListingActivity extends f {
                     }
 
                     if (adConfig.isNativeEnabled() && adConfig.getNativeType() == 1) {
-                        nativeAdLayout.addView(AdViewFactory.createNativeAdView(getApplicationContext()));
+                        nativeAdLayout.addView(AdViewFactory.createNativeAd(getApplicationContext()));
                     }
                     // Shown even when native ads are off or of another type.
                     nativeAdLayout.setVisibility(View.VISIBLE);
@@ -165,7 +167,7 @@ public class SoundCloudAudioListingActivity extends f {
             }
 
             @Override
-            public void a(d.b_2<ArrayList<Track>> call, Throwable t) {
+            public void onFailure(Call<ArrayList<Track>> call, Throwable t) {
                 // An IOException is treated as lost connectivity and offers a retry. Any other
                 // failure is treated as a server problem.
                 if (t instanceof IOException) {
@@ -183,11 +185,11 @@ public class SoundCloudAudioListingActivity extends f {
      * hidden only after the list is built.
      */
     void loadPlaylist(String url) {
-        d.b_2<PlaylistResponse> call = apiService.getPlaylist(url);
-        call.a(new d.d_2<PlaylistResponse>() {
+        Call<PlaylistResponse> call = apiService.getPlaylist(url);
+        call.enqueue(new Callback<PlaylistResponse>() {
             @Override
-            public void a(d.b_2<PlaylistResponse> call, l<PlaylistResponse> response) {
-                tracks = response.b().getTracks();
+            public void onResponse(Call<PlaylistResponse> call, Response<PlaylistResponse> response) {
+                tracks = response.body().getTracks();
                 if (tracks != null && tracks.size() > 0) {
                     listItems.add(new AudioItem());
                     listItems.add(new AudioItem());
@@ -198,10 +200,10 @@ public class SoundCloudAudioListingActivity extends f {
                         int trackId = t.getId();
                         listItems.add(new AudioItem(trackId, audioTitle, audioImageUrl, true, audioUrl));
                     }
-                    adapter = new AudioListAdapter(listItems, SoundCloudAudioListingActivity.this, SoundCloudAudioListingActivity.this, interstitialAd, startAppAd, category.getName(), category.getId());
+                    adapter = new AudioListAdapter(listItems, SoundCloudAudioListingActivity.this, SoundCloudAudioListingActivity.this, interstitialAd, startAppAd, category.getTitle(), category.getImage());
                     LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
                     recyclerView.setLayoutManager(layoutManager);
-                    recyclerView.setItemAnimator(new aj());
+                    recyclerView.setItemAnimator(new DefaultItemAnimator());
                     recyclerView.setAdapter(adapter);
                 }
 
@@ -216,7 +218,7 @@ public class SoundCloudAudioListingActivity extends f {
                     }
 
                     if (adConfig.isNativeEnabled() && adConfig.getNativeType() == 1) {
-                        nativeAdLayout.addView(AdViewFactory.createNativeAdView(getApplicationContext()));
+                        nativeAdLayout.addView(AdViewFactory.createNativeAd(getApplicationContext()));
                     }
                     nativeAdLayout.setVisibility(View.VISIBLE);
                     isFirstLoad = false;
@@ -226,7 +228,7 @@ public class SoundCloudAudioListingActivity extends f {
             }
 
             @Override
-            public void a(d.b_2<PlaylistResponse> call, Throwable t) {
+            public void onFailure(Call<PlaylistResponse> call, Throwable t) {
                 if (t instanceof IOException) {
                     showRetryView();
                 } else {
@@ -366,23 +368,23 @@ public class SoundCloudAudioListingActivity extends f {
         retryButton = (Button) findViewById(R.id.audio_list_retry_button);
         // Views must be looked up before this call because showLoading changes their visibility.
         showLoading();
-        AppUtils.openHome(this);
+        AppUtils.refreshAppState(this);
 
-        theme = AppUtils.getObjectFromPrefs(getApplicationContext(), AppConstants.prefsName, "theme", Theme.class);
+        theme = AppUtils.getObject(getApplicationContext(), AppConstants.prefsName, "theme", Theme.class);
 
         if (theme != null) {
-            c().a(new ColorDrawable(Color.parseColor(theme.getMainColor())));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(theme.getColor())));
         }
 
         // Set Title Name
-        c().a(getApplicationContext().getResources().getString(R.string.app_name));
+        getSupportActionBar().setTitle(getApplicationContext().getResources().getString(R.string.app_name));
         // Set Back Button
-        c().a(true);
-        c().b(true);
-        apiService = ApiClientFactory.getClient(getApplicationContext()).a(ApiService.class);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        apiService = ApiClientFactory.getClient(getApplicationContext()).create(ApiService.class);
 
         // Ad settings are read from prefs under the key "adsensaccess".
-        adConfig = AppUtils.getObjectFromPrefs(getApplicationContext(), AppConstants.prefsName, "adsensaccess", AdConfig.class);
+        adConfig = AppUtils.getObject(getApplicationContext(), AppConstants.prefsName, "adsensaccess", AdConfig.class);
 
         if (adConfig != null && adConfig.isInterstitialEnabled()) {
             // At most one interstitial kind is created: type 1 sets interstitialAd and type 2 sets
@@ -494,17 +496,17 @@ public class SoundCloudAudioListingActivity extends f {
             }
         }
         if (startAppAd != null) {
-            // When startAppAd.m() is false, the overlay stays up until either callback runs.
-            if (!startAppAd.m()) {
+            // When startAppAd.isReady() is false, the overlay stays up until either callback runs.
+            if (!startAppAd.isReady()) {
                 showLoading();
-                startAppAd.a(d_2.a_2.AUTOMATIC, new com.startapp.android.publish.adsCommon.b.b_2() {
+                startAppAd.loadAd(StartAppAd.AdMode.AUTOMATIC, new com.startapp.android.publish.adsCommon.adListeners.AdEventListener() {
                     @Override
-                    public void a(com.startapp.android.publish.adsCommon.a_2 ad) {
+                    public void onReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
                         hideLoading();
                     }
 
                     @Override
-                    public void b(com.startapp.android.publish.adsCommon.a_2 ad) {
+                    public void onFailedToReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
                         hideLoading();
                     }
                 });

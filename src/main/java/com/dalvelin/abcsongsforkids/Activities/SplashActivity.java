@@ -1,11 +1,14 @@
 package com.dalvelin.abcsongsforkids.Activities;
 
+import retrofit2.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -15,12 +18,10 @@ import com.dalvelin.abcsongsforkids.utilities.AppUtils;
 import com.dalvelin.abcsongsforkids.utilities.NetworkUtils;
 import com.dalvelin.abcsongsforkids.utilities.ApiClientFactory;
 import com.dalvelin.abcsongsforkids.api.ApiService;
-import com.dalvelin.abcsongsforkids.common.AppConstants;
+import com.dalvelin.abcsongsforkids.constants.AppConstants;
 
-import d.d_2;
-import d.l;
 
-public class SplashActivity extends f {
+public class SplashActivity extends AppCompatActivity {
 	private Thread splashThread;
 
 	/**
@@ -73,13 +74,13 @@ public class SplashActivity extends f {
 	}
 
 	public void loadConfig() {
-		d.b_2<UpgradeInfo> callConfig = apiService.getAppUpdateInfo(getApplicationContext().getResources().getString(R.string.username),getApplicationContext().getResources().getString(R.string.password),getPackageName());
+		Call<UpgradeInfo> callConfig = apiService.getAppUpdateInfo(getApplicationContext().getResources().getString(R.string.username),getApplicationContext().getResources().getString(R.string.password),getPackageName());
 
-		callConfig.a(new d_2<UpgradeInfo>() {
+		callConfig.enqueue(new Callback<UpgradeInfo>() {
 			@Override
-			public void a(d.b_2<UpgradeInfo> call,
-						  l<UpgradeInfo> response) {
-				upgradeInfo = response.b();
+			public void onResponse(Call<UpgradeInfo> call,
+						  Response<UpgradeInfo> response) {
+				upgradeInfo = response.body();
 
 				if (upgradeInfo != null) {
 					// A status above zero means an upgrade is offered. Zero, a negative status or
@@ -103,7 +104,7 @@ public class SplashActivity extends f {
 
 			// A failed config request never blocks startup and always continues to MainActivity.
 			@Override
-			public void a(d.b_2<UpgradeInfo> call,
+			public void onFailure(Call<UpgradeInfo> call,
 						  Throwable t) {
 				Intent i = new Intent();
 				i.setClass(SplashActivity.this, MainActivity.class);
@@ -127,7 +128,7 @@ public class SplashActivity extends f {
 		// becomes "ABC_Songs"). It runs before any later screen reads prefs under it.
 		AppConstants.prefsName = getApplicationContext().getResources().getString(R.string.app_name).replace(" ", "_");
 
-		apiService = ApiClientFactory.getClient(getApplicationContext()).a(ApiService.class);
+		apiService = ApiClientFactory.getClient(getApplicationContext()).create(ApiService.class);
 		upgradeInfo = new UpgradeInfo();
 
 		lightFont = Typeface.createFromAsset(getAssets(), "Fonts/Lato-Light.ttf");

@@ -1,5 +1,8 @@
 package com.dalvelin.abcsongsforkids.Activities;
 
+import retrofit2.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -8,7 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.Menu;
@@ -36,7 +39,7 @@ import com.dalvelin.abcsongsforkids.constants.AppConstants;
 import com.dalvelin.abcsongsforkids.model.AdConfig;
 import com.dalvelin.abcsongsforkids.model.ErrorInfo;
 import com.dalvelin.abcsongsforkids.model.MediaItem;
-import com.dalvelin.abcsongsforkids.model.ThemeConfig;
+import com.dalvelin.abcsongsforkids.model.Theme;
 import com.dalvelin.abcsongsforkids.model.VideoItem;
 import com.dalvelin.abcsongsforkids.model.VideoPage;
 import com.dalvelin.abcsongsforkids.utilities.AdLoader;
@@ -52,9 +55,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
-import com.startapp.android.publish.adsCommon.d_2;
+import com.startapp.android.publish.adsCommon.StartAppAd;
 
-import d.l;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -86,13 +88,13 @@ public class VideoListingActivity extends f implements AbsListView.OnScrollListe
     private boolean adsPending = true;
     private String playlistId;
     private AdConfig adsAccess;
-    private d_2 startAppAd = null;
+    private StartAppAd startAppAd = null;
     private ErrorInfo errorInfo;
     ProgressDialog progressDialog;
     private ApiService apiService = null;
     private VideoAdapter videoAdapter;
     LinearLayout nativeAdLayout;
-    private ThemeConfig themeConfig;
+    private Theme themeConfig;
     private MediaItem category = null;
     private View headerView;
     private TextView titleView, descriptionView;
@@ -106,18 +108,18 @@ public class VideoListingActivity extends f implements AbsListView.OnScrollListe
 
         setContentView(R.layout.activity_video_listing);
 
-        c().a(true);
-        c().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         analytics = FirebaseAnalytics.getInstance(this);
 
-        themeConfig = AppUtils.readObject(getApplicationContext(), AppConstants.prefsName, "theme", ThemeConfig.class);
+        themeConfig = AppUtils.getObject(getApplicationContext(), AppConstants.prefsName, "theme", Theme.class);
         if (themeConfig != null)
-            c().a(new ColorDrawable(Color.parseColor(themeConfig.getColor())));
-        c().a(getApplicationContext().getResources().getString(R.string.app_name));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(themeConfig.getColor())));
+        getSupportActionBar().setTitle(getApplicationContext().getResources().getString(R.string.app_name));
         errorInfo = new ErrorInfo();
-        AppUtils.goHome(VideoListingActivity.this);
+        AppUtils.refreshAppState(VideoListingActivity.this);
         progressDialog = new ProgressDialog(this);
-        AppUtils.goHome(VideoListingActivity.this);
+        AppUtils.refreshAppState(VideoListingActivity.this);
         Intent intent = getIntent();
         Gson gson = new Gson();
         String decodedFromUri = getIntent().getStringExtra("CatgeroryObject");
@@ -155,10 +157,10 @@ public class VideoListingActivity extends f implements AbsListView.OnScrollListe
         loaderLayout = (LinearLayout) findViewById(R.id.video_loader);
         loaderProgressBar = (ProgressBar) findViewById(R.id.video_loader_progress_bar);
 
-        apiService = ApiClientFactory.getClient(getApplicationContext()).a(ApiService.class);
+        apiService = ApiClientFactory.getClient(getApplicationContext()).create(ApiService.class);
         showLoading();
 
-        adsAccess = AppUtils.readObject(getApplicationContext(), AppConstants.prefsName, "adsensaccess", AdConfig.class);
+        adsAccess = AppUtils.getObject(getApplicationContext(), AppConstants.prefsName, "adsensaccess", AdConfig.class);
 
         titleView.setText(category.getTitle());
         if (category.getDescription() != null && !category.getDescription().isEmpty()) {
@@ -185,7 +187,7 @@ public class VideoListingActivity extends f implements AbsListView.OnScrollListe
             listingType = "search";
             // Spaces become '+' for the query string; other characters are inserted without
             // encoding.
-            query = category.getQuery().replaceAll(" ", "+");
+            query = category.getKeyword().replaceAll(" ", "+");
             currentUrl = AppConfig.searchUrl
                     .replace("{query}", query)
                     .replace("{Key}", AppConfig.apiKey)
@@ -201,15 +203,15 @@ public class VideoListingActivity extends f implements AbsListView.OnScrollListe
         videoList.setOnItemClickListener(this);
         videoList.setOnScrollListener(this);
 
-        if (NetworkUtils.isConnected(getApplicationContext())) {
+        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 
             if (adsAccess != null) {
-                if (adsAccess.isAdsEnabled()) {
+                if (adsAccess.isInterstitialEnabled()) {
 
 
-                    if (adsAccess.getAdsProvider() == 1)
+                    if (adsAccess.getInterstitialType() == 1)
                         interstitialAd = AdLoader.createInterstitialAd(getApplicationContext());
-                    else if (adsAccess.getAdsProvider() == 2) {
+                    else if (adsAccess.getInterstitialType() == 2) {
                         startAppAd = AdLoader.createStartAppAd(getApplicationContext());
                     }
                 }
@@ -411,13 +413,13 @@ public class VideoListingActivity extends f implements AbsListView.OnScrollListe
                                 // retries.
                                 if (adsPending)
                                 {
-                                    if (adsAccess.isBottomAdEnabled()) {
-                                        if (adsAccess.getBottomAdType() == 1)
-                                            bottomAdLayout.addView(AdViewFactory.createBanner(getApplicationContext()));
-                                        else if (adsAccess.getBottomAdType() == 2)
-                                            bottomAdLayout.addView(AdViewFactory.createSecondaryBanner(getApplicationContext()));
+                                    if (adsAccess.isBannerEnabled()) {
+                                        if (adsAccess.getBannerType() == 1)
+                                            bottomAdLayout.addView(AdViewFactory.createAdMobBanner(getApplicationContext()));
+                                        else if (adsAccess.getBannerType() == 2)
+                                            bottomAdLayout.addView(AdViewFactory.createStartAppBanner(getApplicationContext()));
                                     }
-                                    if (adsAccess.getNativeAdType() == 1 && adsAccess.isNativeAdEnabled()) {
+                                    if (adsAccess.getNativeType() == 1 && adsAccess.isNativeEnabled()) {
                                         nativeAdLayout.addView(AdViewFactory.createNativeAd(getApplicationContext()));
                                     }
                                     adsPending = false;
@@ -503,7 +505,7 @@ public class VideoListingActivity extends f implements AbsListView.OnScrollListe
             // position 3 maps to videos index 2.
             int index = i - 1;
 
-            AppUtils.videoClickCount++;
+            AppUtils.adCounter++;
 
             Bundle params = new Bundle();
 
@@ -596,8 +598,8 @@ public class VideoListingActivity extends f implements AbsListView.OnScrollListe
 
         // Ads are shown only when the shared click counter exactly equals adFrequency; it is then
         // reset to 0. If the counter ever passes the value, no ad is shown again.
-        if(AppUtils.videoClickCount == AppConstants.adFrequency) {
-            AppUtils.videoClickCount = 0;
+        if(AppUtils.adCounter == AppConstants.adClickInterval) {
+            AppUtils.adCounter = 0;
             if(interstitialAd != null) {
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.show();
@@ -619,29 +621,29 @@ public class VideoListingActivity extends f implements AbsListView.OnScrollListe
             {
 
                 if(startAppAd != null) {
-                    if (startAppAd.m()) {
+                    if (startAppAd.isReady()) {
                         // When StartApp ads are hidden, nothing is started and the tap does
                         // nothing.
-                        if (!AppConstants.hideStartAppAds) {
-                            startAppAd.a(new com.startapp.android.publish.adsCommon.b.a_2() {
+                        if (!AppConstants.skipStartAppAd) {
+                            startAppAd.showAd(new com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener() {
 
                                 // The video starts from two of the four StartApp callbacks; the
                                 // other two do nothing.
                                 @Override
-                                public void a(com.startapp.android.publish.adsCommon.a_2 arg0) {
+                                public void adHidden(com.startapp.android.publish.adsCommon.Ad arg0) {
                                     startActivity(intent);
                                 }
 
                                 @Override
-                                public void b(com.startapp.android.publish.adsCommon.a_2 arg0) {
+                                public void adDisplayed(com.startapp.android.publish.adsCommon.Ad arg0) {
                                 }
 
                                 @Override
-                                public void c(com.startapp.android.publish.adsCommon.a_2 arg0) {
+                                public void adClicked(com.startapp.android.publish.adsCommon.Ad arg0) {
                                 }
 
                                 @Override
-                                public void d(com.startapp.android.publish.adsCommon.a_2 ad) {
+                                public void adNotDisplayed(com.startapp.android.publish.adsCommon.Ad ad) {
                                     startActivity(intent);
                                 }
                             });
@@ -690,16 +692,16 @@ public class VideoListingActivity extends f implements AbsListView.OnScrollListe
                 getApplicationContext().getResources().getString(R.string.username),
                 getApplicationContext().getResources().getString(R.string.password),
                 AppConfig.apiKey,
-                reason).a(new d.d_2<String>() {
+                reason).enqueue(new Callback<String>() {
             @Override
-            public void a(d.b_2<String> call, l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // Replaces the key globally, so URLs built after this point use the new one.
-                AppConfig.apiKey = response.b();
+                AppConfig.apiKey = response.body();
 
             }
 
             @Override
-            public void a(d.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
 
             }
         });
@@ -762,7 +764,7 @@ public class VideoListingActivity extends f implements AbsListView.OnScrollListe
 
         }
         if (id == R.id.action_menu_home) {
-            AppUtils.goHome(getApplicationContext());
+            AppUtils.openHome(getApplicationContext());
             finish();
 
         }
@@ -805,7 +807,7 @@ public class VideoListingActivity extends f implements AbsListView.OnScrollListe
                     showLoading();
 
                     interstitialAd.loadAd(AdLoader.buildAdRequest());
-                    Log.d("ADTAG", "Video List OnResume Load Ad " + AppUtils.videoClickCount);
+                    Log.d("ADTAG", "Video List OnResume Load Ad " + AppUtils.adCounter);
 
                     // This listener is replaced by the onAdClosed listener in openVideo once an ad
                     // is shown.
@@ -827,32 +829,32 @@ public class VideoListingActivity extends f implements AbsListView.OnScrollListe
                 }
                 else
                 {
-                    Log.d("ADTAG", "Video List OnResume Loaded Ad " + AppUtils.videoClickCount);
+                    Log.d("ADTAG", "Video List OnResume Loaded Ad " + AppUtils.adCounter);
 
                 }
 
             }
             else
             {
-                Log.d("ADTAG", "Video List  OnResume Loading Ad " + AppUtils.videoClickCount);
+                Log.d("ADTAG", "Video List  OnResume Loading Ad " + AppUtils.adCounter);
 
             }
         }
 
         if(startAppAd != null) {
-            if(!startAppAd.m()) {
+            if(!startAppAd.isReady()) {
                 showLoading();
 
                 // Loads a StartApp ad when none is ready; both callbacks dismiss the loader, for
                 // success and failure alike.
-                startAppAd.a(d_2.a_2.AUTOMATIC, new com.startapp.android.publish.adsCommon.b.b_2() {
+                startAppAd.loadAd(StartAppAd.AdMode.AUTOMATIC, new com.startapp.android.publish.adsCommon.adListeners.AdEventListener() {
                     @Override
-                    public void a(com.startapp.android.publish.adsCommon.a_2 arg0) {
+                    public void onReceiveAd(com.startapp.android.publish.adsCommon.Ad arg0) {
                         hideLoading();
                     }
 
                     @Override
-                    public void b(com.startapp.android.publish.adsCommon.a_2 arg0) {
+                    public void onFailedToReceiveAd(com.startapp.android.publish.adsCommon.Ad arg0) {
                         hideLoading();
 
                     }
@@ -896,16 +898,16 @@ public class VideoListingActivity extends f implements AbsListView.OnScrollListe
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtils.isConnected(getApplicationContext())) {
+                if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                     showLoading();
 
                     if (adsAccess != null) {
 
-                        if (adsAccess.isAdsEnabled()) {
+                        if (adsAccess.isInterstitialEnabled()) {
 
                             // Only an AdMob interstitial is created again on retry; a StartApp ad
                             // is not.
-                            if (adsAccess.getAdsProvider() == 1)
+                            if (adsAccess.getInterstitialType() == 1)
                                 interstitialAd = AdLoader.createInterstitialAd(getApplicationContext());
                         }
                     }

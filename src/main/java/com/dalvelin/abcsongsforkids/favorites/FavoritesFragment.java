@@ -19,23 +19,23 @@ import com.dalvelin.abcsongsforkids.R;
 import com.dalvelin.abcsongsforkids.adapters.MediaGridAdapter;
 import com.dalvelin.abcsongsforkids.constants.AppConstants;
 import com.dalvelin.abcsongsforkids.constants.Constants;
-import com.dalvelin.abcsongsforkids.data.LikesStore;
+import com.dalvelin.abcsongsforkids.database.LikesStore;
 import com.dalvelin.abcsongsforkids.model.AdConfig;
 import com.dalvelin.abcsongsforkids.model.MediaItem;
 import com.dalvelin.abcsongsforkids.utilities.AdLoader;
 import com.dalvelin.abcsongsforkids.utilities.AdViewFactory;
 import com.dalvelin.abcsongsforkids.utilities.AppUtils;
 import com.dalvelin.abcsongsforkids.utilities.ExpandableHeightGridView;
-import com.google.android.gms.ads.h;
-import com.startapp.android.publish.adsCommon.d_2;
+import com.google.android.gms.ads.InterstitialAd;
+import com.startapp.android.publish.adsCommon.StartAppAd;
 
 import java.util.ArrayList;
 
 public class FavoritesFragment extends Fragment {
     private ExpandableHeightGridView videoGrid,audioGrid,
     wallpaperGrid,pdfGrid;
-    private h interstitialAd = null;
-    private d_2 startAppAd = null;
+    private InterstitialAd interstitialAd = null;
+    private StartAppAd startAppAd = null;
     private TextView videoGridHeading,
             audioGridHeading,
             wallpaperGridHeading,pdfGridHeading;
@@ -96,16 +96,16 @@ public class FavoritesFragment extends Fragment {
     public void distributeItems(ArrayList<MediaItem> items){
         for (MediaItem item:items
              ) {
-            if(item.getMediaType() == Constants.VIDEO){
+            if(item.getType() == Constants.VIDEO){
                 this.videos.add(item);
             }
-            if(item.getMediaType() == Constants.AUDIO){
+            if(item.getType() == Constants.AUDIO){
                 this.audios.add(item);
             }
-            if(item.getMediaType() == Constants.WALLPAPER){
+            if(item.getType() == Constants.IMAGE){
                 this.wallpapers.add(item);
             }
-            if(item.getMediaType() == Constants.DOCUMENT){
+            if(item.getType() == Constants.PDF){
                 this.documents.add(item);
             }
         }
@@ -221,7 +221,7 @@ public class FavoritesFragment extends Fragment {
 
         dataSource = new LikesStore(getContext());
 
-        adsSettings = AppUtils.getStoredObject(getContext(), AppConstants.PREFS_NAME, "adsensaccess", AdConfig.class);
+        adsSettings = AppUtils.getObject(getContext(), AppConstants.prefsName, "adsensaccess", AdConfig.class);
 
         // video ad initialize
         if (adsSettings.isInterstitialEnabled())
@@ -229,15 +229,15 @@ public class FavoritesFragment extends Fragment {
             // Ad setup must run before the show methods, because each MediaGridAdapter receives
             // interstitialAd and startAppAd when it is built. Network 1 fills interstitialAd, 2
             // fills startAppAd, and any other value leaves both null.
-            if (adsSettings.getInterstitialNetwork() == 1){interstitialAd = AdLoader.loadAdMobInterstitial(getContext());}
-            else if (adsSettings.getInterstitialNetwork() == 2){startAppAd = AdLoader.loadStartAppAd(getContext());}
+            if (adsSettings.getInterstitialType() == 1){interstitialAd = AdLoader.createInterstitialAd(getContext());}
+            else if (adsSettings.getInterstitialType() == 2){startAppAd = AdLoader.createStartAppAd(getContext());}
         }
         if (adsSettings.isBannerEnabled())
         {
             // Banner network 1 or 2 adds one banner view to the bottom layout; any other value
             // adds nothing.
-            if (adsSettings.getBannerNetwork() == 1){bottomAdLayout.addView(AdViewFactory.createAdMobBanner(getContext()));}
-            else if (adsSettings.getBannerNetwork() == 2){bottomAdLayout.addView(AdViewFactory.createStartAppBanner(getContext()));
+            if (adsSettings.getBannerType() == 1){bottomAdLayout.addView(AdViewFactory.createAdMobBanner(getContext()));}
+            else if (adsSettings.getBannerType() == 2){bottomAdLayout.addView(AdViewFactory.createStartAppBanner(getContext()));
             }
 
         }

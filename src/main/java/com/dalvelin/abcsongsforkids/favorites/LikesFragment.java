@@ -39,7 +39,7 @@ import com.dalvelin.abcsongsforkids.utilities.AppUtils;
 import com.dalvelin.abcsongsforkids.utilities.ExpandableHeightGridView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
-import com.startapp.android.publish.adsCommon.d_2;
+import com.startapp.android.publish.adsCommon.StartAppAd;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public class LikesFragment extends Fragment {
 
     private Button videoViewAllButton, audioViewAllButton, pdfViewAllButton, wallpaperViewAllButton;
     private InterstitialAd interstitialAd = null;
-    private d_2 bannerAd = null;
+    private StartAppAd bannerAd = null;
 
     private AdConfig adConfig;
 
@@ -84,7 +84,7 @@ public class LikesFragment extends Fragment {
         // The second test adds nothing once the first holds; the effect is that the counter resets
         // to 0 and an interstitial is tried only on every AD_INTERVAL-th call, e.g. with an
         // interval of 3 the 3rd, 6th and 9th launches.
-        if (AppUtils.adCounter == AppConstants.AD_INTERVAL && AppUtils.adCounter <= AppConstants.AD_INTERVAL) {
+        if (AppUtils.adCounter == AppConstants.adClickInterval && AppUtils.adCounter <= AppConstants.adClickInterval) {
             AppUtils.adCounter = 0;
             if (interstitialAd != null) {
 
@@ -212,7 +212,7 @@ public class LikesFragment extends Fragment {
 
                     // Video clicks open the player directly and do not go through launchWithAd, so
                     // they never advance the ad counter.
-                    if (AppConfig.useYouTubeApp) {
+                    if (AppConfig.useFullPagePlayer) {
                         Intent intent = null;
                         if (likes.get(i).isYouTube()) {
                             intent = new Intent(getActivity(), YouTubeFullPagePlayerActivity.class);
@@ -225,7 +225,7 @@ public class LikesFragment extends Fragment {
                         Intent intent = new Intent(getActivity(), YouTubePlayerWebviewActivity.class);
                         // The web player URL is built by replacing the {VideoID} placeholder in
                         // the configured template with this item's id.
-                        intent.putExtra("url", AppConfig.youtubeWebUrl.replace("{VideoID}", likes.get(i).getVideoId()));
+                        intent.putExtra("url", AppConfig.videoPlayerUrl.replace("{VideoID}", likes.get(i).getVideoId()));
                         startActivity(intent);
                     }
                 } catch (Exception e) {
@@ -238,7 +238,7 @@ public class LikesFragment extends Fragment {
         videoViewAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openLikeList(Constants.TYPE_VIDEO, likes);
+                openLikeList(Constants.VIDEO, likes);
             }
         });
     }
@@ -304,7 +304,7 @@ public class LikesFragment extends Fragment {
         audioViewAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openLikeList(Constants.TYPE_AUDIO, likes);
+                openLikeList(Constants.AUDIO, likes);
             }
         });
     }
@@ -377,7 +377,7 @@ public class LikesFragment extends Fragment {
         pdfViewAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openLikeList(Constants.TYPE_PDF, likes);
+                openLikeList(Constants.PDF, likes);
             }
         });
     }
@@ -425,7 +425,7 @@ public class LikesFragment extends Fragment {
         wallpaperViewAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openLikeList(Constants.TYPE_WALLPAPER, likes);
+                openLikeList(Constants.IMAGE, likes);
             }
         });
 
@@ -439,16 +439,16 @@ public class LikesFragment extends Fragment {
         // The type checks are independent, so an item is placed in every list whose type constant
         // it equals.
         for (LikeItem item : items) {
-            if (item.getType() == Constants.TYPE_VIDEO) {
+            if (item.getType() == Constants.VIDEO) {
                 videoLikes.add(item);
             }
-            if (item.getType() == Constants.TYPE_AUDIO) {
+            if (item.getType() == Constants.AUDIO) {
                 audioLikes.add(item);
             }
-            if (item.getType() == Constants.TYPE_PDF) {
+            if (item.getType() == Constants.PDF) {
                 pdfLikes.add(item);
             }
-            if (item.getType() == Constants.TYPE_WALLPAPER) {
+            if (item.getType() == Constants.IMAGE) {
                 wallpaperLikes.add(item);
             }
         }
@@ -507,15 +507,15 @@ public class LikesFragment extends Fragment {
 
         // adConfig is dereferenced right away, so a saved config must exist under this key before
         // this fragment is created.
-        adConfig = AppUtils.getSavedObject(getContext(), AppConstants.CONFIG_FILE, "adsensaccess", AdConfig.class);
-        if (adConfig.isAdsEnabled()) {
+        adConfig = AppUtils.getObject(getContext(), AppConstants.prefsName, "adsensaccess", AdConfig.class);
+        if (adConfig.isInterstitialEnabled()) {
             // Provider 1 fills interstitialAd and provider 2 fills bannerAd; any other value
             // leaves both null, and the adapters and launchWithAd then fall back to starting
             // activities directly.
-            if (adConfig.getInterstitialProvider() == 1) {
-                interstitialAd = AdLoader.loadAdMobInterstitial(getContext());
-            } else if (adConfig.getInterstitialProvider() == 2) {
-                bannerAd = AdLoader.loadStartAppAd(getContext());
+            if (adConfig.getInterstitialType() == 1) {
+                interstitialAd = AdLoader.createInterstitialAd(getContext());
+            } else if (adConfig.getInterstitialType() == 2) {
+                bannerAd = AdLoader.createStartAppAd(getContext());
             }
         }
 
@@ -528,9 +528,9 @@ public class LikesFragment extends Fragment {
         distributeLikes(likesStore.getAllLikes());
 
         if (adConfig.isBannerEnabled()) {
-            if (adConfig.getBannerProvider() == 1) {
+            if (adConfig.getBannerType() == 1) {
                 adContainer.addView(AdViewFactory.createAdMobBanner(getContext()));
-            } else if (adConfig.getBannerProvider() == 2) {
+            } else if (adConfig.getBannerType() == 2) {
                 adContainer.addView(AdViewFactory.createStartAppBanner(getContext()));
             }
         }
@@ -581,7 +581,7 @@ public class LikesFragment extends Fragment {
             public void onClick(View view) {
                 // The tab opens the full category list held in the field, not the trimmed copy
                 // shown in the section.
-                openLikeList(Constants.TYPE_WALLPAPER, wallpaperLikes);
+                openLikeList(Constants.IMAGE, wallpaperLikes);
             }
         });
 
@@ -608,7 +608,7 @@ public class LikesFragment extends Fragment {
         documentsTabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openLikeList(Constants.TYPE_PDF, pdfLikes);
+                openLikeList(Constants.PDF, pdfLikes);
             }
         });
 
@@ -640,7 +640,7 @@ public class LikesFragment extends Fragment {
         videoTabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openLikeList(Constants.TYPE_VIDEO, videoLikes);
+                openLikeList(Constants.VIDEO, videoLikes);
             }
         });
     }
@@ -667,7 +667,7 @@ public class LikesFragment extends Fragment {
         audioTabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openLikeList(Constants.TYPE_AUDIO, audioLikes);
+                openLikeList(Constants.AUDIO, audioLikes);
             }
         });
     }
