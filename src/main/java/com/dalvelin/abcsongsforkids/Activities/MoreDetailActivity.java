@@ -305,8 +305,8 @@ public class MoreDetailActivity extends AppCompatActivity {
         else
             descriptionText.setVisibility(View.GONE);
 
-        nameText.setTypeface(FontUtils.getTitleFont(this));
-        descriptionText.setTypeface(FontUtils.getBodyFont(this));
+        nameText.setTypeface(FontUtils.getTitleTypeface(this));
+        descriptionText.setTypeface(FontUtils.getBodyTypeface(this));
         nameText.setText(panelName);
         descriptionText.setText(panelDescription);
 

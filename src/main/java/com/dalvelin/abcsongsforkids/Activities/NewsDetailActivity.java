@@ -423,7 +423,7 @@ public class NewsDetailActivity extends AppCompatActivity {
                     showLoading();
                     // Both load callbacks hide the overlay, whether the StartApp ad arrives or
                     // not.
-                    startAppAd.loadAd(StartAppAd.AdMode.AUTOMATIC, new com.startapp.android.publish.adsCommon.adListeners.AdEventListener() {
+                    startAppAd.loadAd(com.startapp.android.publish.adsCommon.StartAppAd.AdMode.AUTOMATIC, new com.startapp.android.publish.adsCommon.adListeners.AdEventListener() {
                         @Override
                         public void onReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
                             hideLoading();

@@ -1,6 +1,5 @@
 package com.dalvelin.abcsongsforkids.Activities;
 
-import retrofit2.Response;
 import retrofit2.Callback;
 import retrofit2.Call;
 import android.app.AlertDialog;
@@ -65,7 +64,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VideoListingActivity extends f implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
+public class VideoListingActivity extends AppCompatActivity implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
 
     private ListView videoList;
     private String maxResults = "50";
@@ -138,7 +137,7 @@ public class VideoListingActivity extends f implements AbsListView.OnScrollListe
         descriptionView = (TextView) headerView.findViewById(R.id.video_listing_description);
 
         titleView.setTypeface(FontUtils.getTitleTypeface(this));
-        descriptionView.setTypeface(FontUtils.getTextTypeface(this));
+        descriptionView.setTypeface(FontUtils.getBodyTypeface(this));
 
 
         nativeAdLayout = (LinearLayout) findViewById(R.id.native_video_list_ad);
@@ -694,7 +693,7 @@ public class VideoListingActivity extends f implements AbsListView.OnScrollListe
                 AppConfig.apiKey,
                 reason).enqueue(new Callback<String>() {
             @Override
-            public void onResponse(Call<String> call, Response<String> response) {
+            public void onResponse(Call<String> call, retrofit2.Response<String> response) {
                 // Replaces the key globally, so URLs built after this point use the new one.
                 AppConfig.apiKey = response.body();
 

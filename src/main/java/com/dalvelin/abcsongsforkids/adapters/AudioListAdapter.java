@@ -1,0 +1,192 @@
+// Audio list of a category: row 0 header, row 1 native ad slot, then tracks; a tap plays the track
+// through SongService. Also holds the interstitial counting that the list adapters share.
+package com.dalvelin.abcsongsforkids.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dalvelin.abcsongsforkids.R;
+import com.dalvelin.abcsongsforkids.Services.SongService;
+import com.dalvelin.abcsongsforkids.constants.AppConstants;
+import com.dalvelin.abcsongsforkids.constants.Constants;
+import com.dalvelin.abcsongsforkids.database.LikesStore;
+import com.dalvelin.abcsongsforkids.model.AudioItem;
+import com.dalvelin.abcsongsforkids.model.LikeItem;
+import com.dalvelin.abcsongsforkids.utilities.AppConfig;
+import com.dalvelin.abcsongsforkids.utilities.AppUtils;
+import com.dalvelin.abcsongsforkids.utilities.FontUtils;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.startapp.android.publish.adsCommon.Ad;
+import com.startapp.android.publish.adsCommon.StartAppAd;
+import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
+
+import java.util.ArrayList;
+
+public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private static final int TYPE_HEADER = 0, TYPE_AD = 1, TYPE_TRACK = 2;
+    // The URL last handed to SongService; its row shows as playing.
+    static String playingUrl;
+
+    private ArrayList<AudioItem> items;
+    private Context context;
+    private LikesStore likesStore;
+    private Activity activity;
+    private InterstitialAd interstitialAd;
+    private StartAppAd startAppAd;
+    private String categoryName, categoryImage;
+
+    public AudioListAdapter(ArrayList<AudioItem> items, Context context, Activity activity, InterstitialAd interstitialAd,
+                            StartAppAd startAppAd, String categoryName, String categoryImage) {
+        this.items = items;
+        this.context = context;
+        this.activity = activity;
+        this.interstitialAd = interstitialAd;
+        this.startAppAd = startAppAd;
+        this.categoryName = categoryName;
+        this.categoryImage = categoryImage;
+        this.likesStore = new LikesStore(context);
+    }
+
+    // Counts the tap in AppUtils.adCounter; every adClickInterval-th tap shows a ready interstitial
+    // and runs action when it closes, any other tap runs action at once.
+    static void runWithAd(InterstitialAd interstitialAd, StartAppAd startAppAd, final Runnable action) {
+        AppUtils.adCounter++;
+        if (AppUtils.adCounter < AppConstants.adClickInterval) {
+            action.run();
+            return;
+        }
+        AppUtils.adCounter = 0;
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.setAdListener(new AdListener() {
+                @Override
+                public void onAdClosed() {
+                    action.run();
+                }
+            });
+            interstitialAd.show();
+        } else if (startAppAd != null && startAppAd.isReady() && !AppConstants.skipStartAppAd) {
+            startAppAd.showAd(new AdDisplayListener() {
+                @Override
+                public void adHidden(Ad ad) {
+                    action.run();
+                }
+
+                @Override
+                public void adDisplayed(Ad ad) {
+                }
+
+                @Override
+                public void adClicked(Ad ad) {
+                }
+
+                @Override
+                public void adNotDisplayed(Ad ad) {
+                    action.run();
+                }
+            });
+        } else {
+            action.run();
+        }
+    }
+
+    // The play URL of a song: SoundCloud items carry a full URL, backend items a file name.
+    static String audioUrl(AudioItem item) {
+        String url = item.getUrl();
+        return url == null || url.startsWith("http") ? url : AppConfig.audioBaseUrl + url;
+    }
+
+    static void play(Context context, String url) {
+        playingUrl = url;
+        context.startService(new Intent(context, SongService.class).putExtra("url", url));
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position == 0 ? TYPE_HEADER : position == 1 ? TYPE_AD : TYPE_TRACK;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        if (viewType == TYPE_HEADER) {
+            return new HeaderHolder(inflater.inflate(R.layout.media_list_header_item, parent, false));
+        } else if (viewType == TYPE_AD) {
+            return new RecyclerView.ViewHolder(inflater.inflate(R.layout.media_list_ad_item, parent, false)) {
+            };
+        }
+        return new TrackHolder(inflater.inflate(R.layout.media_row_item, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        if (viewHolder instanceof HeaderHolder) {
+            HeaderHolder holder = (HeaderHolder) viewHolder;
+            holder.title.setText(categoryName);
+            ImageLoader.getInstance().displayImage(ImageListAdapter.imageUrl(context, categoryImage), holder.image);
+        } else if (viewHolder instanceof TrackHolder) {
+            TrackHolder holder = (TrackHolder) viewHolder;
+            final AudioItem item = items.get(position);
+            final String url = audioUrl(item);
+            holder.title.setText(item.getTitle());
+            ImageLoader.getInstance().displayImage(ImageListAdapter.imageUrl(context, item.getImage()), holder.image);
+            boolean playing = url != null && url.equals(playingUrl);
+            holder.status.setImageResource(playing ? R.drawable.ic_media_playing : R.drawable.ic_media_play);
+            holder.itemView.setBackgroundResource(playing ? R.color.media_row_playing : android.R.color.transparent);
+            ImageListAdapter.bindLike(context, likesStore, holder.like, new LikeItem(Constants.AUDIO, item.getTitle(), item.getImage(), url, false));
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    runWithAd(interstitialAd, startAppAd, new Runnable() {
+                        @Override
+                        public void run() {
+                            play(activity, url);
+                            notifyDataSetChanged();
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    static class HeaderHolder extends RecyclerView.ViewHolder {
+        ImageView image;
+        TextView title;
+
+        HeaderHolder(View view) {
+            super(view);
+            image = (ImageView) view.findViewById(R.id.media_header_image);
+            title = (TextView) view.findViewById(R.id.media_header_title);
+            title.setTypeface(FontUtils.getTitleTypeface(view.getContext()));
+        }
+    }
+
+    static class TrackHolder extends RecyclerView.ViewHolder {
+        ImageView image, status, like;
+        TextView title;
+
+        TrackHolder(View view) {
+            super(view);
+            image = (ImageView) view.findViewById(R.id.media_row_image);
+            status = (ImageView) view.findViewById(R.id.media_row_status);
+            like = (ImageView) view.findViewById(R.id.media_row_like);
+            title = (TextView) view.findViewById(R.id.media_row_title);
+            title.setTypeface(FontUtils.getBodyTypeface(view.getContext()));
+            status.setVisibility(View.VISIBLE);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.dalvelin.abcsongsforkids.model;
+
+// Body of getHomeData: the credentials and the app's package name.
+public class DataModelForAppsPackageRequest {
+    private String username;
+    private String password;
+    private String packageName;
+
+    public String getUsername() { return username; }
+    public void setUsername(String username) { this.username = username; }
+    public String getPassword() { return password; }
+    public void setPassword(String password) { this.password = password; }
+    public String getPackageName() { return packageName; }
+    public void setPackageName(String packageName) { this.packageName = packageName; }
+}

@@ -1,0 +1,21 @@
+package com.dalvelin.abcsongsforkids.model;
+
+// A video of a YouTube or DailyMotion listing.
+public class VideoItem {
+    private String videoId;
+    private String title;
+    private String description;
+    private boolean available;
+    private int viewType;
+
+    public String getVideoId() { return videoId; }
+    public void setVideoId(String videoId) { this.videoId = videoId; }
+    public String getTitle() { return title; }
+    public void setTitle(String title) { this.title = title; }
+    public String getDescription() { return description; }
+    public void setDescription(String description) { this.description = description; }
+    public boolean isAvailable() { return available; }
+    public void setAvailable(boolean available) { this.available = available; }
+    public int getViewType() { return viewType; }
+    public void setViewType(int viewType) { this.viewType = viewType; }
+}

@@ -1,0 +1,232 @@
+// Stand-in server for the app's backend, YouTube Data API v3, SoundCloud and DailyMotion, on loopback only.
+// Paths under baseUrl() = http://<loopback>:<port>/ (answers built by Catalogue from catalogue.json):
+//   POST api/<call>   the backend, form or JSON body, username+password checked (401 otherwise):
+//        getAppUpdateInfo, getHomeData, getAudioList, getWallpapers, getPdfList, getSubCategories,
+//        fetchPanels, fetchNews, sendFeedback, requestApiKey, reportError
+//   GET  youtube/v3/search?q=&maxResults=&key=[&pageToken=]
+//   GET  youtube/v3/playlistItems?playlistId=&maxResults=&key=[&pageToken=]
+//   GET  soundcloud/tracks?client_id=&q=&limit=     GET soundcloud/playlists/<id>?client_id=&limit=
+//   GET  dailymotion/videos?search=&limit=[&page=]
+//   GET  images/<name> (placeholder PNG), pdfs/<name> (placeholder PDF): names in the catalogue, else 404
+//   GET  stub/feedback, stub/errors, stub/keys (stored reports, JSON arrays)
+//   POST stub/upgrade (packageName, updateStatus, title, message, url), stub/quota (key, remaining)
+package stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
+
+public class StubServer {
+
+    public static final String DEFAULT_CATALOGUE = "stubs/server/catalogue.json";
+
+    private final HttpServer server;
+    private final ExecutorService executor;
+    private final Catalogue catalogue;
+    private final String baseUrl;
+
+    private StubServer(HttpServer server, ExecutorService executor, Catalogue catalogue, String baseUrl) {
+        this.server = server;
+        this.executor = executor;
+        this.catalogue = catalogue;
+        this.baseUrl = baseUrl;
+    }
+
+    // Starts the server on the loopback port (0 picks a free one); cataloguePath null means DEFAULT_CATALOGUE.
+    public static StubServer start(int port, String cataloguePath) throws IOException {
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        HttpServer http = HttpServer.create(new InetSocketAddress(loopback, port), 0);
+        String base = "http://" + loopback.getHostAddress() + ":" + http.getAddress().getPort() + "/";
+        byte[] text = Files.readAllBytes(Paths.get(cataloguePath == null ? DEFAULT_CATALOGUE : cataloguePath));
+        ExecutorService executor = Executors.newFixedThreadPool(4);
+        final StubServer stub = new StubServer(http, executor, new Catalogue(new String(text, Catalogue.UTF8), base), base);
+        http.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                stub.handle(exchange);
+            }
+        });
+        http.setExecutor(executor);
+        http.start();
+        return stub;
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    public String baseUrl() {
+        return baseUrl;
+    }
+
+    public String youtubeBaseUrl() {
+        return baseUrl + "youtube/v3/";
+    }
+
+    public String soundCloudBaseUrl() {
+        return baseUrl + "soundcloud/";
+    }
+
+    public String dailyMotionBaseUrl() {
+        return baseUrl + "dailymotion/";
+    }
+
+    // The catalogue's first (valid) YouTube API key.
+    public String youtubeKey() {
+        return catalogue.youtubeKey();
+    }
+
+    public String soundCloudClientId() {
+        return catalogue.soundCloudClientId();
+    }
+
+    public static void main(String[] args) throws IOException {
+        StubServer stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089, args.length > 1 ? args[1] : null);
+        System.out.println("Stand-in server at " + stub.baseUrl() + " (YouTube key " + stub.youtubeKey()
+                + ", SoundCloud client id " + stub.soundCloudClientId() + ")");
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring(1);
+        String method = exchange.getRequestMethod();
+        Catalogue.Reply reply;
+        try {
+            Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
+            if (path.startsWith("api/")) {
+                reply = method.equals("POST") ? catalogue.backend(path.substring(4), readBody(exchange, params))
+                        : Catalogue.Reply.text(405, "POST only");
+            } else if (path.startsWith("youtube/v3/")) {
+                reply = catalogue.youtube(path.substring(11), params);
+            } else if (path.startsWith("soundcloud/")) {
+                reply = catalogue.soundCloud(path.substring(11), params);
+            } else if (path.startsWith("dailymotion/")) {
+                reply = catalogue.dailyMotion(path.substring(12), params);
+            } else if (path.startsWith("images/") && catalogue.hasImage(path.substring(7))) {
+                reply = new Catalogue.Reply(200, "image/png", png(path.substring(7)));
+            } else if (path.startsWith("pdfs/") && catalogue.hasPdf(path.substring(5))) {
+                reply = new Catalogue.Reply(200, "application/pdf", pdf(path.substring(5)));
+            } else if (path.startsWith("stub/")) {
+                reply = catalogue.hook(method, path.substring(5), readBody(exchange, params));
+            } else {
+                reply = Catalogue.Reply.text(404, "Not found: " + path);
+            }
+        } catch (RuntimeException e) {
+            reply = Catalogue.Reply.text(400, "Bad request: " + e);
+        }
+        exchange.getResponseHeaders().set("Content-Type", reply.type);
+        exchange.sendResponseHeaders(reply.code, reply.body.length == 0 ? -1 : reply.body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(reply.body);
+        out.close();
+    }
+
+    // Adds the request body's fields (JSON object or form) to the query parameters.
+    private static Map<String, String> readBody(HttpExchange exchange, Map<String, String> params) throws IOException {
+        InputStream in = exchange.getRequestBody();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+            bytes.write(buffer, 0, n);
+        }
+        String body = new String(bytes.toByteArray(), Catalogue.UTF8);
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.contains("json")) {
+            JsonObject json = new com.google.gson.Gson().fromJson(body, JsonObject.class);
+            for (Map.Entry<String, JsonElement> field : json.entrySet()) {
+                if (field.getValue().isJsonPrimitive()) {
+                    params.put(field.getKey(), field.getValue().getAsString());
+                }
+            }
+        } else {
+            params.putAll(parseForm(body));
+        }
+        return params;
+    }
+
+    private static Map<String, String> parseForm(String text) throws UnsupportedEncodingException {
+        Map<String, String> fields = new LinkedHashMap<>();
+        if (text != null && !text.isEmpty()) {
+            for (String pair : text.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = eq < 0 ? pair : pair.substring(0, eq);
+                fields.put(URLDecoder.decode(key, "UTF-8"), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return fields;
+    }
+
+    // A 64x64 PNG of one colour taken from the name.
+    static byte[] png(String name) throws IOException {
+        int rgb = name.hashCode() & 0xFFFFFF;
+        ByteArrayOutputStream pixels = new ByteArrayOutputStream();
+        DeflaterOutputStream deflater = new DeflaterOutputStream(pixels);
+        for (int y = 0; y < 64; y++) {
+            deflater.write(0);
+            for (int x = 0; x < 64; x++) {
+                deflater.write(new byte[]{(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb});
+            }
+        }
+        deflater.close();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(png);
+        out.write(new byte[]{(byte) 137, 'P', 'N', 'G', 13, 10, 26, 10});
+        chunk(out, "IHDR", new byte[]{0, 0, 0, 64, 0, 0, 0, 64, 8, 2, 0, 0, 0});
+        chunk(out, "IDAT", pixels.toByteArray());
+        chunk(out, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    private static void chunk(DataOutputStream out, String type, byte[] data) throws IOException {
+        byte[] name = type.getBytes(Catalogue.UTF8);
+        CRC32 crc = new CRC32();
+        crc.update(name);
+        crc.update(data);
+        out.writeInt(data.length);
+        out.write(name);
+        out.write(data);
+        out.writeInt((int) crc.getValue());
+    }
+
+    // A one-page PDF that shows the file name.
+    static byte[] pdf(String name) {
+        String text = "BT /F1 18 Tf 20 100 Td (" + name.replaceAll("[()\\\\]", "") + ") Tj ET";
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 300 200] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(start).append("\n%%EOF\n");
+        return pdf.toString().getBytes(Charset.forName("US-ASCII"));
+    }
+}
