@@ -14,7 +14,7 @@ import com.dalvelin.abcsongsforkids.constants.AppConstants;
 import com.dalvelin.abcsongsforkids.model.Theme;
 import com.dalvelin.abcsongsforkids.utilities.AppUtils;
 
-// Video player page of the "url" extra in a WebView.
+// Video player page of the "url" extra in a WebView; the full-page players show an embed page the same way.
 public class YouTubePlayerWebviewActivity extends AppCompatActivity {
 
     private WebView webView;
@@ -35,7 +35,12 @@ public class YouTubePlayerWebviewActivity extends AppCompatActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient());
-        webView.loadUrl(getIntent().getStringExtra("url"));
+        webView.loadUrl(playerUrl());
+    }
+
+    // The page to show: the "url" extra here, the embed page of the "videoId" extra in the full-page players.
+    protected String playerUrl() {
+        return getIntent().getStringExtra("url");
     }
 
     @Override
