@@ -7,6 +7,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -47,10 +48,13 @@ class Catalogue {
     private final Map<String, Integer> quotas = new HashMap<>();
     private final Set<String> images = new HashSet<>();
     private final Set<String> pdfs = new HashSet<>();
+    private final Set<String> audio = new HashSet<>();
     private final JsonArray feedback = new JsonArray();
     private final JsonArray errors = new JsonArray();
     private final JsonArray keyRequests = new JsonArray();
     private int newKeys;
+    // While true (stub/maintenance), every backend call answers a JSON text instead of its data.
+    private boolean maintenance;
 
     Catalogue(String text, String base) {
         this.base = base;
@@ -60,6 +64,17 @@ class Catalogue {
         }
         images.add("app_image.png");
         collectFiles(data);
+        for (Map.Entry<String, JsonElement> list : data.getAsJsonObject("audio").entrySet()) {
+            for (JsonElement song : list.getValue().getAsJsonArray()) {
+                audio.add(str(song.getAsJsonObject(), "url"));
+            }
+        }
+        for (JsonElement panel : arr(data, "panels")) {
+            for (JsonElement song : arr(panel.getAsJsonObject(), "songs")) {
+                audio.add(str(song.getAsJsonObject(), "playUrl"));
+            }
+        }
+        audio.remove("");
     }
 
     // Every "image" names a served image, every "sourceName" a served PDF.
@@ -97,12 +112,20 @@ class Catalogue {
         return pdfs.contains(name);
     }
 
+    // Every song "url" (audio lists) and "playUrl" (home songs) names a served audio file.
+    boolean hasAudio(String name) {
+        return audio.contains(name);
+    }
+
     // ---- the app's backend (api/<call>) ----
 
     synchronized Reply backend(String call, Map<String, String> p) {
         JsonObject auth = data.getAsJsonObject("auth");
         if (!str(auth, "username").equals(p.get("username")) || !str(auth, "password").equals(p.get("password"))) {
             return Reply.text(401, "Wrong username or password");
+        }
+        if (maintenance) {
+            return Reply.json(200, new JsonPrimitive("Server under maintenance"));
         }
         JsonObject upgrades = data.getAsJsonObject("upgrades");
         String packageName = p.get("packageName");
@@ -294,6 +317,11 @@ class Catalogue {
         }
         int limit = num(q.get("limit"), 50);
         JsonObject soundCloud = data.getAsJsonObject("soundcloud");
+        String[] parts = path.split("/");
+        if (parts.length == 3 && parts[0].equals("tracks") && parts[2].equals("stream")
+                && find(arr(soundCloud, "tracks"), "id", parts[1]) != null) {
+            return new Reply(200, "audio/wav", StubServer.wav(path));
+        }
         if (path.equals("tracks")) {
             String words = lower(q.get("q"));
             JsonArray tracks = new JsonArray();
@@ -376,6 +404,9 @@ class Catalogue {
         } else if (method.equals("POST") && name.equals("quota") && quotas.containsKey(p.get("key"))) {
             quotas.put(p.get("key"), num(p.get("remaining"), 0));
             return Reply.text(200, p.get("key") + " " + quotas.get(p.get("key")));
+        } else if (method.equals("POST") && name.equals("maintenance")) {
+            maintenance = "true".equals(p.get("on"));
+            return Reply.text(200, "maintenance " + maintenance);
         }
         return Reply.text(404, "Unknown hook " + method + " " + name);
     }

@@ -7,9 +7,11 @@
 //   GET  youtube/v3/playlistItems?playlistId=&maxResults=&key=[&pageToken=]
 //   GET  soundcloud/tracks?client_id=&q=&limit=     GET soundcloud/playlists/<id>?client_id=&limit=
 //   GET  dailymotion/videos?search=&limit=[&page=]
-//   GET  images/<name> (placeholder PNG), pdfs/<name> (placeholder PDF): names in the catalogue, else 404
+//   GET  images/<name> (placeholder PNG), pdfs/<name> (placeholder PDF), audio/<name> and
+//        soundcloud/tracks/<id>/stream (short WAV tone): names in the catalogue, else 404
 //   GET  stub/feedback, stub/errors, stub/keys (stored reports, JSON arrays)
-//   POST stub/upgrade (packageName, updateStatus, title, message, url), stub/quota (key, remaining)
+//   POST stub/upgrade (packageName, updateStatus, title, message, url), stub/quota (key, remaining),
+//        stub/maintenance (on=true|false: every api/* call answers the JSON text "Server under maintenance")
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -27,6 +29,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -127,6 +131,8 @@ public class StubServer {
                 reply = new Catalogue.Reply(200, "image/png", png(path.substring(7)));
             } else if (path.startsWith("pdfs/") && catalogue.hasPdf(path.substring(5))) {
                 reply = new Catalogue.Reply(200, "application/pdf", pdf(path.substring(5)));
+            } else if (path.startsWith("audio/") && catalogue.hasAudio(path.substring(6))) {
+                reply = new Catalogue.Reply(200, "audio/wav", wav(path.substring(6)));
             } else if (path.startsWith("stub/")) {
                 reply = catalogue.hook(method, path.substring(5), readBody(exchange, params));
             } else {
@@ -207,6 +213,19 @@ public class StubServer {
         out.write(name);
         out.write(data);
         out.writeInt((int) crc.getValue());
+    }
+
+    // A 0.1 s WAV (8 kHz, 8-bit mono) of a square tone whose pitch comes from the name.
+    static byte[] wav(String name) {
+        int rate = 8000, samples = 800, period = 8 + ((name.hashCode() & 0x7FFFFFFF) % 24);
+        ByteBuffer wav = ByteBuffer.allocate(44 + samples).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(Catalogue.UTF8)).putInt(36 + samples).put("WAVEfmt ".getBytes(Catalogue.UTF8));
+        wav.putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8);
+        wav.put("data".getBytes(Catalogue.UTF8)).putInt(samples);
+        for (int i = 0; i < samples; i++) {
+            wav.put((byte) (i % period < period / 2 ? 160 : 96));
+        }
+        return wav.array();
     }
 
     // A one-page PDF that shows the file name.

@@ -120,6 +120,8 @@ public class DailyMotionMainActiviy extends AppCompatActivity {
                         video.setTitle(object.optString("title"));
                         video.setDescription(object.optString("description"));
                         video.setAvailable(true);
+                        video.setThumbnail(object.optString("thumbnail_url"));
+                        video.setYouTube(false);
                         videos.add(video);
                     }
                     videoAdapter.notifyDataSetChanged();

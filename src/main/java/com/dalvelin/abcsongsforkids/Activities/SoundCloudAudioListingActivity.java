@@ -401,7 +401,6 @@ public class SoundCloudAudioListingActivity extends AppCompatActivity {
         }
         if (category.isPlaylist()) {
             playlistId = category.getPlaylistId();
-            maxResults = String.valueOf(category.getMaxResults());
             // The placeholder names are case-sensitive: this template uses "{clientId}", while the
             // search template below uses "{clientid}".
             requestUrl = AppConfig.playlistUrlTemplate.replace("{playlistId}", playlistId).replace("{clientId}", AppConfig.soundCloudClientId).replace("{maxResults}", maxResults);
@@ -409,7 +408,6 @@ public class SoundCloudAudioListingActivity extends AppCompatActivity {
         } else {
             // Spaces become '+' for the query string, so "abc songs" becomes "abc+songs".
             keyword = category.getKeyword().replace(" ", "+");
-            maxResults = String.valueOf(category.getMaxResults());
             isPlaylist = false;
             requestUrl = AppConfig.searchUrlTemplate.replace("{clientid}", AppConfig.soundCloudClientId).replace("{keyword}", keyword).replace("{maxResults}", maxResults);
         }

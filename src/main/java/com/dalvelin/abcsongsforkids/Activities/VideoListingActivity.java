@@ -463,8 +463,8 @@ public class VideoListingActivity extends AppCompatActivity implements AbsListVi
 
                                                         showErrorDialog("Please Retry Soon!");
                                                         // Requests a replacement key from the backend; the
-                                                        // retry in the dialog reuses currentUrl, which still
-                                                        // contains the old key.
+                                                        // retry in the dialog reuses currentUrl, which then
+                                                        // carries the new key.
                                                         refreshApiKey(errorInfo.getReason());
 
                                                     }
@@ -695,6 +695,7 @@ public class VideoListingActivity extends AppCompatActivity implements AbsListVi
             @Override
             public void onResponse(Call<String> call, retrofit2.Response<String> response) {
                 // Replaces the key globally, so URLs built after this point use the new one.
+                currentUrl = currentUrl.replace(AppConfig.apiKey, response.body());
                 AppConfig.apiKey = response.body();
 
             }

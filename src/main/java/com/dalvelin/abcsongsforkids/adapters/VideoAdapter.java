@@ -1,4 +1,4 @@
-// Video rows of VideoListingActivity's ListView (the activity adds the title/description header).
+// Video rows of the YouTube (VideoListingActivity) and DailyMotion lists; a DailyMotion row carries its own thumbnail.
 package com.dalvelin.abcsongsforkids.adapters;
 
 import android.content.Context;
@@ -57,10 +57,10 @@ public class VideoAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         VideoItem video = videos.get(position);
-        String thumbnail = "https://i.ytimg.com/vi/" + video.getVideoId() + "/mqdefault.jpg";
+        String thumbnail = video.getThumbnail() != null ? video.getThumbnail() : "https://i.ytimg.com/vi/" + video.getVideoId() + "/mqdefault.jpg";
         holder.title.setText(video.getTitle());
         ImageLoader.getInstance().displayImage(thumbnail, holder.image);
-        ImageListAdapter.bindLike(context, likesStore, holder.like, new LikeItem(Constants.VIDEO, video.getTitle(), thumbnail, video.getVideoId(), true));
+        ImageListAdapter.bindLike(context, likesStore, holder.like, new LikeItem(Constants.VIDEO, video.getTitle(), thumbnail, video.getVideoId(), video.isYouTube()));
         return convertView;
     }
 

@@ -7,6 +7,8 @@ public class VideoItem {
     private String description;
     private boolean available;
     private int viewType;
+    private String thumbnail;
+    private boolean youTube = true;
 
     public String getVideoId() { return videoId; }
     public void setVideoId(String videoId) { this.videoId = videoId; }
@@ -18,4 +20,8 @@ public class VideoItem {
     public void setAvailable(boolean available) { this.available = available; }
     public int getViewType() { return viewType; }
     public void setViewType(int viewType) { this.viewType = viewType; }
+    public String getThumbnail() { return thumbnail; }
+    public void setThumbnail(String thumbnail) { this.thumbnail = thumbnail; }
+    public boolean isYouTube() { return youTube; }
+    public void setYouTube(boolean youTube) { this.youTube = youTube; }
 }
