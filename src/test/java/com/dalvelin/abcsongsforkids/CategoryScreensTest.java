@@ -294,19 +294,6 @@ public class CategoryScreensTest extends AppTestBase {
 
     // ---- helpers ----
 
-    static MainActivity home() throws Exception {
-        AppConstants.prefsName = "Kids_Songs";
-        final MainActivity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        final RecyclerView panels = (RecyclerView) main.findViewById(R.id.panelListView);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return panels.getVisibility() == View.VISIBLE && SplashToMainTest.rowTitles(panels, 0).size() == 5
-                        && SplashToMainTest.rowTitles(panels, 1).size() == 7;
-            }
-        });
-        return main;
-    }
-
     static <T extends Activity> T tapTile(MainActivity main, int section, String title) throws Exception {
         RecyclerView panels = (RecyclerView) main.findViewById(R.id.panelListView);
         RecyclerView row = (RecyclerView) panels.getChildAt(section).findViewById(R.id.panel_section_row);
@@ -385,14 +372,6 @@ public class CategoryScreensTest extends AppTestBase {
         return shadowOf((WebView) viewer.findViewById(R.id.pdfWebView)).getLastLoadedUrl();
     }
 
-    static Callable<Boolean> finishing(final Activity activity) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        };
-    }
-
     static AlertDialog waitForDialog() throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -400,13 +379,6 @@ public class CategoryScreensTest extends AppTestBase {
             }
         });
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    static void idle() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(10);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
     }
 
     // The ad settings as MainActivity saves them from the home payload: an interstitial of that type every 3rd tap.
@@ -417,20 +389,7 @@ public class CategoryScreensTest extends AppTestBase {
                 "{\"interstitialEnabled\":true,\"interstitialType\":" + interstitialType + ",\"clickInterval\":3}", AdConfig.class));
     }
 
-    private static NetworkInfo network;
-
-    static void setOnline(boolean online) {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (!online) {
-            network = manager.getActiveNetworkInfo();
-        }
-        shadowOf(manager).setActiveNetworkInfo(online ? network : null);
-    }
-
     static void maintenance(boolean on) throws Exception {
-        HttpURLConnection hook = (HttpURLConnection) new URL(server.baseUrl() + "stub/maintenance").openConnection();
-        hook.setDoOutput(true);
-        hook.getOutputStream().write(("on=" + on).getBytes("UTF-8"));
-        assertEquals(200, hook.getResponseCode());
+        post("stub/maintenance", "on=" + on);
     }
 }

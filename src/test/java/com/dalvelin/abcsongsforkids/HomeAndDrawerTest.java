@@ -373,12 +373,6 @@ public class HomeAndDrawerTest extends AppTestBase {
         return Robolectric.buildActivity(MainActivity.class, nextStarted(splash)).setup();
     }
 
-    static MainActivity home() throws Exception {
-        MainActivity main = fromLauncher().get();
-        sections(main, 3);
-        return main;
-    }
-
     static void sections(MainActivity main, final int count) throws Exception {
         final RecyclerView panels = panels(main);
         waitFor(new Callable<Boolean>() {
@@ -454,40 +448,6 @@ public class HomeAndDrawerTest extends AppTestBase {
         (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
                 : ((android.support.v7.app.AlertDialog) dialog).getButton(which)).performClick();
         idle();
-    }
-
-    static Callable<Boolean> finishing(final Activity activity) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        };
-    }
-
-    static void idle() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(10);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static NetworkInfo network;
-
-    static void setOnline(boolean online) {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (!online) {
-            network = manager.getActiveNetworkInfo();
-        }
-        shadowOf(manager).setActiveNetworkInfo(online ? network : null);
-    }
-
-    static void post(String path, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        connection.setDoOutput(true);
-        OutputStream out = connection.getOutputStream();
-        out.write(form.getBytes("UTF-8"));
-        out.close();
-        assertEquals(200, connection.getResponseCode());
     }
 
     static JsonObject catalogue() throws Exception {

@@ -143,7 +143,7 @@ public class VideoAndNewsTest extends AppTestBase {
             assertEquals(View.GONE, list.findViewById(R.id.video_loader).getVisibility());
             // the last page has no nextPageToken: scrolling to the end again asks for nothing
             rows.setSelection(rows.getCount() - 1);
-            settle();
+            idle();
             assertEquals(View.GONE, list.findViewById(R.id.video_loader).getVisibility());
             assertEquals(73, rows.getCount());
         } finally {
@@ -209,7 +209,7 @@ public class VideoAndNewsTest extends AppTestBase {
         assertEquals(View.VISIBLE, youTube.findViewById(R.id.vl_no_internet_layout).getVisibility());
         assertEquals(View.VISIBLE, dm.findViewById(R.id.dm_no_internet_layout).getVisibility());
         youTube.findViewById(R.id.vl_retry_button).performClick();
-        settle();
+        idle();
         assertEquals(View.VISIBLE, youTube.findViewById(R.id.vl_no_internet_layout).getVisibility());
         shadowOf(connectivity).setActiveNetworkInfo(online);
         youTube.findViewById(R.id.vl_retry_button).performClick();
@@ -250,7 +250,7 @@ public class VideoAndNewsTest extends AppTestBase {
         // from the favourites screen each like reopens in its own player
         shadowOf(dm).clickMenuItem(R.id.action_menu_fav_likes);
         FavAndLikesActivity favourites = launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        settle();
+        idle();
         ListView likes = (ListView) favourites.findViewById(R.id.videoLikeListView);
         assertEquals(2, likes.getAdapter().getCount());
         likes.performItemClick(null, 0, 0);
@@ -302,27 +302,13 @@ public class VideoAndNewsTest extends AppTestBase {
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         touch(row(main, 2), 1);
         NewsDetailActivity detail = launch(nextStarted(main));
-        settle();
+        idle();
         assertEquals("Alphabet videos", ((TextView) detail.findViewById(R.id.detail_news_title)).getText().toString());
         assertEquals(View.GONE, detail.findViewById(R.id.news_detail_complete_panel).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.news_detail_complete_panel_grid).getVisibility());
     }
 
     // ---- helpers ----
-
-    static MainActivity home() throws Exception {
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        final MainActivity main = launch(started(splash));
-        final RecyclerView sections = (RecyclerView) main.findViewById(R.id.panelListView);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return sections.getVisibility() == View.VISIBLE && sections.getChildCount() == 3
-                        && row(main, 0).getAdapter().getItemCount() == 5;
-            }
-        });
-        settle();
-        return main;
-    }
 
     static Intent videoList(String category) {
         return new Intent(RuntimeEnvironment.getApplication(), VideoListingActivity.class).putExtra("CatgeroryObject", category);
@@ -365,13 +351,6 @@ public class VideoAndNewsTest extends AppTestBase {
         return ((TextView) row.findViewById(R.id.media_row_title)).getText().toString();
     }
 
-    static void settle() throws Exception {
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(10);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
-    }
-
     /** The row of items of a home section. */
     static RecyclerView row(MainActivity main, int section) {
         return (RecyclerView) ((RecyclerView) main.findViewById(R.id.panelListView)).getChildAt(section).findViewById(R.id.panel_section_row);
@@ -384,17 +363,5 @@ public class VideoAndNewsTest extends AppTestBase {
         long now = SystemClock.uptimeMillis();
         row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    static String get(String path) throws Exception {
-        InputStream in = new URL(server.baseUrl() + path).openStream();
-        return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-    }
-
-    static void post(String path, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(form.getBytes("UTF-8"));
-        assertEquals(200, connection.getResponseCode());
     }
 }
