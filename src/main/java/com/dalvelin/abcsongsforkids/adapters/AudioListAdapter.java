@@ -14,20 +14,16 @@ import android.widget.TextView;
 
 import com.dalvelin.abcsongsforkids.R;
 import com.dalvelin.abcsongsforkids.Services.SongService;
-import com.dalvelin.abcsongsforkids.constants.AppConstants;
 import com.dalvelin.abcsongsforkids.constants.Constants;
 import com.dalvelin.abcsongsforkids.database.LikesStore;
 import com.dalvelin.abcsongsforkids.model.AudioItem;
 import com.dalvelin.abcsongsforkids.model.LikeItem;
 import com.dalvelin.abcsongsforkids.utilities.AppConfig;
-import com.dalvelin.abcsongsforkids.utilities.AppUtils;
+import com.dalvelin.abcsongsforkids.utilities.AdLoader;
 import com.dalvelin.abcsongsforkids.utilities.FontUtils;
-import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.startapp.android.publish.adsCommon.Ad;
 import com.startapp.android.publish.adsCommon.StartAppAd;
-import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 
 import java.util.ArrayList;
 
@@ -55,48 +51,6 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.categoryName = categoryName;
         this.categoryImage = categoryImage;
         this.likesStore = new LikesStore(context);
-    }
-
-    // Counts the tap in AppUtils.adCounter; every adClickInterval-th tap shows a ready interstitial
-    // and runs action when it closes, any other tap runs action at once.
-    static void runWithAd(InterstitialAd interstitialAd, StartAppAd startAppAd, final Runnable action) {
-        AppUtils.adCounter++;
-        if (AppUtils.adCounter < AppConstants.adClickInterval) {
-            action.run();
-            return;
-        }
-        AppUtils.adCounter = 0;
-        if (interstitialAd != null && interstitialAd.isLoaded()) {
-            interstitialAd.setAdListener(new AdListener() {
-                @Override
-                public void onAdClosed() {
-                    action.run();
-                }
-            });
-            interstitialAd.show();
-        } else if (startAppAd != null && startAppAd.isReady() && !AppConstants.skipStartAppAd) {
-            startAppAd.showAd(new AdDisplayListener() {
-                @Override
-                public void adHidden(Ad ad) {
-                    action.run();
-                }
-
-                @Override
-                public void adDisplayed(Ad ad) {
-                }
-
-                @Override
-                public void adClicked(Ad ad) {
-                }
-
-                @Override
-                public void adNotDisplayed(Ad ad) {
-                    action.run();
-                }
-            });
-        } else {
-            action.run();
-        }
     }
 
     // The play URL of a song: SoundCloud items carry a full URL, backend items a file name.
@@ -132,13 +86,13 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (viewHolder instanceof HeaderHolder) {
             HeaderHolder holder = (HeaderHolder) viewHolder;
             holder.title.setText(categoryName);
-            ImageLoader.getInstance().displayImage(ImageListAdapter.imageUrl(context, categoryImage), holder.image);
+            ImageLoader.getInstance().displayImage(MediaGridAdapter.imageUrl(context, categoryImage), holder.image);
         } else if (viewHolder instanceof TrackHolder) {
             TrackHolder holder = (TrackHolder) viewHolder;
             final AudioItem item = items.get(position);
             final String url = audioUrl(item);
             holder.title.setText(item.getTitle());
-            ImageLoader.getInstance().displayImage(ImageListAdapter.imageUrl(context, item.getImage()), holder.image);
+            ImageLoader.getInstance().displayImage(MediaGridAdapter.imageUrl(context, item.getImage()), holder.image);
             boolean playing = url != null && url.equals(playingUrl);
             holder.status.setImageResource(playing ? R.drawable.ic_media_playing : R.drawable.ic_media_play);
             holder.itemView.setBackgroundResource(playing ? R.color.media_row_playing : android.R.color.transparent);
@@ -146,7 +100,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    runWithAd(interstitialAd, startAppAd, new Runnable() {
+                    AdLoader.runWithAd(interstitialAd, startAppAd, new Runnable() {
                         @Override
                         public void run() {
                             play(activity, url);

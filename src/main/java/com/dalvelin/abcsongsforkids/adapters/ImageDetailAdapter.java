@@ -15,6 +15,7 @@ import com.dalvelin.abcsongsforkids.constants.Constants;
 import com.dalvelin.abcsongsforkids.database.LikesStore;
 import com.dalvelin.abcsongsforkids.model.LikeItem;
 import com.dalvelin.abcsongsforkids.model.WallpaperImage;
+import com.dalvelin.abcsongsforkids.utilities.AdLoader;
 import com.google.android.gms.ads.InterstitialAd;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -36,7 +37,7 @@ public class ImageDetailAdapter extends RecyclerView.Adapter<ImageDetailAdapter.
         this.wallpaperName = wallpaperName;
         this.imageUrls = new ArrayList<>();
         for (String name : imageUrls) {
-            this.imageUrls.add(ImageListAdapter.imageUrl(context, name));
+            this.imageUrls.add(MediaGridAdapter.imageUrl(context, name));
         }
         this.interstitialAd = interstitialAd;
         this.likesStore = new LikesStore(context);
@@ -61,7 +62,7 @@ public class ImageDetailAdapter extends RecyclerView.Adapter<ImageDetailAdapter.
                 intent.putStringArrayListExtra("imageUrls", imageUrls);
                 intent.putExtra("position", position);
                 intent.putExtra("source", 112);
-                AudioListAdapter.runWithAd(interstitialAd, null, new Runnable() {
+                AdLoader.runWithAd(interstitialAd, null, new Runnable() {
                     @Override
                     public void run() {
                         context.startActivity(intent);

@@ -33,14 +33,6 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
         this.context = context;
     }
 
-    // A backend image name joined to the server's image path; full URLs are kept.
-    static String imageUrl(Context context, String name) {
-        if (name == null || name.isEmpty() || name.startsWith("http")) {
-            return name;
-        }
-        return context.getString(R.string.domain_base_url) + AppConstants.IMAGE_PATH + name;
-    }
-
     // Shows the like state of item on view; a tap toggles it in LikesStore, or opens the login
     // screen when the user is not logged in.
     static void bindLike(final Context context, final LikesStore store, final ImageView view, final LikeItem item) {
@@ -76,7 +68,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
         if ((cover == null || cover.isEmpty()) && !wallpaper.getImages().isEmpty()) {
             cover = wallpaper.getImages().get(0).getImage();
         }
-        ImageLoader.getInstance().displayImage(imageUrl(context, cover), holder.image);
+        ImageLoader.getInstance().displayImage(MediaGridAdapter.imageUrl(context, cover), holder.image);
     }
 
     @Override

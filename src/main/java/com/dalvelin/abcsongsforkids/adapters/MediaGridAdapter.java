@@ -24,17 +24,14 @@ import com.dalvelin.abcsongsforkids.constants.AppConstants;
 import com.dalvelin.abcsongsforkids.constants.Constants;
 import com.dalvelin.abcsongsforkids.database.LikesStore;
 import com.dalvelin.abcsongsforkids.model.MediaItem;
-import com.dalvelin.abcsongsforkids.utilities.AppUtils;
+import com.dalvelin.abcsongsforkids.utilities.AdLoader;
 import com.dalvelin.abcsongsforkids.utilities.FontUtils;
-import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.startapp.android.publish.adsCommon.Ad;
 import com.startapp.android.publish.adsCommon.StartAppAd;
-import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 
 import java.util.ArrayList;
 
@@ -149,43 +146,12 @@ public class MediaGridAdapter extends BaseAdapter {
         if (intent == null) {
             return;
         }
-        AppUtils.adCounter++;
-        if (AppUtils.adCounter == AppConstants.adClickInterval) {
-            AppUtils.adCounter = 0;
-            if (interstitialAd != null && interstitialAd.isLoaded()) {
-                interstitialAd.show();
-                interstitialAd.setAdListener(new AdListener() {
-                    @Override
-                    public void onAdClosed() {
-                        activity.startActivity(intent);
-                    }
-                });
-            } else if (interstitialAd == null && startAppAd != null && startAppAd.isReady() && !AppConstants.skipStartAppAd) {
-                startAppAd.showAd(new AdDisplayListener() {
-                    @Override
-                    public void adHidden(Ad ad) {
-                        activity.startActivity(intent);
-                    }
-
-                    @Override
-                    public void adDisplayed(Ad ad) {
-                    }
-
-                    @Override
-                    public void adClicked(Ad ad) {
-                    }
-
-                    @Override
-                    public void adNotDisplayed(Ad ad) {
-                        activity.startActivity(intent);
-                    }
-                });
-            } else {
+        AdLoader.runWithAd(interstitialAd, startAppAd, new Runnable() {
+            @Override
+            public void run() {
                 activity.startActivity(intent);
             }
-        } else {
-            activity.startActivity(intent);
-        }
+        });
     }
 
     static void showFavoriteState(LikesStore store, MediaItem item, ImageView fav) {

@@ -15,6 +15,7 @@ import com.dalvelin.abcsongsforkids.constants.Constants;
 import com.dalvelin.abcsongsforkids.database.LikesStore;
 import com.dalvelin.abcsongsforkids.model.LikeItem;
 import com.dalvelin.abcsongsforkids.model.PdfItem;
+import com.dalvelin.abcsongsforkids.utilities.AdLoader;
 import com.google.android.gms.ads.InterstitialAd;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.startapp.android.publish.adsCommon.StartAppAd;
@@ -66,20 +67,20 @@ public class PdfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (viewHolder instanceof AudioListAdapter.HeaderHolder) {
             AudioListAdapter.HeaderHolder holder = (AudioListAdapter.HeaderHolder) viewHolder;
             holder.title.setText(categoryName);
-            ImageLoader.getInstance().displayImage(ImageListAdapter.imageUrl(context, categoryImage), holder.image);
+            ImageLoader.getInstance().displayImage(MediaGridAdapter.imageUrl(context, categoryImage), holder.image);
             return;
         }
         AudioListAdapter.TrackHolder holder = (AudioListAdapter.TrackHolder) viewHolder;
         final PdfItem item = items.get(position);
         holder.title.setText(item.getTitle());
-        ImageLoader.getInstance().displayImage(ImageListAdapter.imageUrl(context, item.getImage()), holder.image);
+        ImageLoader.getInstance().displayImage(MediaGridAdapter.imageUrl(context, item.getImage()), holder.image);
         ImageListAdapter.bindLike(context, likesStore, holder.like, new LikeItem(Constants.PDF, item.getTitle(), item.getImage(), item.getSourceName(), false));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Intent intent = new Intent(activity, DetailPDFActivityTwo.class);
                 intent.putExtra("sourceName", item.getSourceName());
-                AudioListAdapter.runWithAd(interstitialAd, startAppAd, new Runnable() {
+                AdLoader.runWithAd(interstitialAd, startAppAd, new Runnable() {
                     @Override
                     public void run() {
                         activity.startActivity(intent);

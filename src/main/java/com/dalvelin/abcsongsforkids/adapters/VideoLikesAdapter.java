@@ -51,7 +51,7 @@ public class VideoLikesAdapter extends BaseAdapter {
         }
         LikeItem item = likes.get(position);
         ((TextView) convertView.findViewById(R.id.like_item_title)).setText(item.getTitle());
-        ImageLoader.getInstance().displayImage(ImageListAdapter.imageUrl(context, item.getImage()),
+        ImageLoader.getInstance().displayImage(MediaGridAdapter.imageUrl(context, item.getImage()),
                 (ImageView) convertView.findViewById(R.id.like_item_image));
         return convertView;
     }
