@@ -8,11 +8,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalvelin.abcsongsforkids.Activities.MainActivity;
-import com.dalvelin.abcsongsforkids.Activities.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -21,7 +19,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The start command (README): starts the stand-in server, runs the app from its launcher activity
@@ -35,23 +32,8 @@ public class AppStart extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return splash.isFinishing();
-            }
-        });
-        final MainActivity main = launch(nextStarted(splash));
-        final RecyclerView panels = (RecyclerView) main.findViewById(R.id.panelListView);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return panels.getVisibility() == View.VISIBLE && panels.getChildCount() > 0;
-            }
-        });
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(20);
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
+        MainActivity main = home();
+        RecyclerView panels = (RecyclerView) main.findViewById(R.id.panelListView);
         System.out.println("Screen: " + main.getClass().getSimpleName() + ", title: "
                 + ((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
         System.out.println("Promos: " + texts(main.findViewById(R.id.bannerPager)));

@@ -25,11 +25,7 @@ public class SplashToMainTest extends AppTestBase {
     @Test
     public void splashEndsOnMainWithSectionsInPriorityOrder() throws Exception {
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return splash.isFinishing();
-            }
-        });
+        waitFor(finishing(splash));
         final MainActivity main = launch(nextStarted(splash));
         final RecyclerView panels = (RecyclerView) main.findViewById(R.id.panelListView);
         waitFor(new Callable<Boolean>() {
