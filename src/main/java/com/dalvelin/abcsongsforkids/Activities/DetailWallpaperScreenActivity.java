@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.dalvelin.abcsongsforkids.R;
+import com.dalvelin.abcsongsforkids.adapters.MediaGridAdapter;
 import com.dalvelin.abcsongsforkids.constants.AppConstants;
 import com.dalvelin.abcsongsforkids.model.LikeItem;
 import com.dalvelin.abcsongsforkids.model.Theme;
@@ -41,11 +42,11 @@ public class DetailWallpaperScreenActivity extends AppCompatActivity {
         ArrayList<String> names = getIntent().getStringArrayListExtra("imageUrls");
         if (likes != null) {
             for (LikeItem like : likes) {
-                imageUrls.add(fullUrl(like.getImage()));
+                imageUrls.add(MediaGridAdapter.imageUrl(this, like.getImage()));
             }
         } else if (names != null) {
             for (String name : names) {
-                imageUrls.add(fullUrl(name));
+                imageUrls.add(MediaGridAdapter.imageUrl(this, name));
             }
         }
 
@@ -55,12 +56,6 @@ public class DetailWallpaperScreenActivity extends AppCompatActivity {
     }
 
     // Server images come as file names under IMAGE_PATH; full URLs are kept.
-    private String fullUrl(String image) {
-        if (image != null && image.startsWith("http")) {
-            return image;
-        }
-        return getResources().getString(R.string.domain_base_url) + AppConstants.IMAGE_PATH + image;
-    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -1,5 +1,5 @@
 // Audio list of a category: row 0 header, row 1 native ad slot, then tracks; a tap plays the track
-// through SongService. Also holds the interstitial counting that the list adapters share.
+// through SongService.
 package com.dalvelin.abcsongsforkids.adapters;
 
 import android.app.Activity;
@@ -55,8 +55,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     // The play URL of a song: SoundCloud items carry a full URL, backend items a file name.
     static String audioUrl(AudioItem item) {
-        String url = item.getUrl();
-        return url == null || url.startsWith("http") ? url : AppConfig.audioBaseUrl + url;
+        return item.isExternal() ? item.getUrl() : AppConfig.audioBaseUrl + item.getUrl();
     }
 
     static void play(Context context, String url) {
@@ -86,13 +85,13 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (viewHolder instanceof HeaderHolder) {
             HeaderHolder holder = (HeaderHolder) viewHolder;
             holder.title.setText(categoryName);
-            ImageLoader.getInstance().displayImage(MediaGridAdapter.imageUrl(context, categoryImage), holder.image);
+            ImageLoader.getInstance().displayImage(MediaGridAdapter.imageUrl(context, categoryImage), holder.image, MediaGridAdapter.imageOptions(R.drawable.ic_media_placeholder));
         } else if (viewHolder instanceof TrackHolder) {
             TrackHolder holder = (TrackHolder) viewHolder;
             final AudioItem item = items.get(position);
             final String url = audioUrl(item);
             holder.title.setText(item.getTitle());
-            ImageLoader.getInstance().displayImage(MediaGridAdapter.imageUrl(context, item.getImage()), holder.image);
+            ImageLoader.getInstance().displayImage(MediaGridAdapter.imageUrl(context, item.getImage()), holder.image, MediaGridAdapter.imageOptions(R.drawable.ic_media_placeholder));
             boolean playing = url != null && url.equals(playingUrl);
             holder.status.setImageResource(playing ? R.drawable.ic_media_playing : R.drawable.ic_media_play);
             holder.itemView.setBackgroundResource(playing ? R.color.media_row_playing : android.R.color.transparent);

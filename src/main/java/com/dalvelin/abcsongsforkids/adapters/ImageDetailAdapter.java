@@ -52,7 +52,7 @@ public class ImageDetailAdapter extends RecyclerView.Adapter<ImageDetailAdapter.
     public void onBindViewHolder(ViewHolder holder, final int position) {
         WallpaperImage image = images.get(position);
         String title = image.getTitle() != null && !image.getTitle().isEmpty() ? image.getTitle() : wallpaperName;
-        ImageLoader.getInstance().displayImage(imageUrls.get(position), holder.image);
+        ImageLoader.getInstance().displayImage(imageUrls.get(position), holder.image, MediaGridAdapter.imageOptions(R.drawable.ic_media_placeholder));
         ImageListAdapter.bindLike(context, likesStore, holder.like, new LikeItem(Constants.IMAGE, title, image.getImage(), image.getImage(), false));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -61,7 +61,6 @@ public class ImageDetailAdapter extends RecyclerView.Adapter<ImageDetailAdapter.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putStringArrayListExtra("imageUrls", imageUrls);
                 intent.putExtra("position", position);
-                intent.putExtra("source", 112);
                 AdLoader.runWithAd(interstitialAd, null, new Runnable() {
                     @Override
                     public void run() {

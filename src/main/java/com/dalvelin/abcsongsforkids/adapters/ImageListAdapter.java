@@ -1,5 +1,5 @@
 // Wallpaper groups of a category (name and cover); clicks are handled by ImageListingActivity.
-// Also holds the image-URL and like-toggle helpers that the media adapters share.
+// Also holds the like-toggle helper that the media adapters share.
 package com.dalvelin.abcsongsforkids.adapters;
 
 import android.content.Context;
@@ -68,7 +68,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
         if ((cover == null || cover.isEmpty()) && !wallpaper.getImages().isEmpty()) {
             cover = wallpaper.getImages().get(0).getImage();
         }
-        ImageLoader.getInstance().displayImage(MediaGridAdapter.imageUrl(context, cover), holder.image);
+        ImageLoader.getInstance().displayImage(MediaGridAdapter.imageUrl(context, cover), holder.image, MediaGridAdapter.imageOptions(R.drawable.ic_media_placeholder));
     }
 
     @Override

@@ -179,7 +179,7 @@ public class MediaGridAdapter extends BaseAdapter {
     }
 
     // A full http URL as it is, else a file name under the backend's image path.
-    static String imageUrl(Context context, String image) {
+    public static String imageUrl(Context context, String image) {
         if (image == null || image.isEmpty()) {
             return null;
         }

@@ -67,13 +67,13 @@ public class PdfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (viewHolder instanceof AudioListAdapter.HeaderHolder) {
             AudioListAdapter.HeaderHolder holder = (AudioListAdapter.HeaderHolder) viewHolder;
             holder.title.setText(categoryName);
-            ImageLoader.getInstance().displayImage(MediaGridAdapter.imageUrl(context, categoryImage), holder.image);
+            ImageLoader.getInstance().displayImage(MediaGridAdapter.imageUrl(context, categoryImage), holder.image, MediaGridAdapter.imageOptions(R.drawable.ic_media_placeholder));
             return;
         }
         AudioListAdapter.TrackHolder holder = (AudioListAdapter.TrackHolder) viewHolder;
         final PdfItem item = items.get(position);
         holder.title.setText(item.getTitle());
-        ImageLoader.getInstance().displayImage(MediaGridAdapter.imageUrl(context, item.getImage()), holder.image);
+        ImageLoader.getInstance().displayImage(MediaGridAdapter.imageUrl(context, item.getImage()), holder.image, MediaGridAdapter.imageOptions(R.drawable.ic_media_placeholder));
         ImageListAdapter.bindLike(context, likesStore, holder.like, new LikeItem(Constants.PDF, item.getTitle(), item.getImage(), item.getSourceName(), false));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -59,7 +59,7 @@ public class VideoAdapter extends BaseAdapter {
         VideoItem video = videos.get(position);
         String thumbnail = video.getThumbnail() != null ? video.getThumbnail() : "https://i.ytimg.com/vi/" + video.getVideoId() + "/mqdefault.jpg";
         holder.title.setText(video.getTitle());
-        ImageLoader.getInstance().displayImage(thumbnail, holder.image);
+        ImageLoader.getInstance().displayImage(thumbnail, holder.image, MediaGridAdapter.imageOptions(R.drawable.ic_media_placeholder));
         ImageListAdapter.bindLike(context, likesStore, holder.like, new LikeItem(Constants.VIDEO, video.getTitle(), thumbnail, video.getVideoId(), video.isYouTube()));
         return convertView;
     }

@@ -52,7 +52,7 @@ public class VideoLikesAdapter extends BaseAdapter {
         LikeItem item = likes.get(position);
         ((TextView) convertView.findViewById(R.id.like_item_title)).setText(item.getTitle());
         ImageLoader.getInstance().displayImage(MediaGridAdapter.imageUrl(context, item.getImage()),
-                (ImageView) convertView.findViewById(R.id.like_item_image));
+                (ImageView) convertView.findViewById(R.id.like_item_image), MediaGridAdapter.imageOptions(R.drawable.ic_media_placeholder));
         return convertView;
     }
 }

@@ -25,7 +25,7 @@ public class WallpaperLikesAdapter extends VideoLikesAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.wallpaper_like_item, parent, false);
         }
-        ImageLoader.getInstance().displayImage(MediaGridAdapter.imageUrl(context, likes.get(position).getImage()), (ImageView) convertView);
+        ImageLoader.getInstance().displayImage(MediaGridAdapter.imageUrl(context, likes.get(position).getImage()), (ImageView) convertView, MediaGridAdapter.imageOptions(R.drawable.ic_media_placeholder));
         return convertView;
     }
 }

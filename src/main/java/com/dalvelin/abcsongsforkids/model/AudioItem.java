@@ -20,7 +20,6 @@ public class AudioItem {
         this.url = url;
     }
 
-    public int getId() { return id; }
     public String getTitle() { return title; }
     public String getImage() { return image; }
     public boolean isExternal() { return external; }

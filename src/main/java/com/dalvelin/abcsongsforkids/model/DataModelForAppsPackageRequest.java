@@ -6,10 +6,7 @@ public class DataModelForAppsPackageRequest {
     private String password;
     private String packageName;
 
-    public String getUsername() { return username; }
     public void setUsername(String username) { this.username = username; }
-    public String getPassword() { return password; }
     public void setPassword(String password) { this.password = password; }
-    public String getPackageName() { return packageName; }
     public void setPackageName(String packageName) { this.packageName = packageName; }
 }

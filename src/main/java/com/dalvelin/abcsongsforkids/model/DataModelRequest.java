@@ -12,7 +12,4 @@ public class DataModelRequest {
         this.categoryId = categoryId;
     }
 
-    public String getUsername() { return username; }
-    public String getPassword() { return password; }
-    public int getCategoryId() { return categoryId; }
 }

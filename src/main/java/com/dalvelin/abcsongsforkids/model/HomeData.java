@@ -32,7 +32,6 @@ public class HomeData {
     private int id;
     private String title;
     private String thumbnail;
-    private boolean premium;
     private String image;
     private int sortOrder;
     private String description;
@@ -64,7 +63,6 @@ public class HomeData {
     public int getId() { return id; }
     public String getTitle() { return title; }
     public String getThumbnail() { return thumbnail; }
-    public boolean isPremium() { return premium; }
     public String getImage() { return image; }
     public int getSortOrder() { return sortOrder; }
     public String getDescription() { return description; }

@@ -108,10 +108,7 @@ public class MediaItem implements Parcelable {
     public String getUrl() { return url; }
     public void setUrl(String url) { this.url = url; }
     public String getLink() { return link; }
-    public void setLink(String link) { this.link = link; }
-    public String getStreamUrl() { return streamUrl; }
     public void setStreamUrl(String streamUrl) { this.streamUrl = streamUrl; }
-    public boolean isDownloadable() { return downloadable; }
     public void setDownloadable(boolean downloadable) { this.downloadable = downloadable; }
     public boolean getIsFav() { return isFav; }
     public void setIsFav(boolean isFav) { this.isFav = isFav; }
@@ -121,17 +118,12 @@ public class MediaItem implements Parcelable {
     public void setAppImage(String appImage) { this.appImage = appImage; }
     public int getTotalViews() { return totalViews; }
     public void setTotalViews(int totalViews) { this.totalViews = totalViews; }
-    public boolean isPremium() { return premium; }
     public void setPremium(boolean premium) { this.premium = premium; }
     public int getSortOrder() { return sortOrder; }
     public void setSortOrder(int sortOrder) { this.sortOrder = sortOrder; }
     public boolean isPlaylist() { return playlist; }
-    public void setPlaylist(boolean playlist) { this.playlist = playlist; }
     public String getPlaylistId() { return playlistId; }
-    public void setPlaylistId(String playlistId) { this.playlistId = playlistId; }
     public int getMaxResults() { return maxResults; }
-    public void setMaxResults(int maxResults) { this.maxResults = maxResults; }
     public boolean hasMaxResults() { return maxResults > 0; }
     public String getKeyword() { return keyword; }
-    public void setKeyword(String keyword) { this.keyword = keyword; }
 }

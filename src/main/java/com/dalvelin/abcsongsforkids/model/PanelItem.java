@@ -19,13 +19,10 @@ public class PanelItem {
         this.panelId = panelId;
     }
 
-    public int getId() { return id; }
     public void setId(int id) { this.id = id; }
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
-    public String getPlayUrl() { return playUrl; }
     public void setPlayUrl(String playUrl) { this.playUrl = playUrl; }
-    public String getDuration() { return duration; }
     public void setDuration(String duration) { this.duration = duration; }
     public int getPriority() { return priority; }
     public void setPriority(int priority) { this.priority = priority; }

@@ -25,6 +25,5 @@ public class PanelSection {
     public int getSectionLimit() { return sectionLimit; }
     public boolean isCached() { return cached; }
     public PanelGroup getPanelGroup() { return panelGroup; }
-    public void setPanelGroup(PanelGroup panelGroup) { this.panelGroup = panelGroup; }
     public List<NewsItem> getNews() { return news; }
 }

@@ -7,7 +7,6 @@ public class PdfItem {
     private String image;
     private String sourceName;
 
-    public int getId() { return id; }
     public String getTitle() { return title; }
     public String getImage() { return image; }
     public String getSourceName() { return sourceName; }

@@ -18,7 +18,6 @@ public class PromoItem {
     }
 
     public boolean isDefault() { return isDefault; }
-    public int getId() { return id; }
     public String getImage() { return image; }
     public String getLink() { return link; }
     public String getTitle() { return title; }

@@ -14,11 +14,8 @@ public class VideoItem {
     public void setVideoId(String videoId) { this.videoId = videoId; }
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
-    public String getDescription() { return description; }
     public void setDescription(String description) { this.description = description; }
-    public boolean isAvailable() { return available; }
     public void setAvailable(boolean available) { this.available = available; }
-    public int getViewType() { return viewType; }
     public void setViewType(int viewType) { this.viewType = viewType; }
     public String getThumbnail() { return thumbnail; }
     public void setThumbnail(String thumbnail) { this.thumbnail = thumbnail; }

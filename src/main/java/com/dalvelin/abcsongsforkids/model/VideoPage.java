@@ -10,7 +10,6 @@ public class VideoPage {
 
     public String getNextPageToken() { return nextPageToken; }
     public void setNextPageToken(String nextPageToken) { this.nextPageToken = nextPageToken; }
-    public String getTotalResults() { return totalResults; }
     public void setTotalResults(String totalResults) { this.totalResults = totalResults; }
     public ArrayList<VideoItem> getVideos() { return videos; }
     public void setVideos(ArrayList<VideoItem> videos) { this.videos = videos; }

@@ -42,7 +42,6 @@ public class WallpaperImage implements Parcelable {
         }
     };
 
-    public int getId() { return id; }
     public String getTitle() { return title; }
     public String getImage() { return image; }
 }

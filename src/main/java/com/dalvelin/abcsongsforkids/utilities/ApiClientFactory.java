@@ -7,8 +7,6 @@ import android.os.Looper;
 
 import com.dalvelin.abcsongsforkids.R;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Executor;
 
 import retrofit2.Retrofit;
@@ -17,15 +15,13 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class ApiClientFactory {
 
-    private static final Map<String, Retrofit> clients = new HashMap<>();
+    private static Retrofit retrofit;
 
     public static synchronized Retrofit getClient(Context context) {
-        String baseUrl = context.getResources().getString(R.string.domain_base_url);
-        Retrofit retrofit = clients.get(baseUrl);
         if (retrofit == null) {
             final Handler mainHandler = new Handler(Looper.getMainLooper());
             retrofit = new Retrofit.Builder()
-                    .baseUrl(baseUrl)
+                    .baseUrl(context.getResources().getString(R.string.domain_base_url))
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .callbackExecutor(new Executor() {
@@ -35,7 +31,6 @@ public class ApiClientFactory {
                         }
                     })
                     .build();
-            clients.put(baseUrl, retrofit);
         }
         return retrofit;
     }
