@@ -69,12 +69,6 @@ class Catalogue {
                 audio.add(str(song.getAsJsonObject(), "url"));
             }
         }
-        for (JsonElement panel : arr(data, "panels")) {
-            for (JsonElement song : arr(panel.getAsJsonObject(), "songs")) {
-                audio.add(str(song.getAsJsonObject(), "playUrl"));
-            }
-        }
-        audio.remove("");
     }
 
     // Every "image" names a served image, every "sourceName" a served PDF.
@@ -112,7 +106,7 @@ class Catalogue {
         return pdfs.contains(name);
     }
 
-    // Every song "url" (audio lists) and "playUrl" (home songs) names a served audio file.
+    // Every song "url" of the audio lists names a served audio file.
     boolean hasAudio(String name) {
         return audio.contains(name);
     }
@@ -295,9 +289,6 @@ class Catalogue {
         if (to < hits.size()) {
             page.addProperty("nextPageToken", String.valueOf(to));
         }
-        if (from > 0) {
-            page.addProperty("prevPageToken", String.valueOf(Math.max(0, from - max)));
-        }
         page.add("pageInfo", obj("totalResults", hits.size(), "resultsPerPage", max));
         page.add("items", items);
         return Reply.json(200, page);
@@ -343,7 +334,6 @@ class Catalogue {
                 tracks.add(track(find(arr(soundCloud, "tracks"), "id", id.getAsString())));
             }
         }
-        answer.addProperty("track_count", arr(playlist, "tracks").size());
         answer.add("tracks", tracks);
         return Reply.json(200, answer);
     }
@@ -373,18 +363,13 @@ class Catalogue {
                 hits.add(video.getAsJsonObject());
             }
         }
-        int limit = num(q.get("limit"), 10);
-        int page = Math.max(1, num(q.get("page"), 1));
-        int from = Math.min(hits.size(), (page - 1) * limit);
-        int to = Math.min(hits.size(), from + limit);
         JsonArray list = new JsonArray();
-        for (JsonObject video : hits.subList(from, to)) {
+        for (JsonObject video : hits.subList(0, Math.min(hits.size(), num(q.get("limit"), 10)))) {
             JsonObject item = without(video, "image");
             item.addProperty("thumbnail_url", base + "images/" + str(video, "image"));
             list.add(item);
         }
-        return Reply.json(200, obj("page", page, "limit", limit, "explicit", false, "total", hits.size(),
-                "has_more", to < hits.size(), "list", list));
+        return Reply.json(200, obj("list", list));
     }
 
     // ---- test hooks (stub/...) ----

@@ -6,7 +6,7 @@
 //   GET  youtube/v3/search?q=&maxResults=&key=[&pageToken=]
 //   GET  youtube/v3/playlistItems?playlistId=&maxResults=&key=[&pageToken=]
 //   GET  soundcloud/tracks?client_id=&q=&limit=     GET soundcloud/playlists/<id>?client_id=&limit=
-//   GET  dailymotion/videos?search=&limit=[&page=]
+//   GET  dailymotion/videos?search=&limit=
 //   GET  images/<name> (placeholder PNG), pdfs/<name> (placeholder PDF), audio/<name> and
 //        soundcloud/tracks/<id>/stream (short WAV tone): names in the catalogue, else 404
 //   GET  stub/feedback, stub/errors, stub/keys (stored reports, JSON arrays)
@@ -20,8 +20,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -34,12 +34,13 @@ import java.nio.ByteOrder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
+
+import javax.imageio.ImageIO;
 
 public class StubServer {
 
@@ -185,34 +186,13 @@ public class StubServer {
 
     // A 64x64 PNG of one colour taken from the name.
     static byte[] png(String name) throws IOException {
-        int rgb = name.hashCode() & 0xFFFFFF;
-        ByteArrayOutputStream pixels = new ByteArrayOutputStream();
-        DeflaterOutputStream deflater = new DeflaterOutputStream(pixels);
-        for (int y = 0; y < 64; y++) {
-            deflater.write(0);
-            for (int x = 0; x < 64; x++) {
-                deflater.write(new byte[]{(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb});
-            }
-        }
-        deflater.close();
+        int[] pixels = new int[64 * 64];
+        Arrays.fill(pixels, name.hashCode());
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, 64, 64, pixels, 0, 64);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(png);
-        out.write(new byte[]{(byte) 137, 'P', 'N', 'G', 13, 10, 26, 10});
-        chunk(out, "IHDR", new byte[]{0, 0, 0, 64, 0, 0, 0, 64, 8, 2, 0, 0, 0});
-        chunk(out, "IDAT", pixels.toByteArray());
-        chunk(out, "IEND", new byte[0]);
+        ImageIO.write(image, "png", png);
         return png.toByteArray();
-    }
-
-    private static void chunk(DataOutputStream out, String type, byte[] data) throws IOException {
-        byte[] name = type.getBytes(Catalogue.UTF8);
-        CRC32 crc = new CRC32();
-        crc.update(name);
-        crc.update(data);
-        out.writeInt(data.length);
-        out.write(name);
-        out.write(data);
-        out.writeInt((int) crc.getValue());
     }
 
     // A 0.1 s WAV (8 kHz, 8-bit mono) of a square tone whose pitch comes from the name.

@@ -1,15 +1,9 @@
 package com.dalvelin.abcsongsforkids;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.support.design.widget.NavigationView;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.widget.EditText;
 
 import com.dalvelin.abcsongsforkids.Activities.FeedBackFormActivity;
 import com.dalvelin.abcsongsforkids.Activities.MainActivity;
-import com.dalvelin.abcsongsforkids.Activities.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,33 +11,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+/** Job 12: the feedback form from the drawer: every field required, the email checked, sent to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackFormTest extends AppTestBase {
 
     @Test
     public void drawerFeedbackChecksFieldsThenSendsToServer() throws Exception {
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return splash.isFinishing();
-            }
-        });
-        MainActivity main = launch(nextStarted(splash));
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_feedback, 0);
+        MainActivity main = fromLauncher().get();
+        drawer(main).performIdentifierAction(R.id.nav_feedback, 0);
         FeedBackFormActivity form = launch(nextStarted(main));
 
         // every field left empty: each shows its error, the last one (phone) takes the focus
@@ -60,13 +42,13 @@ public class FeedbackFormTest extends AppTestBase {
         form.findViewById(R.id.feedback_submit_button).performClick();
         assertEquals("Invalid Email", field(form, R.id.feedback_input_email).getError().toString());
         assertTrue(field(form, R.id.feedback_input_email).isFocused());
-        assertFalse(storedFeedback().contains("ann-at-example"));
+        assertFalse(get("stub/feedback").contains("ann-at-example"));
 
         field(form, R.id.feedback_input_email).setText("ann@example.com");
         form.findViewById(R.id.feedback_submit_button).performClick();
-        waitForFinish(form);
+        waitFor(finishing(form));
         assertEquals("Feedback is submit successfully! Thank You", ShadowToast.getTextOfLatestToast());
-        assertTrue(storedFeedback().contains("{\"packageName\":\"com.dalvelin.abcsongsforkids\",\"name\":\"Ann\","
+        assertTrue(get("stub/feedback").contains("{\"packageName\":\"com.dalvelin.abcsongsforkids\",\"name\":\"Ann\","
                 + "\"email\":\"ann@example.com\",\"phone\":\"555 0101\",\"comments\":\"Nice songs\"}"));
     }
 
@@ -74,30 +56,24 @@ public class FeedbackFormTest extends AppTestBase {
     public void failedSendKeepsTheFormAndOfflineSendsNothing() throws Exception {
         FeedBackFormActivity form = Robolectric.buildActivity(FeedBackFormActivity.class).setup().get();
         fill(form, "Bob", "bob@example.com", "555 0202", "Offline try");
-        int port = new URL(form.getString(R.string.domain_base_url)).getPort();
-        server.stop();
-        try {
-            form.findViewById(R.id.feedback_submit_button).performClick();
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return "Please Try Again".equals(ShadowToast.getTextOfLatestToast());
-                }
-            });
-        } finally {
-            server = StubServer.start(port, null);
-            pointAppConfigAt(server);
-        }
+        stopServer();
+        form.findViewById(R.id.feedback_submit_button).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Please Try Again".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        serve(null);
         assertFalse(form.isFinishing());
         assertEquals("Bob", field(form, R.id.feedback_input_name).getText().toString());
         assertEquals("Offline try", field(form, R.id.feedback_input_comments).getText().toString());
 
-        shadowOf((ConnectivityManager) form.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        setOnline(false);
         form.findViewById(R.id.feedback_submit_button).performClick();
-        Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertEquals("Please Check your Internet Connection!", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
-        assertFalse(storedFeedback().contains("Bob"));
+        assertFalse(get("stub/feedback").contains("Bob"));
 
         form.findViewById(R.id.feedback__image_corss).performClick();
         assertTrue(form.isFinishing());
@@ -112,22 +88,5 @@ public class FeedbackFormTest extends AppTestBase {
         field(form, R.id.feedback_input_email).setText(email);
         field(form, R.id.feedback_input_phone_no).setText(phone);
         field(form, R.id.feedback_input_comments).setText(comments);
-    }
-
-    static void waitForFinish(final FeedBackFormActivity form) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return form.isFinishing();
-            }
-        });
-    }
-
-    static String storedFeedback() throws Exception {
-        InputStream in = new URL(server.baseUrl() + "stub/feedback").openStream();
-        try {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        } finally {
-            in.close();
-        }
     }
 }

@@ -38,10 +38,6 @@ public class AutoScrollViewPager extends ViewPager {
         handler.postDelayed(scrollTask, delayTimeInMills);
     }
 
-    public void stopAutoScroll() {
-        handler.removeCallbacks(scrollTask);
-    }
-
     public void setInterval(long interval) {
         this.interval = interval;
     }
@@ -61,7 +57,7 @@ public class AutoScrollViewPager extends ViewPager {
 
     @Override
     protected void onDetachedFromWindow() {
-        stopAutoScroll();
+        handler.removeCallbacks(scrollTask);
         super.onDetachedFromWindow();
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' InterstitialAd: loads at once and show() opens then closes it,
+// Stand-in for Google Mobile Ads' InterstitialAd: loads at once and closes as soon as show() is called,
 // each callback posted on the main looper to the listener set at that time.
 package com.google.android.gms.ads;
 
@@ -57,7 +57,6 @@ public final class InterstitialAd {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.onAdOpened();
                     adListener.onAdClosed();
                 }
             }
