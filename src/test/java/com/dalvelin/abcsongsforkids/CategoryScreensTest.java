@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -74,6 +76,15 @@ public class CategoryScreensTest extends AppTestBase {
         } finally {
             service.destroy();
         }
+    }
+
+    @Test
+    public void songOfAColdNotificationPlaysFromTheBackendsAudioPath() throws Exception {
+        AudioListingActivity audio = launch(opened(notificationTarget("{\"id\":3,\"title\":\"Songs\",\"type\":3}"), AudioListingActivity.class));
+        rows(audio, R.id.audioListingRecycleView, 6).getChildAt(2).performClick();
+        String url = opened(shadowOf(audio).getNextStartedService(), SongService.class).getStringExtra("url");
+        assertEquals(server.baseUrl() + "audio/twinkle.mp3", url);
+        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
     }
 
     @Test

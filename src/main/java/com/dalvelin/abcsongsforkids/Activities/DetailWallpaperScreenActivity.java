@@ -55,8 +55,6 @@ public class DetailWallpaperScreenActivity extends AppCompatActivity {
         pager.setCurrentItem(getIntent().getIntExtra("position", 0));
     }
 
-    // Server images come as file names under IMAGE_PATH; full URLs are kept.
-
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {

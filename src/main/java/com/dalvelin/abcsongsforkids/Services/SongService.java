@@ -1,4 +1,4 @@
-// Plays a song's audio URL; intent extras "url" and "action" (play, pause, stop).
+// Plays the song at the intent extra "url".
 package com.dalvelin.abcsongsforkids.Services;
 
 import android.app.Service;
@@ -21,16 +21,8 @@ public class SongService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String action = intent == null ? null : intent.getStringExtra("action");
         MediaPlayer player = PlayerHolder.getPlayer();
-        if ("pause".equals(action)) {
-            if (player.isPlaying()) {
-                player.pause();
-            }
-        } else if ("stop".equals(action)) {
-            player.reset();
-            stopSelf();
-        } else if (intent != null && intent.getStringExtra("url") != null) {
+        if (intent != null && intent.getStringExtra("url") != null) {
             try {
                 player.reset();
                 player.setDataSource(intent.getStringExtra("url"));

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dalvelin.abcsongsforkids.R;
 import com.dalvelin.abcsongsforkids.model.LikeItem;
 
 import java.util.ArrayList;
@@ -20,12 +19,10 @@ public class AudioLikesAdapter extends VideoLikesAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
         final String url = likes.get(position).getVideoId();
-        view.setBackgroundResource(url != null && url.equals(AudioListAdapter.playingUrl) ? R.color.media_row_playing : android.R.color.transparent);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AudioListAdapter.play(context, url);
-                notifyDataSetChanged();
             }
         });
         return view;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dalvelin.abcsongsforkids.R;
 import com.dalvelin.abcsongsforkids.Services.SongService;
+import com.dalvelin.abcsongsforkids.constants.AppConstants;
 import com.dalvelin.abcsongsforkids.constants.Constants;
 import com.dalvelin.abcsongsforkids.database.LikesStore;
 import com.dalvelin.abcsongsforkids.model.AudioItem;
@@ -30,8 +31,6 @@ import java.util.ArrayList;
 public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final int TYPE_HEADER = 0, TYPE_AD = 1, TYPE_TRACK = 2;
-    // The URL last handed to SongService; its row shows as playing.
-    static String playingUrl;
 
     private ArrayList<AudioItem> items;
     private Context context;
@@ -53,13 +52,16 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.likesStore = new LikesStore(context);
     }
 
-    // The play URL of a song: SoundCloud items carry a full URL, backend items a file name.
-    static String audioUrl(AudioItem item) {
-        return item.isExternal() ? item.getUrl() : AppConfig.audioBaseUrl + item.getUrl();
+    // The play URL of a song: SoundCloud items carry a full URL, backend items a file name under the
+    // home data's audio base, or under the backend's audio path while there is none.
+    static String audioUrl(Context context, AudioItem item) {
+        if (item.isExternal()) {
+            return item.getUrl();
+        }
+        return (AppConfig.audioBaseUrl.isEmpty() ? context.getResources().getString(R.string.domain_base_url) + AppConstants.AUDIO_PATH : AppConfig.audioBaseUrl) + item.getUrl();
     }
 
     static void play(Context context, String url) {
-        playingUrl = url;
         context.startService(new Intent(context, SongService.class).putExtra("url", url));
     }
 
@@ -89,12 +91,9 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else if (viewHolder instanceof TrackHolder) {
             TrackHolder holder = (TrackHolder) viewHolder;
             final AudioItem item = items.get(position);
-            final String url = audioUrl(item);
+            final String url = audioUrl(context, item);
             holder.title.setText(item.getTitle());
             ImageLoader.getInstance().displayImage(MediaGridAdapter.imageUrl(context, item.getImage()), holder.image, MediaGridAdapter.imageOptions(R.drawable.ic_media_placeholder));
-            boolean playing = url != null && url.equals(playingUrl);
-            holder.status.setImageResource(playing ? R.drawable.ic_media_playing : R.drawable.ic_media_play);
-            holder.itemView.setBackgroundResource(playing ? R.color.media_row_playing : android.R.color.transparent);
             ImageListAdapter.bindLike(context, likesStore, holder.like, new LikeItem(Constants.AUDIO, item.getTitle(), item.getImage(), url, false));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -103,7 +102,6 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         @Override
                         public void run() {
                             play(activity, url);
-                            notifyDataSetChanged();
                         }
                     });
                 }

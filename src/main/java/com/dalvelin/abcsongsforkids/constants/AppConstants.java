@@ -19,4 +19,5 @@ public class AppConstants {
     // Paths under the domain_base_url string resource.
     public static final String IMAGE_PATH = "images/";
     public static final String PDF_PATH = "pdfs/";
+    public static final String AUDIO_PATH = "audio/";
 }

@@ -1,7 +1,7 @@
 package com.dalvelin.abcsongsforkids.model;
 
 // A song of an audio list. external: url and image are full URLs (SoundCloud); otherwise they are
-// file names under AppConfig.audioBaseUrl and AppConstants.IMAGE_PATH.
+// file names under the audio base (AppConfig.audioBaseUrl, else AppConstants.AUDIO_PATH) and AppConstants.IMAGE_PATH.
 public class AudioItem {
     private int id;
     private String title;
