@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -288,6 +289,16 @@ public abstract class AppTestBase {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** Whether a progress dialog is up. */
+    static boolean loaderShowing() {
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof ProgressDialog && shown.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Taps a dialog button (the dialog posts the listener's call). */
     static void click(Dialog dialog, int which) throws Exception {
         (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
@@ -337,6 +348,13 @@ public abstract class AppTestBase {
     static void stopServer() {
         server.stop();
         swapped = true;
+    }
+
+    /** Serves the shipped catalogue with other credentials, so the backend answers the app's calls with 401. */
+    static void refuseLogins() throws Exception {
+        JsonObject refusing = catalogue();
+        refusing.getAsJsonObject("auth").addProperty("password", "changed");
+        serve(refusing);
     }
 
     static JsonObject catalogue() throws Exception {

@@ -132,6 +132,36 @@ public class CategoryScreensTest extends AppTestBase {
         opened(nextStarted(audio), MainActivity.class);
     }
 
+    @Test
+    public void listsOfACategoryTheServerNoLongerHasOfferTheServerErrorRetry() throws Exception {
+        String gone = "{\"id\":999,\"title\":\"Gone\",\"type\":3,\"playlist\":true,\"playlistId\":\"999\"}";
+        AlertDialog shown = null;
+        for (Class<? extends Activity> screen : Arrays.asList(AudioListingActivity.class, SoundCloudAudioListingActivity.class,
+                PdfListingActivity.class, ImageListingActivity.class)) {
+            launch(category(screen, gone));
+            shown = dialog(shown, "Our Server is under Maintaince");
+        }
+    }
+
+    @Test
+    public void offlineListsKeepTheirRetryLayoutWithoutALoaderAlsoOnceTheirInterstitialLoads() throws Exception {
+        setOnline(false);
+        for (int round = 0; round < 2; round++) {
+            if (round == 1) {
+                seed(2);
+            }
+            Activity[] screens = {launch(category(AudioListingActivity.class, NURSERY)),
+                    launch(category(SoundCloudAudioListingActivity.class, "{\"id\":32,\"title\":\"ABC Tracks\",\"type\":3,\"keyword\":\"abc\"}")),
+                    launch(new Intent(app(), MoreDetailActivity.class).putExtra("panelID", 2))};
+            int[] offline = {R.id.audio_list_no_internet_layout, R.id.audio_list_no_internet_layout, R.id.more_list_no_internet_layout};
+            idle();
+            for (int i = 0; i < screens.length; i++) {
+                assertEquals(screens[i].getLocalClassName() + " round " + round, View.VISIBLE, screens[i].findViewById(offline[i]).getVisibility());
+            }
+            assertFalse("round " + round, loaderShowing());
+        }
+    }
+
     // ---- 7 wallpapers ----
 
     @Test
@@ -189,6 +219,9 @@ public class CategoryScreensTest extends AppTestBase {
         DetailPDFActivityTwo viewer = launch(new Intent(pdfs, DetailPDFActivityTwo.class).putExtra("sourceName", "count-ten.pdf"));
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.pdf_detail_no_internet_layout).getVisibility());
         assertNull(loadedUrl(viewer));
+        viewer.findViewById(R.id.pdf_detail_retry_button).performClick();
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.pdf_detail_no_internet_layout).getVisibility());
+        assertFalse(loaderShowing());
 
         setOnline(true);
         pdfs.findViewById(R.id.pdf_list_retry_button).performClick();

@@ -68,6 +68,19 @@ public class FeedbackFormTest extends AppTestBase {
         assertEquals("Bob", field(form, R.id.feedback_input_name).getText().toString());
         assertEquals("Offline try", field(form, R.id.feedback_input_comments).getText().toString());
 
+        // a refused send (an error status) keeps the form as well
+        refuseLogins();
+        ShadowToast.reset();
+        form.findViewById(R.id.feedback_submit_button).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        serve(null);
+        assertEquals("Please Try Again", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+
         setOnline(false);
         form.findViewById(R.id.feedback_submit_button).performClick();
         idle();

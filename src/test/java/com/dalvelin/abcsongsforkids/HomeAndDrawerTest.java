@@ -34,9 +34,11 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,9 +77,16 @@ public class HomeAndDrawerTest extends AppTestBase {
             assertEquals("market://details?id=" + APP, nextStarted(splash).getDataString());
 
             splash = splash();
-            click(dialog(dialog, null), DialogInterface.BUTTON_NEGATIVE);
+            dialog = dialog(dialog, null);
+            click(dialog, DialogInterface.BUTTON_NEGATIVE);
             assertTrue(splash.isFinishing());
             assertNull(nextStarted(splash));
+
+            // left before the answer arrives: neither the dialog nor a screen opens
+            ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).create().destroy();
+            idle();
+            assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
+            assertNull(nextStarted(left.get()));
         } finally {
             post("stub/upgrade", "packageName=" + APP + "&updateStatus=0&title=Kids+Songs&message=You+have+the+latest+version.");
         }

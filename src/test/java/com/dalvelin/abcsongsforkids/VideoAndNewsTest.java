@@ -34,6 +34,7 @@ import com.dalvelin.abcsongsforkids.database.LikesStore;
 import com.dalvelin.abcsongsforkids.model.NewsItem;
 import com.dalvelin.abcsongsforkids.utilities.AppConfig;
 import com.dalvelin.abcsongsforkids.utilities.AppUtils;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -157,6 +158,16 @@ public class VideoAndNewsTest extends AppTestBase {
             // the dialog's Retry asks again with the new key
             click(retry, DialogInterface.BUTTON_POSITIVE);
             rows(list, R.id.videosLV, 8);
+
+            // a refused key request (an error status) keeps the spent key
+            refuseLogins();
+            AppConfig.apiKey = spent;
+            post("stub/quota", "key=" + spent + "&remaining=0");
+            launch(category(VideoListingActivity.class, PLAYLIST));
+            dialog(retry, "Please Retry Soon!");
+            idle();
+            idle();
+            assertEquals(spent, AppConfig.apiKey);
         } finally {
             // the shipped server again, with the quotas and keys it started with
             serve(null);
@@ -232,8 +243,9 @@ public class VideoAndNewsTest extends AppTestBase {
     }
 
     @Test
-    public void offlineNewsKeepsTheArticleAndHidesThePanels() throws Exception {
+    public void offlineOrFailedNewsKeepsTheArticleAndHidesThePanelsAlsoOnceTheInterstitialLoads() throws Exception {
         MainActivity main = home();
+        seed(2);
         setOnline(false);
         touch(row(main, 2), 1);
         NewsDetailActivity detail = launch(nextStarted(main));
@@ -241,6 +253,15 @@ public class VideoAndNewsTest extends AppTestBase {
         assertEquals("Alphabet videos", ((TextView) detail.findViewById(R.id.detail_news_title)).getText().toString());
         assertEquals(View.GONE, detail.findViewById(R.id.news_detail_complete_panel).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.news_detail_complete_panel_grid).getVisibility());
+
+        // news the server no longer has (an error status)
+        setOnline(true);
+        detail = launch(new Intent(app(), NewsDetailActivity.class)
+                .putExtra("news", new Gson().fromJson("{\"id\":999,\"title\":\"Gone\",\"description\":\"\"}", NewsItem.class)));
+        idle();
+        assertEquals(View.GONE, detail.findViewById(R.id.news_detail_complete_panel).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_news_title).getVisibility());
+        assertFalse(loaderShowing());
     }
 
     /** Waits until the list holds that many rows (laid out or not). */

@@ -46,6 +46,7 @@ import java.util.ArrayList;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class AudioListingActivity extends AppCompatActivity {
@@ -67,6 +68,8 @@ public class AudioListingActivity extends AppCompatActivity {
 
     private int source = -1;
     private boolean firstLoad = true;
+    // True while an audio request is under way; its own callbacks then end the loading state.
+    private boolean loading = false;
     private AdConfig adConfig;
     private LinearLayout bottomLayout;
     private LinearLayout nativeLayout;
@@ -83,10 +86,16 @@ public class AudioListingActivity extends AppCompatActivity {
         DataModelRequest request = new DataModelRequest(getApplicationContext().getResources().getString(R.string.username),
                 getApplicationContext().getResources().getString(R.string.password), mediaItem.getId());
 
-
+        loading = true;
         apiService.getAudioList(request).enqueue(new Callback<ArrayList<AudioItem>>() {
             @Override
             public void onResponse(Call<ArrayList<AudioItem>> call, Response<ArrayList<AudioItem>> response) {
+                // An error status has no body: it takes the server-error path.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
+                loading = false;
                 // two empty entries are placed ahead of the fetched items
                 audioItems.add(new AudioItem());
                 audioItems.add(new AudioItem());
@@ -136,6 +145,7 @@ public class AudioListingActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ArrayList<AudioItem>> call, Throwable t) {
+                loading = false;
                 // An IOException is treated as lost connectivity; any other failure, such as an
                 // unparseable body, goes to the retry dialog instead.
                 if (t instanceof IOException) {
@@ -155,6 +165,9 @@ public class AudioListingActivity extends AppCompatActivity {
 
     public void showNoInternet() {
 
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         recyclerView.setVisibility(View.GONE);
         nativeLayout.setVisibility(View.GONE);
         bottomLayout.setVisibility(View.GONE);
@@ -209,13 +222,19 @@ public class AudioListingActivity extends AppCompatActivity {
 
 
     /**
-     * Called from the audio callbacks and the ad callbacks alike, so whichever finishes first
-     * dismisses the shared progress dialog.
+     * Called from the audio callbacks and the ad callbacks alike. While audios load it leaves the
+     * shared progress dialog to their callbacks, and it keeps a shown no-internet view.
      */
     void showContent() {
 
+        if (loading) {
+            return;
+        }
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
+        }
+        if (noInternetLayout.getVisibility() == View.VISIBLE) {
+            return;
         }
 
         recyclerView.setVisibility(View.VISIBLE);
@@ -401,7 +420,8 @@ public class AudioListingActivity extends AppCompatActivity {
                     interstitialAd.loadAd(AdLoader.buildAdRequest());
                     Log.d("ADTAG", "Video List OnResume Load Ad " + AppUtils.adCounter);
                     // Both outcomes call showContent, so the progress dialog shown just above is
-                    // dismissed whether or not the ad loads.
+                    // dismissed whether or not the ad loads (by the audio callbacks if they are
+                    // still to come).
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdFailedToLoad(int errorCode) {

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.method.LinkMovementMethod;
@@ -83,7 +84,7 @@ public class DailyMotionMainActiviy extends AppCompatActivity {
         source = getIntent().getIntExtra("source", -1);
         String maxResults = category.hasMaxResults() ? String.valueOf(category.getMaxResults()) : "50";
         url = AppConfig.dailyMotionSearchUrl
-                .replace("{query}", category.getKeyword().replaceAll(" ", "+"))
+                .replace("{query}", Uri.encode(category.getKeyword(), " ").replaceAll(" ", "+"))
                 .replace("{maxResults}", maxResults);
 
         videoAdapter = new VideoAdapter(this, videos, category.getDescription(), category.getTitle());
@@ -185,6 +186,13 @@ public class DailyMotionMainActiviy extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         leave();
+    }
+
+    // The request queue's worker threads end with the screen.
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override

@@ -125,7 +125,7 @@ public class DetailPDFActivityTwo extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Retry shows the dialog again and hides the panel before re-checking the
-                    // network.
+                    // network; still offline, both go back as they were.
                     if(!progressDialog.isShowing())
                         progressDialog.show();
 
@@ -136,6 +136,8 @@ public class DetailPDFActivityTwo extends AppCompatActivity {
                             if (adsConfig.isBannerEnabled()) {
                                 if (adsConfig.getBannerType() == 1)
                                     bottomBannerLayout.addView(AdViewFactory.createAdMobBanner(getApplicationContext()));
+                                else if (adsConfig.getBannerType() == 2)
+                                    bottomBannerLayout.addView(AdViewFactory.createStartAppBanner(getApplicationContext()));
                             }
                         }
 
@@ -153,6 +155,11 @@ public class DetailPDFActivityTwo extends AppCompatActivity {
                         webView.getSettings().setLoadWithOverviewMode(true);
 
                     }
+                    else
+                    {
+                        progressDialog.dismiss();
+                        noInternetLayout.setVisibility(View.VISIBLE);
+                    }
 
                 }
             });
@@ -160,6 +167,13 @@ public class DetailPDFActivityTwo extends AppCompatActivity {
         }
 
 
+    }
+
+    // A page still loading keeps the dialog up; it goes with the screen.
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
 

@@ -137,6 +137,8 @@ public class FavAndLikesActivity extends AppCompatActivity {
             // comes back.
             pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
             viewPager.setAdapter(pagerAdapter);
+            // The listeners of an earlier resume go, so they do not pile up.
+            viewPager.clearOnPageChangeListeners();
             viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
             viewPager.setAdapter(pagerAdapter);
             viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));

@@ -2,6 +2,7 @@ package com.dalvelin.abcsongsforkids.Activities;
 
 import retrofit2.Response;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Call;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -39,8 +40,8 @@ public class FeedBackFormActivity extends AppCompatActivity {
 
     /**
      * Sends the form together with the credentials from string resources and the package name.
-     * Only the first callback closes the screen. On the second the typed values stay, so the user
-     * can resend.
+     * Only an answer with a success status closes the screen. On an error status or a failure the
+     * typed values stay, so the user can resend.
      */
     public void submitFeedback(String name, String email, String phone, String comments) {
         apiService.sendFeedback(
@@ -50,6 +51,10 @@ public class FeedBackFormActivity extends AppCompatActivity {
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new HttpException(response));
+                            return;
+                        }
                         Toast.makeText(FeedBackFormActivity.this, "Feedback is submit successfully! Thank You", Toast.LENGTH_SHORT).show();
                         finish();
                     }

@@ -82,7 +82,8 @@ public class FromNotificationActivity extends AppCompatActivity {
                 // stack.
                 finish();
             } catch (Exception ex) {
-                // On failure the error report carries the category id, and this screen stays open.
+                // On failure the error report carries the category id, and the main screen opens
+                // as on the other failure paths.
                 AppUtils.reportError(
                         FromNotificationActivity.this,
                         getApplicationContext().getResources().getString(R.string.username),
@@ -91,6 +92,8 @@ public class FromNotificationActivity extends AppCompatActivity {
                         ex.getMessage() + " Exception On Click Listner of Categories  PanelCategoriesListAdapter ",
                         String.valueOf(item.getId())
                 );
+                startActivity(new Intent(FromNotificationActivity.this, MainActivity.class));
+                finish();
             }
         }
 

@@ -137,9 +137,9 @@ public class GeneralBrowserActivity extends AppCompatActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            // hide rather than dismiss keeps the dialog instance, so the next page start can show
-            // it again.
-            progressDialog.hide();
+            // dismiss rather than hide, so no dialog window outlives the screen; the next page
+            // start shows the same dialog again.
+            progressDialog.dismiss();
         }
     }
 }

@@ -161,6 +161,10 @@ public class ImageDetailListingActivity extends AppCompatActivity {
                             if (adsenseSettings.isBannerEnabled()) {
                                 bottomLayout.addView(AdViewFactory.createAdMobBanner(getApplicationContext()));
                             }
+                        }else if (adsenseSettings != null && adsenseSettings.getBannerType()==2){
+                            if (adsenseSettings.isBannerEnabled()) {
+                                bottomLayout.addView(AdViewFactory.createStartAppBanner(getApplicationContext()));
+                            }
                         }
 
                         images = (ArrayList<WallpaperImage>) wallpaper.getImages();
@@ -216,16 +220,17 @@ public class ImageDetailListingActivity extends AppCompatActivity {
                 // Keep the listing hidden until the interstitial has finished loading
                 hideListing();
                 interstitialAd.loadAd(AdLoader.buildAdRequest());
-                // Both outcomes reveal the list, so a failed ad never leaves the screen blank.
+                // Both outcomes reveal the list, so a failed ad never leaves the screen blank;
+                // offline the no-internet panel stays alone.
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int i) {
-                        showListing();
+                        if (noInternetLayout.getVisibility() != View.VISIBLE) showListing();
                     }
 
                     @Override
                     public void onAdLoaded() {
-                        showListing();
+                        if (noInternetLayout.getVisibility() != View.VISIBLE) showListing();
                     }
                 });
             }
@@ -238,12 +243,12 @@ public class ImageDetailListingActivity extends AppCompatActivity {
                 startAppAd.loadAd(new com.startapp.android.publish.adsCommon.adListeners.AdEventListener() {
                     @Override
                     public void onReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
-                        showListing();
+                        if (noInternetLayout.getVisibility() != View.VISIBLE) showListing();
                     }
 
                     @Override
                     public void onFailedToReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
-                        showListing();
+                        if (noInternetLayout.getVisibility() != View.VISIBLE) showListing();
                     }
                 });
             }

@@ -2,6 +2,7 @@ package com.dalvelin.abcsongsforkids.Activities;
 
 import retrofit2.Response;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Call;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -113,6 +114,11 @@ public class ImageListingActivity extends AppCompatActivity {
                         // wallpapers is replaced on every successful load. The item click listener
                         // reads from it by position.
                         wallpapers = lRespnse.body();
+                        // An error status has no body: it is treated as a server problem.
+                        if (wallpapers == null) {
+                            onFailure(bCall, new HttpException(lRespnse));
+                            return;
+                        }
                         if (adsenseSettings != null) {
                             if (firstLoad) {
                                 if (adsenseSettings.isBannerEnabled()) {
@@ -374,6 +380,8 @@ public class ImageListingActivity extends AppCompatActivity {
                                             startActivity(intent);
                                         }
                                     });
+                                } else {
+                                    startActivity(intent);
                                 }
                             } else {
                                 startActivity(intent);
@@ -453,12 +461,12 @@ public class ImageListingActivity extends AppCompatActivity {
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdFailedToLoad(int i) {
-                            showListing();
+                            if (noInternetLayout.getVisibility() != View.VISIBLE) showListing();
                         }
 
                         @Override
                         public void onAdLoaded() {
-                            showListing();
+                            if (noInternetLayout.getVisibility() != View.VISIBLE) showListing();
                         }
                     });
                     Log.d("ADTAG", "Image List Load Ad " + AppUtils.adCounter);
@@ -477,12 +485,12 @@ public class ImageListingActivity extends AppCompatActivity {
                 startAppAd.loadAd(new com.startapp.android.publish.adsCommon.adListeners.AdEventListener() {
                     @Override
                     public void onReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
-                        showListing();
+                        if (noInternetLayout.getVisibility() != View.VISIBLE) showListing();
                     }
 
                     @Override
                     public void onFailedToReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
-                        showListing();
+                        if (noInternetLayout.getVisibility() != View.VISIBLE) showListing();
                     }
                 });
             }

@@ -940,8 +940,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         // Runs only after a successful load has built the adapter and produced at least one
-        // section.
-        if(panelAdapter != null && panelSections.size() > 0) {
+        // section (a later payload without sections leaves the list null).
+        if(panelAdapter != null && panelSections != null && panelSections.size() > 0) {
 
             new SectionUpdateTask().execute();
 
@@ -957,18 +957,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * Marks every non-cached section's group as not loaded on a background thread. It then
      * refreshes the adapter on the main thread in onPostExecute, so those panels load their data
-     * again. Every non-cached section must have a non-null panel group.
+     * again. Sections without a panel group are skipped. It works on a copy of the list taken on
+     * the main thread, which a refresh may clear meanwhile.
      */
     private class SectionUpdateTask extends AsyncTask<String, Void, String> {
 
+        private ArrayList<PanelSection> sections;
+
+        protected void onPreExecute() {
+            sections = new ArrayList<>(panelSections);
+        }
 
         protected String doInBackground(String... sections) {
 
-            for(PanelSection section: panelSections) {
+            for(PanelSection section: this.sections) {
 
 
 
-                if (!section.isCached()) {
+                if (!section.isCached() && section.getPanelGroup() != null) {
 
                     section.getPanelGroup().setLoaded(false);
 

@@ -71,6 +71,8 @@ public class MoreDetailActivity extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private StartAppAd startAppAd = null;
     private MediaGridAdapter adapter;
+    // True while the panels are being fetched; their own callbacks then end the loading state.
+    private boolean loading = false;
 
     // Turns related items into grid items so they can be shown alongside the panels
     private ArrayList<MediaItem> convertPanels(ArrayList<HomeData> convert){
@@ -101,10 +103,12 @@ public class MoreDetailActivity extends AppCompatActivity {
         // of calling showContent.
         progressDialog.show();
         hideContent();
+        loading = true;
         Call<PanelResponse> call = apiService.fetchPanels(getApplicationContext().getResources().getString(R.string.username), getApplicationContext().getResources().getString(R.string.password), String.valueOf(pos), this.getPackageName());
         call.enqueue(new Callback<PanelResponse>() {
             @Override
             public void onResponse(Call<PanelResponse> call, Response<PanelResponse> response) {
+                loading = false;
                 progressDialog.dismiss();
                 showContent();
                 if (adsenseAccess != null) {
@@ -167,6 +171,7 @@ public class MoreDetailActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<PanelResponse> call, Throwable t) {
+                loading = false;
                 // IOException means the request never got a usable reply, so the retry layout is
                 // shown. Any other failure, such as a parsing error, gets the server dialog.
                 if (t instanceof IOException) {
@@ -236,7 +241,13 @@ public class MoreDetailActivity extends AppCompatActivity {
         descriptionText.setVisibility(View.GONE);
     }
 
+    /**
+     * Does nothing while the panels load or while the no-internet layout is shown, so an ad
+     * callback never uncovers an empty grid.
+     */
     void showContent() {
+        if (loading || noInternetLayout.getVisibility() == View.VISIBLE)
+            return;
         noInternetLayout.setVisibility(View.GONE);
         panelGridView.setVisibility(View.VISIBLE);
         nameText.setVisibility(View.VISIBLE);
@@ -381,7 +392,7 @@ public class MoreDetailActivity extends AppCompatActivity {
         super.onResume();
         // onResume runs after onCreate and again on every return to this screen. The interstitial
         // is requested only when it is neither loading nor loaded. The progress dialog is shared
-        // with loadPanels, so whichever callback finishes first dismisses it.
+        // with loadPanels: while the panels load their callbacks dismiss it, else the ad's do.
         analytics.setCurrentScreen(MoreDetailActivity.this, "More Page", "Activity");
         // Content stays hidden until the interstitial ad has finished loading
         if (adView != null) {
@@ -389,7 +400,8 @@ public class MoreDetailActivity extends AppCompatActivity {
                 if (!adView.isLoaded()) {
                     if (!progressDialog.isShowing())
                         progressDialog.show();
-                    hideContent();
+                    if (noInternetLayout.getVisibility() != View.VISIBLE)
+                        hideContent();
                     AdRequest adRequest = AdLoader.buildAdRequest();
                     adView.loadAd(adRequest);
 
@@ -397,14 +409,14 @@ public class MoreDetailActivity extends AppCompatActivity {
                     adView.setAdListener(new AdListener() {
                         @Override
                         public void onAdFailedToLoad(int error) {
-                            if (progressDialog.isShowing())
+                            if (progressDialog.isShowing() && !loading)
                                 progressDialog.dismiss();
                             showContent();
                         }
 
                         @Override
                         public void onAdLoaded() {
-                            if (progressDialog.isShowing())
+                            if (progressDialog.isShowing() && !loading)
                                 progressDialog.dismiss();
                             showContent();
                         }
@@ -425,18 +437,19 @@ public class MoreDetailActivity extends AppCompatActivity {
             if (!startAppAd.isReady()) {
                 if (!progressDialog.isShowing())
                     progressDialog.show();
-                hideContent();
+                if (noInternetLayout.getVisibility() != View.VISIBLE)
+                    hideContent();
                 startAppAd.loadAd(StartAppAd.AdMode.AUTOMATIC, new AdEventListener() {
                     @Override
                     public void onReceiveAd(Ad ad) {
-                        if (progressDialog.isShowing())
+                        if (progressDialog.isShowing() && !loading)
                             progressDialog.dismiss();
                         showContent();
                     }
 
                     @Override
                     public void onFailedToReceiveAd(Ad ad) {
-                        if (progressDialog.isShowing())
+                        if (progressDialog.isShowing() && !loading)
                             progressDialog.dismiss();
                         showContent();
                     }

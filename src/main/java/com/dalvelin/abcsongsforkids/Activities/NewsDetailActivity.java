@@ -2,6 +2,7 @@ package com.dalvelin.abcsongsforkids.Activities;
 
 import retrofit2.Response;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Call;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -85,6 +86,8 @@ public class NewsDetailActivity extends AppCompatActivity {
     private ArrayList<HomeData> gridItems;
     private GridAdapter gridAdapter;
     private Theme themeConfig;
+    // True while the related news are being fetched; their own callbacks then end the loading state.
+    private boolean loading = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -212,10 +215,17 @@ public class NewsDetailActivity extends AppCompatActivity {
     public void loadNews() {
         // The request sends the credential strings from resources, the current item's id and this
         // app's package name.
+        loading = true;
         apiService.fetchNews(getApplicationContext().getResources().getString(R.string.username), getApplicationContext().getResources().getString(R.string.password), newsItem.getId(), getPackageName()).enqueue(new Callback<NewsResponse>() {
 
             @Override
             public void onResponse(Call<NewsResponse> call, Response<NewsResponse> response) {
+                // An error status has no body: it ends like a failed fetch.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
+                loading = false;
                 newsList = response.body().getNews();
                 gridItems = response.body().getGridItems();
                 int imgWidth = (int) getApplicationContext().getResources().getDimension(R.dimen.new_second_style_width);
@@ -253,8 +263,9 @@ public class NewsDetailActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<NewsResponse> call, Throwable t) {
-                // hideLoading makes every view visible, so the two panels have to be hidden after
-                // it. Reversing these lines would show empty panels on failure.
+                // hideLoading shows the panels only once the news have loaded; these lines hide
+                // them after it all the same.
+                loading = false;
                 hideLoading();
                 completePanel.setVisibility(View.GONE);
                 gridPanel.setVisibility(View.GONE);
@@ -281,6 +292,10 @@ public class NewsDetailActivity extends AppCompatActivity {
     public void hideLoading() {
         // hideLoading is reached from the fetch callbacks and from both ad-load callbacks,
         // sometimes with no dialog showing. The check avoids dismissing a dialog that is not open.
+        // While the fetch runs, its own callbacks end the loading state.
+        if (loading) {
+            return;
+        }
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -293,6 +308,11 @@ public class NewsDetailActivity extends AppCompatActivity {
         panelRecyclerView.setVisibility(View.VISIBLE);
         completePanel.setVisibility(View.VISIBLE);
         gridPanel.setVisibility(View.VISIBLE);
+        // Offline or after a failed fetch there is nothing to show in the panels.
+        if (newsAdapter == null) {
+            completePanel.setVisibility(View.GONE);
+            gridPanel.setVisibility(View.GONE);
+        }
     }
 
     @Override
@@ -372,6 +392,9 @@ public class NewsDetailActivity extends AppCompatActivity {
                                 finish();
                             }
                         });
+                    } else {
+                        startActivity(intent);
+                        finish();
                     }
                 } else {
                     startActivity(intent);

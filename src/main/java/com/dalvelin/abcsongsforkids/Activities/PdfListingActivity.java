@@ -256,6 +256,11 @@ public class PdfListingActivity extends AppCompatActivity {
             public void onResponse(Call<ArrayList<PdfItem>> call, Response<ArrayList<PdfItem>> response) {
 
                 items = response.body();
+                // An error status has no body: it gets the server error dialog.
+                if (items == null) {
+                    showServerError();
+                    return;
+                }
 
                 // firstLoad makes the ad views get added only once. Retries call loadPdfs again
                 // and would otherwise stack duplicate banners and native ads.

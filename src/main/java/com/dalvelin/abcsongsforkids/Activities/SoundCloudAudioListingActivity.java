@@ -2,6 +2,7 @@ package com.dalvelin.abcsongsforkids.Activities;
 
 import retrofit2.Response;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Call;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -9,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -105,6 +107,9 @@ public class SoundCloudAudioListingActivity extends AppCompatActivity {
 
     private ProgressDialog progressDialog;
 
+    // True while tracks are being fetched; their own callbacks then end the loading state.
+    private boolean loading = false;
+
     /**
      * This is -1 when the "source" extra is absent. The value 100 makes Back and Up open
      * MainActivity instead of returning to the previous screen.
@@ -117,10 +122,12 @@ public class SoundCloudAudioListingActivity extends AppCompatActivity {
      */
     void loadTracks(String url) {
         Call<ArrayList<Track>> call = apiService.getTracks(url);
+        loading = true;
         call.enqueue(new Callback<ArrayList<Track>>() {
             @Override
             public void onResponse(Call<ArrayList<Track>> call, Response<ArrayList<Track>> response) {
                 tracks = response.body();
+                loading = false;
                 hideLoading();
                 if (tracks != null && tracks.size() > 0) {
                     // Two empty items lead the list, so real tracks start at index 2. For example,
@@ -168,6 +175,7 @@ public class SoundCloudAudioListingActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ArrayList<Track>> call, Throwable t) {
+                loading = false;
                 // An IOException is treated as lost connectivity and offers a retry. Any other
                 // failure is treated as a server problem.
                 if (t instanceof IOException) {
@@ -186,9 +194,16 @@ public class SoundCloudAudioListingActivity extends AppCompatActivity {
      */
     void loadPlaylist(String url) {
         Call<PlaylistResponse> call = apiService.getPlaylist(url);
+        loading = true;
         call.enqueue(new Callback<PlaylistResponse>() {
             @Override
             public void onResponse(Call<PlaylistResponse> call, Response<PlaylistResponse> response) {
+                // An error status has no body: it is treated as a server problem.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
+                loading = false;
                 tracks = response.body().getTracks();
                 if (tracks != null && tracks.size() > 0) {
                     listItems.add(new AudioItem());
@@ -229,6 +244,7 @@ public class SoundCloudAudioListingActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<PlaylistResponse> call, Throwable t) {
+                loading = false;
                 if (t instanceof IOException) {
                     showRetryView();
                 } else {
@@ -244,6 +260,9 @@ public class SoundCloudAudioListingActivity extends AppCompatActivity {
      * listener.
      */
     public void showRetryView() {
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         showNoInternetLayout();
         retryText.setText(AppUtils.getNoInternetMessage(getApplicationContext()));
         retryText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -294,12 +313,18 @@ public class SoundCloudAudioListingActivity extends AppCompatActivity {
     }
 
     /**
-     * The isShowing check keeps this safe to call more than once. It also hides the no-internet
-     * layout, so it undoes both showLoading and showNoInternetLayout.
+     * The isShowing check keeps this safe to call more than once. It undoes showLoading, but
+     * leaves a shown no-internet layout to the retry button, and a running fetch to its callbacks.
      */
     void hideLoading() {
+        if (loading) {
+            return;
+        }
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
+        }
+        if (noInternetLayout.getVisibility() == View.VISIBLE) {
+            return;
         }
         recyclerView.setVisibility(View.VISIBLE);
         bottomLayout.setVisibility(View.VISIBLE);
@@ -406,8 +431,9 @@ public class SoundCloudAudioListingActivity extends AppCompatActivity {
             requestUrl = AppConfig.playlistUrlTemplate.replace("{playlistId}", playlistId).replace("{clientId}", AppConfig.soundCloudClientId).replace("{maxResults}", maxResults);
             isPlaylist = true;
         } else {
-            // Spaces become '+' for the query string, so "abc songs" becomes "abc+songs".
-            keyword = category.getKeyword().replace(" ", "+");
+            // Spaces become '+' for the query string, so "abc songs" becomes "abc+songs"; other
+            // characters are percent-encoded.
+            keyword = Uri.encode(category.getKeyword(), " ").replace(" ", "+");
             isPlaylist = false;
             requestUrl = AppConfig.searchUrlTemplate.replace("{clientid}", AppConfig.soundCloudClientId).replace("{keyword}", keyword).replace("{maxResults}", maxResults);
         }

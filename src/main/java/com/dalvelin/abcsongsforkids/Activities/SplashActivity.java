@@ -34,6 +34,9 @@ public class SplashActivity extends AppCompatActivity {
 
 	private UpgradeInfo upgradeInfo;
 
+	// Cancelled when the screen is destroyed, so a late answer neither opens a screen nor a dialog.
+	private Call<UpgradeInfo> callConfig;
+
 	Typeface lightFont;
 	Typeface regularFont;
 
@@ -74,7 +77,7 @@ public class SplashActivity extends AppCompatActivity {
 	}
 
 	public void loadConfig() {
-		Call<UpgradeInfo> callConfig = apiService.getAppUpdateInfo(getApplicationContext().getResources().getString(R.string.username),getApplicationContext().getResources().getString(R.string.password),getPackageName());
+		callConfig = apiService.getAppUpdateInfo(getApplicationContext().getResources().getString(R.string.username),getApplicationContext().getResources().getString(R.string.password),getPackageName());
 
 		callConfig.enqueue(new Callback<UpgradeInfo>() {
 			@Override
@@ -106,6 +109,9 @@ public class SplashActivity extends AppCompatActivity {
 			@Override
 			public void onFailure(Call<UpgradeInfo> call,
 						  Throwable t) {
+				if (call.isCanceled()) {
+					return;
+				}
 				Intent i = new Intent();
 				i.setClass(SplashActivity.this, MainActivity.class);
 				startActivity(i);
@@ -142,14 +148,15 @@ public class SplashActivity extends AppCompatActivity {
 				public void run() {
 					try {
 						// wait must hold this object's monitor, otherwise it throws
-						// IllegalMonitorStateException. An interrupt ends the wait early, and
-						// startup still continues.
+						// IllegalMonitorStateException. An interrupt (the screen was destroyed)
+						// ends the wait and opens nothing.
 						synchronized (this) {
 							// Wait given period of time
 							wait(splashDelay);
 						}
 
 					} catch (InterruptedException ex) {
+						return;
 					}
 					Intent intent1 = new Intent();
 					intent1.setClass(SplashActivity.this, MainActivity.class);
@@ -159,5 +166,16 @@ public class SplashActivity extends AppCompatActivity {
 			};
 			splashThread.start();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (callConfig != null) {
+			callConfig.cancel();
+		}
+		if (splashThread != null) {
+			splashThread.interrupt();
+		}
+		super.onDestroy();
 	}
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.method.LinkMovementMethod;
@@ -184,9 +185,8 @@ public class VideoListingActivity extends AppCompatActivity implements AbsListVi
             listingType = "playlist";
         } else {
             listingType = "search";
-            // Spaces become '+' for the query string; other characters are inserted without
-            // encoding.
-            query = category.getKeyword().replaceAll(" ", "+");
+            // Spaces become '+' for the query string; other characters are percent-encoded.
+            query = Uri.encode(category.getKeyword(), " ").replaceAll(" ", "+");
             currentUrl = AppConfig.searchUrl
                     .replace("{query}", query)
                     .replace("{Key}", AppConfig.apiKey)
@@ -225,6 +225,13 @@ public class VideoListingActivity extends AppCompatActivity implements AbsListVi
 
     }
 
+
+    // The request queue's worker threads end with the screen.
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -442,14 +449,15 @@ public class VideoListingActivity extends AppCompatActivity implements AbsListVi
                             // Errors are reported only while nothing has been shown; a failed
                             // later page is silent and loadingMore stays true, so paging stops.
                             if(videos.isEmpty()) {
-                                // An IOException cause means the network could not be reached, so
-                                // the retry screen is shown instead of parsing an error body.
-                                if (error.getCause() instanceof IOException) {
+                                // An IOException cause means the network could not be reached, and
+                                // no response at all (a timeout) gives no error body either, so
+                                // the retry screen is shown instead of parsing one.
+                                if (error.getCause() instanceof IOException || error.networkResponse == null) {
                                     showNoInternet();
                                 } else {
                                     try {
-                                        // networkResponse is null when there was no HTTP response;
-                                        // the resulting exception is caught below and reported.
+                                        // Exceptions while reading the error body are caught below
+                                        // and reported.
                                         String res = new String(error.networkResponse.data, "UTF-8");
                                         if (errorInfo != null) {
 
@@ -457,8 +465,8 @@ public class VideoListingActivity extends AppCompatActivity implements AbsListVi
 
                                             if (errorInfo.getCode() != null && !errorInfo.getCode().isEmpty()) {
                                                 if (errorInfo.getCode().trim().equalsIgnoreCase("403")) {
-                                                    // A 403 whose reason is not quotaExceeded shows no
-                                                    // dialog at all.
+                                                    // A 403 whose reason is not quotaExceeded gets the
+                                                    // maintenance dialog.
                                                     if (errorInfo.getReason().trim().equalsIgnoreCase("quotaExceeded")) {
 
                                                         showErrorDialog("Please Retry Soon!");
@@ -467,6 +475,8 @@ public class VideoListingActivity extends AppCompatActivity implements AbsListVi
                                                         // carries the new key.
                                                         refreshApiKey(errorInfo.getReason());
 
+                                                    } else {
+                                                        showErrorDialog("our system is under maintenance");
                                                     }
                                                 } else {
                                                     showErrorDialog("our system is under maintenance");
@@ -621,8 +631,7 @@ public class VideoListingActivity extends AppCompatActivity implements AbsListVi
 
                 if(startAppAd != null) {
                     if (startAppAd.isReady()) {
-                        // When StartApp ads are hidden, nothing is started and the tap does
-                        // nothing.
+                        // When StartApp ads are hidden, the video starts without the ad.
                         if (!AppConstants.skipStartAppAd) {
                             startAppAd.showAd(new com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener() {
 
@@ -646,6 +655,8 @@ public class VideoListingActivity extends AppCompatActivity implements AbsListVi
                                     startActivity(intent);
                                 }
                             });
+                        } else {
+                            startActivity(intent);
                         }
                     } else {
                         startActivity(intent);
@@ -694,6 +705,10 @@ public class VideoListingActivity extends AppCompatActivity implements AbsListVi
                 reason).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, retrofit2.Response<String> response) {
+                // An error status has no body, and the old key stays.
+                if (response.body() == null) {
+                    return;
+                }
                 // Replaces the key globally, so URLs built after this point use the new one.
                 currentUrl = currentUrl.replace(AppConfig.apiKey, response.body());
                 AppConfig.apiKey = response.body();
