@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5, 7, 8, 9, 13, 14 (GAPS 8): the category screens, reached from the home screen. */
+/** The category screens, reached from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1200dp-h1800dp")
 public class CategoryScreensTest extends AppTestBase {

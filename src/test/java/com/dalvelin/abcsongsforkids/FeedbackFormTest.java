@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: the feedback form from the drawer: every field required, the email checked, sent to the server. */
+/** The feedback form from the drawer: every field required, the email checked, sent to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackFormTest extends AppTestBase {
 

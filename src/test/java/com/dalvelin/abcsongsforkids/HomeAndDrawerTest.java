@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-4: the splash and its upgrade check, the home screen, the drawer and opening home items, from the launcher. */
+/** The splash and its upgrade check, the home screen, the drawer and opening home items, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1200dp-h1800dp")
 public class HomeAndDrawerTest extends AppTestBase {

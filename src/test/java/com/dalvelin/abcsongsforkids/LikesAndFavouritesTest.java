@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: likes and favourites from the lists, the two tabs of FavAndLikesActivity, view-all lists, logout. */
+/** Likes and favourites from the lists, the two tabs of FavAndLikesActivity, view-all lists, logout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1200dp-h1800dp")
 public class LikesAndFavouritesTest extends AppTestBase {

@@ -11,7 +11,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 
-/** Jobs 1-2, the first test: from the launcher to the home screen and its sections. */
+/** The first test: from the launcher to the home screen and its sections. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1200dp-h1800dp")
 public class SplashToMainTest extends AppTestBase {

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 10: YouTube and DailyMotion video lists and players, video likes, news detail. */
+/** YouTube and DailyMotion video lists and players, video likes, news detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1200dp-h1800dp")
 public class VideoAndNewsTest extends AppTestBase {

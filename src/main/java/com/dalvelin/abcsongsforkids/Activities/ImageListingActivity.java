@@ -321,7 +321,7 @@ public class ImageListingActivity extends AppCompatActivity {
 
                 final Intent intent = new Intent(ImageListingActivity.this, ImageDetailListingActivity.class);
                 intent.putExtra("wallpaper", wallpapers.get(position));
-                // adClickCount is a static counter on AppUtils, so it keeps counting across
+                // adCounter is a static counter on AppUtils, so it keeps counting across
                 // instances of this screen. For example, with an interval of 3, clicks one and two
                 // open the detail screen directly and click three tries an ad.
                 AppUtils.adCounter++;
@@ -357,7 +357,7 @@ public class ImageListingActivity extends AppCompatActivity {
                         }else if (startAppAd != null){
                             if (startAppAd.isReady()) {
                                 if (!AppConstants.skipStartAppAd) {
-                                    // Only callbacks a and d open the detail screen. The other two
+                                    // Only adHidden and adNotDisplayed open the detail screen. The other two
                                     // leave the user on this list.
                                     startAppAd.showAd(new com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener() {
                                         @Override

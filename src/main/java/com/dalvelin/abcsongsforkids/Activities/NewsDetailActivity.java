@@ -340,7 +340,7 @@ public class NewsDetailActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    // Every AD_INTERVAL-th navigation shows an interstitial before the intent is started.
+    // Every adClickInterval-th navigation shows an interstitial before the intent is started.
     public void showAdThenStart(final Intent intent) {
         AppUtils.adCounter++;
         // AppUtils.adCounter is static, so every screen that calls it shares one count. With an
@@ -367,8 +367,8 @@ public class NewsDetailActivity extends AppCompatActivity {
             } else if (startAppAd != null) {
                 if (startAppAd.isReady()) {
                     if (!AppConstants.skipStartAppAd) {
-                        // Only callbacks a and d start the intent and finish. b and c leave the
-                        // current screen open.
+                        // Only adHidden and adNotDisplayed start the intent and finish. adDisplayed
+                        // and adClicked leave the current screen open.
                         startAppAd.showAd(new com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener() {
                             @Override
                             public void adHidden(com.startapp.android.publish.adsCommon.Ad ad) {

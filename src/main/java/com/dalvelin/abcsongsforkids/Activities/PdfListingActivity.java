@@ -224,7 +224,7 @@ public class PdfListingActivity extends AppCompatActivity {
         }
 
         if (startAppAd != null) {
-            // When m() returns false, an automatic-mode load runs, and either listener callback
+            // When isReady() returns false, an automatic-mode load runs, and either listener callback
             // hides the loading state.
             if (!startAppAd.isReady()) {
                 showLoading();

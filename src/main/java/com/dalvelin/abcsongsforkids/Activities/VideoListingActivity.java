@@ -605,7 +605,7 @@ public class VideoListingActivity extends AppCompatActivity implements AbsListVi
 
     void openVideo(final Intent intent) {
 
-        // Ads are shown only when the shared click counter exactly equals adFrequency; it is then
+        // Ads are shown only when the shared click counter exactly equals adClickInterval; it is then
         // reset to 0. If the counter ever passes the value, no ad is shown again.
         if(AppUtils.adCounter == AppConstants.adClickInterval) {
             AppUtils.adCounter = 0;

@@ -90,7 +90,7 @@ public class FavoritesFragment extends Fragment {
     }
 
     /**
-     * Sorts each favorite into one of the four type lists by getMediaType(). An item matching none
+     * Sorts each favorite into one of the four type lists by getType(). An item matching none
      * of the four constants is left out, and items must not be null.
      */
     public void distributeItems(ArrayList<MediaItem> items){

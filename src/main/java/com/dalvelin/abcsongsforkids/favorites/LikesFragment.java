@@ -82,7 +82,7 @@ public class LikesFragment extends Fragment {
         //Adcounter code
         AppUtils.adCounter = AppUtils.adCounter + 1;
         // The second test adds nothing once the first holds; the effect is that the counter resets
-        // to 0 and an interstitial is tried only on every AD_INTERVAL-th call, e.g. with an
+        // to 0 and an interstitial is tried only on every adClickInterval-th call, e.g. with an
         // interval of 3 the 3rd, 6th and 9th launches.
         if (AppUtils.adCounter == AppConstants.adClickInterval && AppUtils.adCounter <= AppConstants.adClickInterval) {
             AppUtils.adCounter = 0;
@@ -100,7 +100,7 @@ public class LikesFragment extends Fragment {
                     });
                 } else {
                     // When the ad is not loaded yet, the counter is already reset, so this turn's
-                    // ad is skipped and the next chance comes after another AD_INTERVAL launches.
+                    // ad is skipped and the next chance comes after another adClickInterval launches.
                     startActivity(intent);
                 }
             } else {
