@@ -231,13 +231,13 @@ public class NewsDetailActivity extends AppCompatActivity {
                 int imgWidth = (int) getApplicationContext().getResources().getDimension(R.dimen.new_second_style_width);
                 int imgHeight = (int) getApplicationContext().getResources().getDimension(R.dimen.new_second_style_height);
                 for (NewsItem item : newsList) {
-                    // Every related item is set to view type 6 before the adapter is built, so
+                    // Every related item is set to view type STYLE_TWO before the adapter is built, so
                     // NewsAdapter renders them all in one style.
-                    item.setViewType(6);
+                    item.setViewType(NewsAdapter.STYLE_TWO);
                 }
                 newsAdapter = new NewsAdapter(newsList, getApplicationContext(), imgHeight, imgWidth);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-                layoutManager.setOrientation(0);
+                layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 panelRecyclerView.setLayoutManager(layoutManager);
                 panelRecyclerView.removeItemDecoration(spaceItemDecoration);
                 panelRecyclerView.addItemDecoration(spaceItemDecoration);

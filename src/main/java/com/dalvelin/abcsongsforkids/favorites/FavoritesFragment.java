@@ -324,7 +324,7 @@ public class FavoritesFragment extends Fragment {
         videosButton = new Button(getActivity());
 
         //Setting stylings to Video Button
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // setBackground exists only from API 16, so older devices keep the default Button
             // background while still getting the text styling below.
             videosButton.setBackground(getResources().getDrawable(R.drawable.fav_frag_btn_bg));
@@ -366,7 +366,7 @@ public class FavoritesFragment extends Fragment {
         audioButton = new Button(getActivity());
 
         //Setting stylings to Audio Button
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             audioButton.setBackground(getResources().getDrawable(R.drawable.fav_frag_btn_bg));
         }
         audioButton.setText("Audio");
@@ -398,7 +398,7 @@ public class FavoritesFragment extends Fragment {
         wallpaperButton = new Button(getActivity());
 
         //Setting stylings to Wallpaper Button
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             wallpaperButton.setBackground(getResources().getDrawable(R.drawable.fav_frag_btn_bg));
         }
         wallpaperButton.setText("Wallpaper");
@@ -430,7 +430,7 @@ public class FavoritesFragment extends Fragment {
         documentsButton = new Button(getActivity());
 
         //Setting stylings to Documents Button
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             documentsButton.setBackground(getResources().getDrawable(R.drawable.fav_frag_btn_bg));
         }
         documentsButton.setText("Documents");

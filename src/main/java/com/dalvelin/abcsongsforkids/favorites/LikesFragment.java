@@ -561,7 +561,7 @@ public class LikesFragment extends Fragment {
         wallpaperTabButton = new Button(getActivity());
         // Below API 16 setBackground is unavailable, so older devices keep the default button
         // background.
-        if (Build.VERSION.SDK_INT >= 16){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             wallpaperTabButton.setBackground(getResources().getDrawable(R.drawable.fav_frag_btn_bg));
         }
         wallpaperTabButton.setText("Wallpaper");
@@ -590,7 +590,7 @@ public class LikesFragment extends Fragment {
 
     public void addDocumentsTabButton(){
         documentsTabButton = new Button(getActivity());
-        if (Build.VERSION.SDK_INT >= 16){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             documentsTabButton.setBackground(getResources().getDrawable(R.drawable.fav_frag_btn_bg));
         }
         documentsTabButton.setText("Documents");
@@ -620,7 +620,7 @@ public class LikesFragment extends Fragment {
 
     public void addVideosTabButton(){
         videoTabButton = new Button(getActivity());
-        if (Build.VERSION.SDK_INT >= 16){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             videoTabButton.setBackground(getResources().getDrawable(R.drawable.fav_frag_btn_bg));
         }
         videoTabButton.setText("Videos");
@@ -647,7 +647,7 @@ public class LikesFragment extends Fragment {
 
     public void addAudioTabButton(){
         audioTabButton = new Button(getActivity());
-        if (Build.VERSION.SDK_INT >= 16){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             audioTabButton.setBackground(getResources().getDrawable(R.drawable.fav_frag_btn_bg));
         }
         audioTabButton.setText("Audio");
