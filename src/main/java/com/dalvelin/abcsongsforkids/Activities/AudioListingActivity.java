@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.dalvelin.abcsongsforkids.R;
 import com.dalvelin.abcsongsforkids.adapters.AudioListAdapter;
 import com.dalvelin.abcsongsforkids.api.ApiService;
-import com.dalvelin.abcsongsforkids.constants.Constants;
 import com.dalvelin.abcsongsforkids.model.AdConfig;
 import com.dalvelin.abcsongsforkids.model.AudioItem;
 import com.dalvelin.abcsongsforkids.model.MediaItem;

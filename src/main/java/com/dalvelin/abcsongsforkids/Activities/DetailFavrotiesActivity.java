@@ -59,7 +59,7 @@ public class DetailFavrotiesActivity extends AppCompatActivity {
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(theme.getColor())));
 
 
-        getSupportActionBar().setTitle((getApplicationContext().getResources().getString(R.string.app_name)));
+        getSupportActionBar().setTitle(getApplicationContext().getResources().getString(R.string.app_name));
 
 
         // get list items
@@ -150,7 +150,7 @@ public class DetailFavrotiesActivity extends AppCompatActivity {
         if (interstitialAd != null) {
             if (!interstitialAd.isLoading()) {
                 if (!interstitialAd.isLoaded()) {
-                    interstitialAd.loadAd(com.dalvelin.abcsongsforkids.utilities.AdLoader.buildAdRequest());
+                    interstitialAd.loadAd(AdLoader.buildAdRequest());
                     // The listener is attached after loadAd, and both callbacks are empty, so load
                     // results only change the ad's own state.
                     interstitialAd.setAdListener(new AdListener() {
@@ -162,12 +162,12 @@ public class DetailFavrotiesActivity extends AppCompatActivity {
                         public void onAdLoaded() {
                         }
                     });
-                    Log.d("ADTAG", "Image List Load Ad " + com.dalvelin.abcsongsforkids.utilities.AppUtils.adCounter);
+                    Log.d("ADTAG", "Image List Load Ad " + AppUtils.adCounter);
                 } else {
-                    Log.d("ADTAG", "Image List OnResume Loaded Ad " + com.dalvelin.abcsongsforkids.utilities.AppUtils.adCounter);
+                    Log.d("ADTAG", "Image List OnResume Loaded Ad " + AppUtils.adCounter);
                 }
             } else {
-                Log.d("ADTAG", "Image List OnResume Loading Ad " + com.dalvelin.abcsongsforkids.utilities.AppUtils.adCounter);
+                Log.d("ADTAG", "Image List OnResume Loading Ad " + AppUtils.adCounter);
             }
         }
 

@@ -68,7 +68,7 @@ public class DetailPDFActivityTwo extends AppCompatActivity {
         }
 
 
-        getSupportActionBar().setTitle((getApplicationContext().getResources().getString(R.string.app_name)));
+        getSupportActionBar().setTitle(getApplicationContext().getResources().getString(R.string.app_name));
 
         // The parts are joined without URL encoding. A null "sourceName" extra becomes the text
         // "null", and characters such as '&' or spaces pass unescaped into the viewer's url

@@ -248,11 +248,9 @@ public class ImageListingActivity extends AppCompatActivity {
                 finish();
             } else {
                 super.onBackPressed();
-                return;
             }
         } else {
             super.onBackPressed();
-            return;
         }
     }
 

@@ -131,8 +131,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
     /**
-     * Converts each song of the group into a PanelItem that carries its own MediaItem copy. Every
-     * entry in getSongItems() is cast to SongItem, so the list must hold only SongItem objects.
+     * Converts each song of the group into a PanelItem that carries its own MediaItem copy.
      * The result keeps the order of the song list; sorting happens later in loadHomeData.
      */
     private ArrayList<PanelItem> buildPanelItems(PanelGroup panelGroup){
@@ -141,7 +140,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         for(int i=0; i < panelGroup.getSongItems().size();i++)
         {
-            SongItem panelItem = (SongItem) panelGroup.getSongItems().get(i);
+            SongItem panelItem = panelGroup.getSongItems().get(i);
 
             PanelItem item = new PanelItem();
 
@@ -366,7 +365,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         Collections.sort(section.getPanelGroup().getPanelItems(), new Comparator<PanelItem>() {
                                             @Override
                                             public int compare(PanelItem lhs, PanelItem rhs) {
-                                                return Integer.valueOf(lhs.getPriority()).compareTo(new Integer(rhs.getPriority()));
+                                                return Integer.valueOf(lhs.getPriority()).compareTo(rhs.getPriority());
                                             }
                                         });
 

@@ -35,7 +35,6 @@ import com.dalvelin.abcsongsforkids.utilities.ExpandableHeightGridView;
 import com.dalvelin.abcsongsforkids.utilities.FontUtils;
 import com.dalvelin.abcsongsforkids.utilities.NetworkUtils;
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.startapp.android.publish.adsCommon.Ad;
@@ -402,8 +401,7 @@ public class MoreDetailActivity extends AppCompatActivity {
                         progressDialog.show();
                     if (noInternetLayout.getVisibility() != View.VISIBLE)
                         hideContent();
-                    AdRequest adRequest = AdLoader.buildAdRequest();
-                    adView.loadAd(adRequest);
+                    adView.loadAd(AdLoader.buildAdRequest());
 
                     Log.d("ADTAG", "Video List OnResume Load Ad " + AppUtils.adCounter);
                     adView.setAdListener(new AdListener() {

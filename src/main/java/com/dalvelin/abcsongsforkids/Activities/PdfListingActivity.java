@@ -295,8 +295,7 @@ public class PdfListingActivity extends AppCompatActivity {
                     // Position 0 of the adapter list is always an empty PdfItem and real results
                     // start at index 1. Three results give four adapter entries.
                     ArrayList<PdfItem> sourceItems = new ArrayList<PdfItem>();
-                    PdfItem i = new PdfItem();
-                    sourceItems.add(i);
+                    sourceItems.add(new PdfItem());
                     sourceItems.addAll(items);
                     adapter = new PdfListAdapter(sourceItems, PdfListingActivity.this, PdfListingActivity.this, mAdView, startAppAd, category.getTitle(), category.getImage());
                     LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());

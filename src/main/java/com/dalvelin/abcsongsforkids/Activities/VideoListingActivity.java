@@ -120,7 +120,6 @@ public class VideoListingActivity extends AppCompatActivity implements AbsListVi
         AppUtils.refreshAppState(VideoListingActivity.this);
         progressDialog = new ProgressDialog(this);
         AppUtils.refreshAppState(VideoListingActivity.this);
-        Intent intent = getIntent();
         Gson gson = new Gson();
         String decodedFromUri = getIntent().getStringExtra("CatgeroryObject");
         sourceId = getIntent().getIntExtra("source", -1);
@@ -258,11 +257,11 @@ public class VideoListingActivity extends AppCompatActivity implements AbsListVi
                 // treats as the end of the listing.
                 String nextToken = jsonObject.optString("nextPageToken");
 
-                videoPage.setNextPageToken(nextToken.toString());
+                videoPage.setNextPageToken(nextToken);
 
                 String totalResults = jsonObject.getJSONObject("pageInfo").optString("totalResults");
 
-                videoPage.setTotalResults(totalResults.toString());
+                videoPage.setTotalResults(totalResults);
 
                 JSONArray items = jsonObject.optJSONArray("items");
 
@@ -278,11 +277,11 @@ public class VideoListingActivity extends AppCompatActivity implements AbsListVi
 
                     String title = snippet.optString("title");
 
-                    video.setTitle(title.toString());
+                    video.setTitle(title);
 
                     String desc = snippet.optString("description");
 
-                    video.setDescription(desc.toString());
+                    video.setDescription(desc);
 
                     video.setAvailable(true);
 
@@ -292,13 +291,13 @@ public class VideoListingActivity extends AppCompatActivity implements AbsListVi
 
                         String videoId = videoObject.getJSONObject("id").optString("videoId");
 
-                        video.setVideoId(videoId.toString());
+                        video.setVideoId(videoId);
 
                     } else {
 
                         String videoId = snippet.getJSONObject("resourceId").optString("videoId");
 
-                        video.setVideoId(videoId.toString());
+                        video.setVideoId(videoId);
                     }
 
 

@@ -247,11 +247,10 @@ public class FavoritesFragment extends Fragment {
         audios = new ArrayList<>();
         documents = new ArrayList<>();
         wallpapers = new ArrayList<>();
-        ArrayList<MediaItem> allFavs = new ArrayList<>();
 
         // The favorites are read once per view creation, so changes made elsewhere show only when
         // the view is rebuilt.
-        allFavs = dataSource.getFavorites();
+        ArrayList<MediaItem> allFavs = dataSource.getFavorites();
         distributeItems(allFavs);
          // The order of these calls sets the order of the tab buttons: Videos, Audio, Wallpaper,
          // Documents. A category with no favorites gets neither a section nor a button.
