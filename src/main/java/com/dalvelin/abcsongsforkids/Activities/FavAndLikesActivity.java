@@ -27,8 +27,8 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 
 /**
- * Shows the user's likes and favourites as two tabs. A banner ad is loaded only when the saved ad
- * config enables ads and names network 1 or 2.
+ * Shows the user's likes and favourites as two tabs. An interstitial is loaded only when the saved
+ * ad config enables ads and names network 1 or 2.
  */
 public class FavAndLikesActivity extends AppCompatActivity {
     TabLayout tabLayout;
@@ -38,7 +38,7 @@ public class FavAndLikesActivity extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private Theme theme;
     private AdConfig adsAccess;
-    private InterstitialAd bannerAd = null;
+    private InterstitialAd interstitialAd = null;
     private StartAppAd startAppAd = null;
 
     /**
@@ -81,17 +81,17 @@ public class FavAndLikesActivity extends AppCompatActivity {
         progressDialog.setTitle("Data is Loading..");
         progressDialog.setCancelable(false);
         //Favourites Tab
-        View tabView1 = LayoutInflater.from(this).inflate(R.layout.custom_tab_layout, null);
-        TextView headingText2 = (TextView) tabView1.findViewById(R.id.tab_heading);
-        ImageView tabImage2 = (ImageView) tabView1.findViewById(R.id.tab_image);
-        tabImage2.setImageResource(R.mipmap.ic_tab_fav);
-        headingText2.setTypeface(regularTypeface);
-        headingText2.setText("Your Favroties");
+        View favoritesTabView = LayoutInflater.from(this).inflate(R.layout.custom_tab_layout, null);
+        TextView favoritesHeadingText = (TextView) favoritesTabView.findViewById(R.id.tab_heading);
+        ImageView favoritesTabImage = (ImageView) favoritesTabView.findViewById(R.id.tab_image);
+        favoritesTabImage.setImageResource(R.mipmap.ic_tab_fav);
+        favoritesHeadingText.setTypeface(regularTypeface);
+        favoritesHeadingText.setText("Your Favroties");
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         // Tab order is Likes, then Favourites. The tab count is handed to the pager adapter in
         // onResume, so adding a tab here adds a page.
         tabLayout.addTab(tabLayout.newTab().setCustomView(tabView));
-        tabLayout.addTab(tabLayout.newTab().setCustomView(tabView1));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(favoritesTabView));
         viewPager = (ViewPager) findViewById(R.id.pager);
         // A missing config, ads turned off, or a network value other than 1 or 2 leaves both ad
         // fields null. onResume then never shows the loader.
@@ -100,7 +100,7 @@ public class FavAndLikesActivity extends AppCompatActivity {
             if (adsAccess.isInterstitialEnabled()) {
                 // 1 = AdMob, 2 = StartApp
                 if (adsAccess.getInterstitialType() == 1) {
-                    bannerAd = AdLoader.createInterstitialAd(getApplicationContext());
+                    interstitialAd = AdLoader.createInterstitialAd(getApplicationContext());
                 } else if (adsAccess.getInterstitialType() == 2) {
                     startAppAd = AdLoader.createStartAppAd(getApplicationContext());
                 }
@@ -160,14 +160,14 @@ public class FavAndLikesActivity extends AppCompatActivity {
             });
 
             // Keep the loader visible until the ad has finished loading
-            if (bannerAd != null) {
-                if (!bannerAd.isLoading()) {
-                    if (!bannerAd.isLoaded()) {
+            if (interstitialAd != null) {
+                if (!interstitialAd.isLoading()) {
+                    if (!interstitialAd.isLoaded()) {
                         showLoader();
-                        bannerAd.loadAd(AdLoader.buildAdRequest());
+                        interstitialAd.loadAd(AdLoader.buildAdRequest());
                         // Both the failure and the success callback hide the loader. A failed ad
                         // still reveals the pager.
-                        bannerAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+                        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                             @Override
                             public void onAdFailedToLoad(int i) {
                                 hideLoader();

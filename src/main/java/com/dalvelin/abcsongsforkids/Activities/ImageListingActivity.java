@@ -110,13 +110,13 @@ public class ImageListingActivity extends AppCompatActivity {
 
                 new Callback<ArrayList<Wallpaper>>() {
                     @Override
-                    public void onResponse(Call<ArrayList<Wallpaper>> bCall, Response<ArrayList<Wallpaper>> lRespnse) {
+                    public void onResponse(Call<ArrayList<Wallpaper>> call, Response<ArrayList<Wallpaper>> response) {
                         // wallpapers is replaced on every successful load. The item click listener
                         // reads from it by position.
-                        wallpapers = lRespnse.body();
+                        wallpapers = response.body();
                         // An error status has no body: it is treated as a server problem.
                         if (wallpapers == null) {
-                            onFailure(bCall, new HttpException(lRespnse));
+                            onFailure(call, new HttpException(response));
                             return;
                         }
                         if (adsenseSettings != null) {
@@ -153,7 +153,7 @@ public class ImageListingActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure(Call<ArrayList<Wallpaper>> bCall, Throwable throwable) {
+                    public void onFailure(Call<ArrayList<Wallpaper>> call, Throwable throwable) {
                         // An IOException marks a transport failure such as lost connectivity,
                         // which gets the retry view. Any other failure, such as a body that cannot
                         // be converted, is treated as a server problem.

@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private PanelAdapter panelAdapter;
 
-    private LikesStore sessionStore;
+    private LikesStore likesStore;
 
     private InterstitialAd interstitialAd = null;
     private StartAppAd startAppAd = null;
@@ -140,29 +140,29 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         for(int i=0; i < panelGroup.getSongItems().size();i++)
         {
-            SongItem panelItem = panelGroup.getSongItems().get(i);
+            SongItem songItem = panelGroup.getSongItems().get(i);
 
             PanelItem item = new PanelItem();
 
-            item.setId(panelItem.getId());
-            item.setTitle(panelItem.getTitle());
-            item.setPlayUrl(panelItem.getPlayUrl());
-            item.setDuration(panelItem.getDuration());
-            item.setPriority(panelItem.getPriority());
+            item.setId(songItem.getId());
+            item.setTitle(songItem.getTitle());
+            item.setPlayUrl(songItem.getPlayUrl());
+            item.setDuration(songItem.getDuration());
+            item.setPriority(songItem.getPriority());
 
             MediaItem mediaItem = new MediaItem();
-            mediaItem.setId(panelItem.getMediaInfo().getId());
-            mediaItem.setTitle(panelItem.getMediaInfo().getTitle());
-            mediaItem.setUrl(panelItem.getMediaInfo().getUrl());
+            mediaItem.setId(songItem.getMediaInfo().getId());
+            mediaItem.setTitle(songItem.getMediaInfo().getTitle());
+            mediaItem.setUrl(songItem.getMediaInfo().getUrl());
             // Items built here never carry a stream URL and are never downloadable, whatever the
             // source media says. The app image comes from Constants rather than from the server
             // data.
             mediaItem.setStreamUrl("");
             mediaItem.setDownloadable(false);
-            mediaItem.setIsFav(panelItem.getMediaInfo().getIsFav());
-            mediaItem.setCategory(panelItem.getMediaInfo().getCategory());
+            mediaItem.setIsFav(songItem.getMediaInfo().getIsFav());
+            mediaItem.setCategory(songItem.getMediaInfo().getCategory());
             mediaItem.setAppImage(Constants.appImage);
-            mediaItem.setTotalViews(panelItem.getMediaInfo().getTotalViews());
+            mediaItem.setTotalViews(songItem.getMediaInfo().getTotalViews());
 
             item.setMediaItem(mediaItem);
 
@@ -554,8 +554,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
 
@@ -620,7 +620,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 Toast.makeText(MainActivity.this,"You are Logout Successfully",Toast.LENGTH_SHORT).show();
 
-                sessionStore.clearAll();
+                likesStore.clearAll();
 
                 if (panelAdapter != null) {
                     panelAdapter.notifyDataSetChanged();
@@ -719,7 +719,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         toolbar = (Toolbar) findViewById ( R.id.toolbar );
         setSupportActionBar ( toolbar);
 
-        sessionStore = new LikesStore(this);
+        likesStore = new LikesStore(this);
 
         //Init Analytics
         analytics = FirebaseAnalytics.getInstance(this);
@@ -967,9 +967,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             sections = new ArrayList<>(panelSections);
         }
 
-        protected String doInBackground(String... sections) {
+        protected String doInBackground(String... params) {
 
-            for(PanelSection section: this.sections) {
+            for(PanelSection section: sections) {
 
 
 

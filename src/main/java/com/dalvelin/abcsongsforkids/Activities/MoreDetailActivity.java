@@ -54,7 +54,7 @@ public class MoreDetailActivity extends AppCompatActivity {
 
     private ApiService apiService;
     private ArrayList<MediaItem> panels;
-    private int pos;
+    private int panelId;
     private AdConfig adsenseAccess;
     private ArrayList<HomeData> relatedItems;
     private Theme theme;
@@ -63,7 +63,7 @@ public class MoreDetailActivity extends AppCompatActivity {
     private LinearLayout noInternetLayout;
     private TextView retryText, nameText, descriptionText;
     private Button retryButton;
-    private InterstitialAd adView = null;
+    private InterstitialAd interstitialAd = null;
     private boolean firstLoad = true;
     private FirebaseAnalytics analytics;
     private ExpandableHeightGridView panelGridView;
@@ -103,7 +103,7 @@ public class MoreDetailActivity extends AppCompatActivity {
         progressDialog.show();
         hideContent();
         loading = true;
-        Call<PanelResponse> call = apiService.fetchPanels(getApplicationContext().getResources().getString(R.string.username), getApplicationContext().getResources().getString(R.string.password), String.valueOf(pos), this.getPackageName());
+        Call<PanelResponse> call = apiService.fetchPanels(getApplicationContext().getResources().getString(R.string.username), getApplicationContext().getResources().getString(R.string.password), String.valueOf(panelId), this.getPackageName());
         call.enqueue(new Callback<PanelResponse>() {
             @Override
             public void onResponse(Call<PanelResponse> call, Response<PanelResponse> response) {
@@ -162,7 +162,7 @@ public class MoreDetailActivity extends AppCompatActivity {
 
                     // The ad instances from onCreate are passed as they are, so the adapter may
                     // receive null for either one.
-                    adapter = new MediaGridAdapter(panels, MoreDetailActivity.this, MoreDetailActivity.this, adView, startAppAd, false);
+                    adapter = new MediaGridAdapter(panels, MoreDetailActivity.this, MoreDetailActivity.this, interstitialAd, startAppAd, false);
                     panelGridView.setAdapter(adapter);
                     panelGridView.setExpanded(true);
                 }
@@ -229,8 +229,8 @@ public class MoreDetailActivity extends AppCompatActivity {
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     void hideContent() {
@@ -303,7 +303,7 @@ public class MoreDetailActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         // If the extra is missing, -1 is sent to the server as the panel id.
-        pos = intent.getIntExtra("panelID", -1);
+        panelId = intent.getIntExtra("panelID", -1);
         panelName = intent.getStringExtra("panelName");
         panelDescription = intent.getStringExtra("panelDes");
         relatedHeading = intent.getStringExtra("panelRelatedHeading");
@@ -328,10 +328,10 @@ public class MoreDetailActivity extends AppCompatActivity {
         if (adsenseAccess != null) {
             if (adsenseAccess.isInterstitialEnabled()) {
                 // An ad type of 1 creates an AdMob interstitial and any other value creates a
-                // StartApp ad. At most one of adView and startAppAd is non-null, and both stay
+                // StartApp ad. At most one of interstitialAd and startAppAd is non-null, and both stay
                 // null when ads are disabled.
                 if (adsenseAccess.getInterstitialType() == 1) {
-                    adView = AdLoader.createInterstitialAd(getApplicationContext());
+                    interstitialAd = AdLoader.createInterstitialAd(getApplicationContext());
                 } else {
                     startAppAd = AdLoader.createStartAppAd(getApplicationContext());
                 }
@@ -394,17 +394,17 @@ public class MoreDetailActivity extends AppCompatActivity {
         // with loadPanels: while the panels load their callbacks dismiss it, else the ad's do.
         analytics.setCurrentScreen(MoreDetailActivity.this, "More Page", "Activity");
         // Content stays hidden until the interstitial ad has finished loading
-        if (adView != null) {
-            if (!adView.isLoading()) {
-                if (!adView.isLoaded()) {
+        if (interstitialAd != null) {
+            if (!interstitialAd.isLoading()) {
+                if (!interstitialAd.isLoaded()) {
                     if (!progressDialog.isShowing())
                         progressDialog.show();
                     if (noInternetLayout.getVisibility() != View.VISIBLE)
                         hideContent();
-                    adView.loadAd(AdLoader.buildAdRequest());
+                    interstitialAd.loadAd(AdLoader.buildAdRequest());
 
                     Log.d("ADTAG", "Video List OnResume Load Ad " + AppUtils.adCounter);
-                    adView.setAdListener(new AdListener() {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdFailedToLoad(int error) {
                             if (progressDialog.isShowing() && !loading)

@@ -55,7 +55,7 @@ import java.util.ArrayList;
 public class PdfListingActivity extends AppCompatActivity {
 
     private FirebaseAnalytics mFirebaseAnalytics;
-    private InterstitialAd mAdView = null;
+    private InterstitialAd interstitialAd = null;
     private RecyclerView recyclerView;
     private MediaItem category;
     private ProgressDialog progressDialog;
@@ -130,7 +130,7 @@ public class PdfListingActivity extends AppCompatActivity {
                 // Type 1 creates the Google interstitial and type 2 the StartApp ad. Any other
                 // type creates neither, and both fields go to the adapter as they are.
                 if (adsConfig.getInterstitialType() == 1) {
-                    mAdView = AdLoader.createInterstitialAd(getApplicationContext());
+                    interstitialAd = AdLoader.createInterstitialAd(getApplicationContext());
                 } else if (adsConfig.getInterstitialType() == 2) {
                     startAppAd = AdLoader.createStartAppAd(getApplicationContext());
                 }
@@ -193,15 +193,15 @@ public class PdfListingActivity extends AppCompatActivity {
         super.onResume();
         mFirebaseAnalytics.setCurrentScreen(PdfListingActivity.this, "Pdf Listing", "Activity");
 
-        if (mAdView != null) {
+        if (interstitialAd != null) {
 
             // A load starts only when the interstitial is neither loading nor loaded. The progress
             // dialog covers the screen until the load succeeds or fails.
-            if (!mAdView.isLoading()) {
-                if (!mAdView.isLoaded()) {
+            if (!interstitialAd.isLoading()) {
+                if (!interstitialAd.isLoaded()) {
                     showLoading();
-                    mAdView.loadAd(AdLoader.buildAdRequest());
-                    mAdView.setAdListener(new AdListener() {
+                    interstitialAd.loadAd(AdLoader.buildAdRequest());
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdFailedToLoad(int i) {
 
@@ -297,7 +297,7 @@ public class PdfListingActivity extends AppCompatActivity {
                     ArrayList<PdfItem> sourceItems = new ArrayList<PdfItem>();
                     sourceItems.add(new PdfItem());
                     sourceItems.addAll(items);
-                    adapter = new PdfListAdapter(sourceItems, PdfListingActivity.this, PdfListingActivity.this, mAdView, startAppAd, category.getTitle(), category.getImage());
+                    adapter = new PdfListAdapter(sourceItems, PdfListingActivity.this, PdfListingActivity.this, interstitialAd, startAppAd, category.getTitle(), category.getImage());
                     LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
                     recyclerView.setLayoutManager(layoutManager);
                     recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -308,8 +308,8 @@ public class SoundCloudAudioListingActivity extends AppCompatActivity {
                         finish();
                     }
                 });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     /**

@@ -72,8 +72,8 @@ public class SplashActivity extends AppCompatActivity {
 						finish();
 					}
 				});
-		AlertDialog alert11 = builder.create();
-		alert11.show();
+		AlertDialog alert = builder.create();
+		alert.show();
 	}
 
 	public void loadConfig() {
@@ -158,9 +158,9 @@ public class SplashActivity extends AppCompatActivity {
 					} catch (InterruptedException ex) {
 						return;
 					}
-					Intent intent1 = new Intent();
-					intent1.setClass(SplashActivity.this, MainActivity.class);
-					startActivity(intent1);
+					Intent intent = new Intent();
+					intent.setClass(SplashActivity.this, MainActivity.class);
+					startActivity(intent);
 					finish();
 				}
 			};

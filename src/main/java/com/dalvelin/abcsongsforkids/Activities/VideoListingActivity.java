@@ -121,11 +121,11 @@ public class VideoListingActivity extends AppCompatActivity implements AbsListVi
         progressDialog = new ProgressDialog(this);
         AppUtils.refreshAppState(VideoListingActivity.this);
         Gson gson = new Gson();
-        String decodedFromUri = getIntent().getStringExtra("CatgeroryObject");
+        String categoryJson = getIntent().getStringExtra("CatgeroryObject");
         sourceId = getIntent().getIntExtra("source", -1);
         // The category arrives as JSON under the key "CatgeroryObject"; a missing extra gives a
         // null category, and the later category calls then throw.
-        category = gson.fromJson(decodedFromUri, MediaItem.class);
+        category = gson.fromJson(categoryJson, MediaItem.class);
         requestQueue = Volley.newRequestQueue(this);
 
         progressDialog.setMessage("Data is Loading");
@@ -342,8 +342,8 @@ public class VideoListingActivity extends AppCompatActivity implements AbsListVi
         }
 
         @Override
-        protected ArrayList<VideoPage> doInBackground(String... arrays) {
-            return parseResponse(arrays[0]);
+        protected ArrayList<VideoPage> doInBackground(String... responses) {
+            return parseResponse(responses[0]);
         }
 
         @Override

@@ -56,7 +56,7 @@ public class LikesFragment extends Fragment {
 
     private Button videoViewAllButton, audioViewAllButton, pdfViewAllButton, wallpaperViewAllButton;
     private InterstitialAd interstitialAd = null;
-    private StartAppAd bannerAd = null;
+    private StartAppAd startAppAd = null;
 
     private AdConfig adConfig;
 
@@ -154,15 +154,15 @@ public class LikesFragment extends Fragment {
         LinearLayout.LayoutParams params = null;
 
         VideoLikesAdapter videoLikesAdapter;
-        ArrayList<LikeItem> showWallpapers = new ArrayList<>();
+        ArrayList<LikeItem> showVideos = new ArrayList<>();
         // With four or more likes only the first four are shown and the view-all button appears;
         // the list height comes from a per-count dimension so the list does not scroll inside the
         // page.
         if (likes.size() >= 4) {
             videoViewAllButton.setVisibility(View.VISIBLE);
             videoViewAllButton.setTypeface(typeface);
-            showWallpapers = firstFour(likes);
-            videoLikesAdapter = new VideoLikesAdapter(showWallpapers, getContext(), interstitialAd);
+            showVideos = firstFour(likes);
+            videoLikesAdapter = new VideoLikesAdapter(showVideos, getContext(), interstitialAd);
             // getDimension already returns pixels and the value is passed through dpToPx again, so
             // the final height depends on both conversions.
             params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) AppUtils.dpToPx(getContext().getResources().getDimension(R.dimen.four_size_video_likes_list), getContext()));
@@ -253,12 +253,12 @@ public class LikesFragment extends Fragment {
         audioListView.setVisibility(View.VISIBLE);
 
         AudioLikesAdapter audioLikesAdapter;
-        ArrayList<LikeItem> showWallpapers = new ArrayList<>();
+        ArrayList<LikeItem> showAudios = new ArrayList<>();
         LinearLayout.LayoutParams params = null;
         if (likes.size() >= 4) {
             audioViewAllButton.setVisibility(View.VISIBLE);
-            showWallpapers = firstFour(likes);
-            audioLikesAdapter = new AudioLikesAdapter(showWallpapers, getContext());
+            showAudios = firstFour(likes);
+            audioLikesAdapter = new AudioLikesAdapter(showAudios, getContext());
             audioViewAllButton.setTypeface(typeface);
             params =
                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) AppUtils.dpToPx(getContext().getResources().getDimension(R.dimen.four_size_audio_likes_list), getContext()));
@@ -319,13 +319,13 @@ public class LikesFragment extends Fragment {
         pdfListView.setVisibility(View.VISIBLE);
 
         PdfLikesAdapter pdfLikesAdapter;
-        ArrayList<LikeItem> showWallpapers = new ArrayList<>();
+        ArrayList<LikeItem> showPdfs = new ArrayList<>();
         LinearLayout.LayoutParams params = null;
         if (likes.size() >= 4) {
             pdfViewAllButton.setVisibility(View.VISIBLE);
             pdfViewAllButton.setTypeface(typeface);
-            showWallpapers = firstFour(likes);
-            pdfLikesAdapter = new PdfLikesAdapter(showWallpapers, getContext(), interstitialAd);
+            showPdfs = firstFour(likes);
+            pdfLikesAdapter = new PdfLikesAdapter(showPdfs, getContext(), interstitialAd);
             params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) AppUtils.dpToPx(getContext().getResources().getDimension(R.dimen.four_size_pdf_likes_list), getContext()));
             int px = (int) AppUtils.dpToPx(10f, getContext());
             params.setMargins(px, px, px, 0);
@@ -509,13 +509,13 @@ public class LikesFragment extends Fragment {
         // this fragment is created.
         adConfig = AppUtils.getObject(getContext(), AppConstants.prefsName, "adsensaccess", AdConfig.class);
         if (adConfig.isInterstitialEnabled()) {
-            // Provider 1 fills interstitialAd and provider 2 fills bannerAd; any other value
+            // Provider 1 fills interstitialAd and provider 2 fills startAppAd; any other value
             // leaves both null, and the adapters and launchWithAd then fall back to starting
             // activities directly.
             if (adConfig.getInterstitialType() == 1) {
                 interstitialAd = AdLoader.createInterstitialAd(getContext());
             } else if (adConfig.getInterstitialType() == 2) {
-                bannerAd = AdLoader.createStartAppAd(getContext());
+                startAppAd = AdLoader.createStartAppAd(getContext());
             }
         }
 
