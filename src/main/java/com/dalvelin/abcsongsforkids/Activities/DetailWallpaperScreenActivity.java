@@ -39,14 +39,14 @@ public class DetailWallpaperScreenActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(getApplicationContext().getResources().getString(R.string.app_name));
 
         ArrayList<LikeItem> likes = getIntent().getParcelableArrayListExtra("likelist");
-        ArrayList<String> names = getIntent().getStringArrayListExtra("imageUrls");
+        ArrayList<String> urls = getIntent().getStringArrayListExtra("imageUrls");
         if (likes != null) {
             for (LikeItem like : likes) {
                 imageUrls.add(MediaGridAdapter.imageUrl(this, like.getImage()));
             }
-        } else if (names != null) {
-            for (String name : names) {
-                imageUrls.add(MediaGridAdapter.imageUrl(this, name));
+        } else if (urls != null) {
+            for (String url : urls) {
+                imageUrls.add(MediaGridAdapter.imageUrl(this, url));
             }
         }
 

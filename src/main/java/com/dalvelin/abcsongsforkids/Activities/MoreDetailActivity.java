@@ -74,13 +74,13 @@ public class MoreDetailActivity extends AppCompatActivity {
     private boolean loading = false;
 
     // Turns related items into grid items so they can be shown alongside the panels
-    private ArrayList<MediaItem> convertPanels(ArrayList<HomeData> convert){
+    private ArrayList<MediaItem> convertPanels(ArrayList<HomeData> related){
         // Converted items get an empty URL, premium set to false and the default type. Their sort
         // order is copied so they can sit among the panels.
         ArrayList<MediaItem> converted=new ArrayList<>();
 
-        for (int i = 0; i <convert.size(); i++) {
-            HomeData data=convert.get(i);
+        for (int i = 0; i <related.size(); i++) {
+            HomeData data=related.get(i);
             MediaItem item=new MediaItem();
             item.setId(data.getId());
             item.setTitle(data.getTitle());
