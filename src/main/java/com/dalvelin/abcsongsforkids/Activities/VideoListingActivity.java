@@ -637,16 +637,16 @@ public class VideoListingActivity extends AppCompatActivity implements AbsListVi
                                 // The video starts from two of the four StartApp callbacks; the
                                 // other two do nothing.
                                 @Override
-                                public void adHidden(com.startapp.android.publish.adsCommon.Ad arg0) {
+                                public void adHidden(com.startapp.android.publish.adsCommon.Ad ad) {
                                     startActivity(intent);
                                 }
 
                                 @Override
-                                public void adDisplayed(com.startapp.android.publish.adsCommon.Ad arg0) {
+                                public void adDisplayed(com.startapp.android.publish.adsCommon.Ad ad) {
                                 }
 
                                 @Override
-                                public void adClicked(com.startapp.android.publish.adsCommon.Ad arg0) {
+                                public void adClicked(com.startapp.android.publish.adsCommon.Ad ad) {
                                 }
 
                                 @Override
@@ -863,12 +863,12 @@ public class VideoListingActivity extends AppCompatActivity implements AbsListVi
                 // success and failure alike.
                 startAppAd.loadAd(StartAppAd.AdMode.AUTOMATIC, new com.startapp.android.publish.adsCommon.adListeners.AdEventListener() {
                     @Override
-                    public void onReceiveAd(com.startapp.android.publish.adsCommon.Ad arg0) {
+                    public void onReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
                         hideLoading();
                     }
 
                     @Override
-                    public void onFailedToReceiveAd(com.startapp.android.publish.adsCommon.Ad arg0) {
+                    public void onFailedToReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
                         hideLoading();
 
                     }
